@@ -1,0 +1,53 @@
+package com.brivevia.devices.m8000S;
+
+import com.brivevia.devices.m8000S.parsedata.BatteryPower_P;
+import com.brivevia.devices.m8000S.parsedata.KEYRES_KEYS_P;
+
+import java.util.ArrayList;
+
+public class Protocol2 {
+    private static final String TAG = "Protocol2";
+
+    private ArrayList<Integer> curPacket = new ArrayList<>();
+
+    /**
+     * At least one nonzero byte must be buffered, because curPacket.get(0) throws on an empty
+     * list.
+     */
+    public void addPacketData(byte[] array) {
+        for (int i = 0; i < array.length; i++) {
+            if (array[i] != 0) {
+                curPacket.add(array[i] & 0xff);
+            }
+        }
+        // A packet is emitted only on an exact size match: 6 bytes for 0x32, 4 bytes for 0x2e. The
+        // buffer is cleared only when a packet is emitted.
+        if (curPacket.get(0) == 0x32 && curPacket.size() == 6) {
+            int[] mData = new int[6];
+            for (int i = 0; i < 6; i++) {
+                mData[i] = curPacket.get(i);
+            }
+            curPacket.clear();
+            parsePacket(mData, 6);
+        } else if (curPacket.get(0) == 0x2e && curPacket.size() == 4) {
+            int[] mData = new int[4];
+            for (int i = 0; i < 4; i++) {
+                mData[i] = curPacket.get(i);
+            }
+            curPacket.clear();
+            parsePacket(mData, 4);
+        }
+
+    }
+
+    private void parsePacket(int[] data, int len1) {
+        switch (data[0]) {
+            case 0x2e:
+                KEYRES_KEYS_P.getInstance().getDatas(data);
+                break;
+            case 0x32:
+                BatteryPower_P.getInstance().getDatas(data);
+                break;
+        }
+    }
+}
