@@ -3,7 +3,7 @@ package com.brivevia.devices.xty;
 import android.app.Activity;
 
 import com.brivevia.devices.bt4.BLEDevice;
-import com.brivevia.devices.bt4.utils.BleLog;
+import com.brivevia.devices.bt4.BleLog;
 
 import java.math.BigDecimal;
 

@@ -97,7 +97,7 @@ public class GUC_1_Devices_4 extends BLEDeviceNow {
      * a type and a 14-bit value, from 0 to 16383.
      */
     private void analyseToken(byte[] receiverDataByte) {
-        BleLog.e(BLEDeviceNow.TAG, String.format("command: %s", HexUtil.formatHexString(receiverDataByte, true)));
+        BleLog.e(TAG, String.format("command: %s", HexUtil.formatHexString(receiverDataByte, true)));
         if (receiverDataByte[0] == (byte) 0x5a) {
             mIGUC_1_Devices_4_Callback.onLowValue("Lo");       //超低value
         } else if (receiverDataByte[0] == (byte) 0xa5) {
