@@ -43,6 +43,7 @@ import com.brivevia.healthapplication.fetalheart.FetalHeartHisActivity;
 import com.brivevia.healthapplication.setting.SettingActivity;
 import com.brivevia.healthapplication.sleep.SSRListActivity;
 import com.brivevia.healthapplication.sleep.SleepActivity;
+import com.brivevia.healthapplication.utils.Contans;
 import com.brivevia.healthapplication.utils.PublicStatics;
 import com.brivevia.healthapplication.utils.SharedPreferencesUtils;
 import com.brivevia.healthapplication.widget.CircleImageView;
@@ -159,7 +160,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
         config.cacheTime = 0;
         KJHttp kjh = new KJHttp();
         // Only onSuccess is handled. A failed request leaves the record unmarked.
-        kjh.jsonPost("http://wechat-push.example/wx/sendmessage", params, new HttpCallBack() {
+        kjh.jsonPost(Contans.getUrl("http://wechat-push.example") + "/wx/sendmessage", params, new HttpCallBack() {
             @Override
             public void onSuccess(String t) {
                 try {

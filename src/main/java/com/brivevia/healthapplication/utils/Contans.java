@@ -28,8 +28,20 @@ public class Contans {
         return preferences.getBoolean("iFFirst", true);
     }
 
+    /**
+     * The setting that points the app's servers at one address, such as the backend stand-in
+     * (stubs/com/brivevia/backend/BackendStandIn) on this machine: system property healthapp.server,
+     * or assigned. Unset (null), every address keeps its own default.
+     */
+    public static String SERVER_URL = System.getProperty("healthapp.server");
+
     public static  String getUrl() {
         String IP_OOD = "https://api.example";
-        return IP_OOD;
+        return getUrl(IP_OOD);
+    }
+
+    /** The server setting when set, else the given address. */
+    public static String getUrl(String given) {
+        return SERVER_URL != null ? SERVER_URL : given;
     }
 }

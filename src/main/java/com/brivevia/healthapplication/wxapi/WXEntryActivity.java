@@ -13,6 +13,7 @@ import com.brivevia.healthapplication.bean.WeChat_CheckToken;
 import com.brivevia.healthapplication.bean.WeChat_UserInfo;
 import com.brivevia.healthapplication.bean.WeChat_token;
 import com.brivevia.healthapplication.login.RegisterActivity;
+import com.brivevia.healthapplication.utils.Contans;
 import com.brivevia.healthapplication.utils.PublicStatics;
 import com.brivevia.healthapplication.utils.SharedPreferencesUtils;
 import com.tencent.mm.sdk.modelbase.BaseReq;
@@ -91,7 +92,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     /* 获取登录的code，通过code获取请求验证的access_token+refresh_token*/
     private void getAccess_Token(String code) {
-        String getAccess_token = "https://api.weixin.qq.com/sns/oauth2/access_token?"
+        String getAccess_token = Contans.getUrl("https://api.weixin.qq.com") + "/sns/oauth2/access_token?"
                 + "appid=" + MyApplication.wechat_id
                 + "&secret=YOUR_WECHAT_APP_SECRET"
                 + "&code=" + code
@@ -134,7 +135,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     /* 刷新access_token，不用重复获取整个json*/
     private void refresh_Token(String refresh_token) {
-        String refresh_Token = "https://api.weixin.qq.com/sns/oauth2/refresh_token?"
+        String refresh_Token = Contans.getUrl("https://api.weixin.qq.com") + "/sns/oauth2/refresh_token?"
                 + "appid=" + MyApplication.wechat_id
                 + "&grant_type=refresh_token"
                 + "&refresh_token=" + refresh_token;
@@ -156,7 +157,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     /*校验access_token是否有效*/
     private void check_Access_Token(String access_token, String openid) {
-        String check_access_token = "https://api.weixin.qq.com/sns/auth?"
+        String check_access_token = Contans.getUrl("https://api.weixin.qq.com") + "/sns/auth?"
                 + "access_token=" + access_token
                 + "&openid=" + openid;
         KJHttp httpCheck = new KJHttp();
@@ -177,7 +178,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     /*获取用户信息*/
     private void getUserInfo(String access_token, String openid) {
-        String get_UserInfo = "https://api.weixin.qq.com/sns/userinfo?"
+        String get_UserInfo = Contans.getUrl("https://api.weixin.qq.com") + "/sns/userinfo?"
                 + "access_token=" + access_token
                 + "&openid=" + openid;
         KJHttp kjHttp = new KJHttp();
