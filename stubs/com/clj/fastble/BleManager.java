@@ -13,7 +13,6 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
-import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.os.Handler;
@@ -65,9 +64,7 @@ public class BleManager {
     }
 
     public BluetoothAdapter getBluetoothAdapter() {
-        BluetoothManager manager = mContext == null ? null
-                : (BluetoothManager) mContext.getSystemService(Context.BLUETOOTH_SERVICE);
-        return manager == null ? null : manager.getAdapter();
+        return BluetoothAdapter.getDefaultAdapter();
     }
 
     public synchronized BluetoothGatt connect(String mac, final BleGattCallback callback) {
