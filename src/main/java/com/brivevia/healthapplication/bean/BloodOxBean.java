@@ -9,12 +9,14 @@ public class BloodOxBean extends InternetBean {
     private int heartall;
     private double pi;
     private String tw;
-    private String hour;
-    private int day;
+    public String hour;
+    public int day;
     private int week;
     private int weekday;
-    private int month;
-    private int year;
+    public int month;
+    public int year;
+    /** createTime as yyyyMMddHHmmss, the sort key of the history lists. */
+    public String sortedDate;
 
     public int getId() {
         return id;

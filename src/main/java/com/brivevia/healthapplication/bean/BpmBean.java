@@ -5,16 +5,18 @@ package com.brivevia.healthapplication.bean;
  */
 public class BpmBean extends InternetBean {
     private int id;
-    private int high;
-    private int low;
-    private int hert;
+    public int high;
+    public int low;
+    public int hert;
     private int level;
-    private String hour;
-    private int day;
+    public String hour;
+    public int day;
     private int week;
     private int weekday;
-    private int month;
-    private int year;
+    public int month;
+    public int year;
+    /** createTime as yyyyMMddHHmmss, the sort key of the history lists. */
+    public String sortedDate;
 
     public int getId() {
         return id;
