@@ -19,6 +19,7 @@ public class StatusBarUtil {
     }
 
     public static void setTransparent(Activity activity) {
-        setColor(activity, Color.TRANSPARENT, 0);
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        activity.getWindow().setStatusBarColor(Color.TRANSPARENT);
     }
 }
