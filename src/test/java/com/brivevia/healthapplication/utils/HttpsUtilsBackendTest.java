@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.graphics.Bitmap;
 
 import com.brivevia.backend.BackendStandIn;
@@ -28,7 +27,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
@@ -36,7 +34,6 @@ import java.util.concurrent.TimeUnit;
 
 /** The app's HttpsUtils requests, pointed at the backend stand-in through Contans.SERVER_URL. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // HttpsUtils needs no application state
 public class HttpsUtilsBackendTest {
     private BackendStandIn server;
 
