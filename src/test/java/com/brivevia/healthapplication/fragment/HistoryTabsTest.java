@@ -36,7 +36,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTabsTest {
     /** A new resident each test: the exam table's path is fixed once per run, so its rows outlive a test. */
-    static String RESIDENT;
+    public static String RESIDENT;
 
     @Before
     public void newResident() {
@@ -56,7 +56,7 @@ public class HistoryTabsTest {
     }
 
     /** Newest day first: 10 March's single reading fills the panel, 5 March draws two points, the month 31. */
-    static void checkSpo2Tab(View tab) {
+    public static void checkSpo2Tab(View tab) {
         Spinner days = tab.findViewById(R.id.bo_withchart_his_spinner_day);
         await(() -> days.getCount() == 2);
         await(() -> "92".equals(text(tab, R.id.his_item_bo_spo2)));
@@ -87,7 +87,7 @@ public class HistoryTabsTest {
         checkBpTab(openTab(1));
     }
 
-    static void checkBpTab(View tab) {
+    public static void checkBpTab(View tab) {
         Spinner days = tab.findViewById(R.id.bpm_withchart_his_spinner_day);
         await(() -> days.getCount() == 2);
         await(() -> "150".equals(text(tab, R.id.his_item_bpm_high)));
@@ -168,7 +168,7 @@ public class HistoryTabsTest {
 
     // ---- helpers ----
 
-    static ResidentHealthExamDataBean exam(String serial, String itemCode, String value, String createTime) {
+    public static ResidentHealthExamDataBean exam(String serial, String itemCode, String value, String createTime) {
         ResidentHealthExamDataBean bean = new ResidentHealthExamDataBean();
         bean.residentId = RESIDENT;
         bean.documentSerialNumber = serial;
@@ -179,7 +179,7 @@ public class HistoryTabsTest {
         return bean;
     }
 
-    static ResidentHealthExamDataBean[] bp(String serial, String sys, String dias, String pulse, String time) {
+    public static ResidentHealthExamDataBean[] bp(String serial, String sys, String dias, String pulse, String time) {
         return new ResidentHealthExamDataBean[]{exam(serial, "BLOODPRES_SYS", sys, time),
                 exam(serial, "BLOODPRES_DIAS", dias, time), exam(serial, "PULSE_RATE", pulse, time)};
     }
@@ -204,7 +204,7 @@ public class HistoryTabsTest {
     }
 
     /** Opens the history on the given tab, as the drawer and the measuring screens do, for the test's resident. */
-    static View openTab(int index) {
+    public static View openTab(int index) {
         SharedPreferencesUtils prefs = new SharedPreferencesUtils(RuntimeEnvironment.getApplication());
         prefs.setmResidentId(RESIDENT);
         prefs.setresidentId(RESIDENT);
@@ -214,7 +214,7 @@ public class HistoryTabsTest {
         return pageView(activity, index);
     }
 
-    static View pageView(HistoryActivity activity, int index) {
+    public static View pageView(HistoryActivity activity, int index) {
         return activity.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f.getView() != null && indexOf(f) == index).findFirst().get().getView();
     }
@@ -223,23 +223,23 @@ public class HistoryTabsTest {
         return f instanceof BOWihthChartHisFragment ? 0 : f instanceof BpmWithChartHisFragment ? 1 : 2;
     }
 
-    static List<Float> ys(LineChart chart, int set) {
+    public static List<Float> ys(LineChart chart, int set) {
         ILineDataSet data = chart.getData().getDataSetByIndex(set);
         List<Float> ys = new ArrayList<>();
         for (int i = 0; i < data.getEntryCount(); i++) ys.add(data.getEntryForIndex(i).getY());
         return ys;
     }
 
-    static String text(View root, int id) {
+    public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper (the database and network work on their own threads) until cond holds. */
-    static void await(BooleanSupplier cond) {
+    public static void await(BooleanSupplier cond) {
         long end = System.currentTimeMillis() + 5000;
         while (!cond.getAsBoolean()) {
             if (System.currentTimeMillis() > end) fail("condition not met in 5 s");
