@@ -18,4 +18,8 @@ public abstract class HttpCallBack {
 
     public void onFinish() {
     }
+
+    /** The stand-in KJHttp reads a reply whole and never reports progress. */
+    public void onLoading(long count, long current) {
+    }
 }

@@ -28,6 +28,7 @@ public class MyApplication extends MultiDexApplication {
         sMyApplication = this;
         iwxapi = WXAPIFactory.createWXAPI(this, wechat_id, true);
         iwxapi.registerApp(wechat_id);
+        mTencent = Tencent.createInstance(qq_id, this);
 
        // isZH stays at its default of true until this line runs.
        isZH = isZh(this);

@@ -13,6 +13,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 
 import com.brivevia.devices.bt4.BleLog;
+import com.brivevia.healthapplication.ActivityManager;
 import com.brivevia.healthapplication.R;
 
 import java.util.ArrayList;
@@ -45,7 +46,14 @@ public class BaseActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         TAG = this.getClass().getSimpleName();
+        ActivityManager.getInstance().addActivity(this);
         requestRunPermisssion();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ActivityManager.getInstance().removeActivity(this);
     }
 
 

@@ -27,7 +27,9 @@ public class UserInfoActivity extends AppCompatActivity {
 
     //获取控件
     private CircleImageView user_icon;
-    private TextView nickName;
+    public TextView nickName;
+    public TextView userinfosex;
+    public TextView userinfodateofbirth;
     private TextView tellNumber;
     private TextView qq_nickName;
     private TextView weChat_nickName;
@@ -49,6 +51,8 @@ public class UserInfoActivity extends AppCompatActivity {
     private void viewInit() {
         user_icon = (CircleImageView) findViewById(R.id.userinfo_icon);
         nickName = (TextView) findViewById(R.id.userinfo_nickname);
+        userinfosex = (TextView) findViewById(R.id.userinfo_sex);
+        userinfodateofbirth = (TextView) findViewById(R.id.userinfo_dateofbirth);
         tellNumber = (TextView) findViewById(R.id.userinfo_tellnumber);
         qq_nickName = (TextView) findViewById(R.id.userinfo_qqnickname);
         weChat_nickName = (TextView) findViewById(R.id.userinfo_wechatnickname);
@@ -58,6 +62,8 @@ public class UserInfoActivity extends AppCompatActivity {
     private void dataInit() {
         SharedPreferencesUtils utils = new SharedPreferencesUtils(this);
         nickName.setText(utils.getUserNickname());
+        userinfosex.setText(utils.getSex());
+        userinfodateofbirth.setText(utils.getDateofbirth());
         tellNumber.setText(utils.getTellNumber());
         String qqNickname = utils.getQQNickName();
         // A null QQ or WeChat nickname leaves the layout's default text in place.

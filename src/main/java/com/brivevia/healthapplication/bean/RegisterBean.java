@@ -36,6 +36,12 @@ public class RegisterBean implements IBean {
     public String sexId;
     @Expose(deserialize = false)
     public String sexName;
+    @Expose(deserialize = false)
+    public String name;
+    @Expose(deserialize = false)
+    public String mobilePhone;
+    @Expose(deserialize = false)
+    public String enable;
 
     /**
      * isSuccess reads as false when the response omits it. resultBean stays null unless the

@@ -35,7 +35,7 @@ public class ModifySexActivity extends AppCompatActivity {
         // The stored sex is preselected only when a nickname is stored; otherwise the group keeps
         // its layout default.
         if (utils.getUserNickname()!=null){
-            flexboxLayout_radionbutton.setChecedkByIDString(utils.getSex());
+            flexboxLayout_radionbutton.setChecedkByIDString(utils.getSexId());
         }
     }
 
@@ -120,7 +120,7 @@ public class ModifySexActivity extends AppCompatActivity {
                             return;
                         } else if (resultBean.isSuccess) {
                             Toast.makeText(ModifySexActivity.this,ModifySexActivity.this.getResources().getString(R.string.modify_successfully),Toast.LENGTH_SHORT).show();
-                            utils.setSex(flexboxLayout_radionbutton.getCheckedID());
+                            utils.setSexId(flexboxLayout_radionbutton.getCheckedID());
                             utils.setSex(flexboxLayout_radionbutton.getCheckedValue());
                             // The home screen opens and this one finishes, so Back does not return
                             // here.

@@ -256,6 +256,24 @@ public class SharedPreferencesUtils {
         return sp.getString("Sex", null);
     }
 
+    public void setSexId(String str) {
+        editor.putString("SexId", str);
+        editor.commit();
+    }
+
+    public String getSexId() {
+        return sp.getString("SexId", null);
+    }
+
+    public void setDateofbirth(String str) {
+        editor.putString("Dateofbirth", str);
+        editor.commit();
+    }
+
+    public String getDateofbirth() {
+        return sp.getString("Dateofbirth", null);
+    }
+
     /**
      * QQ用户信息保存
      */
