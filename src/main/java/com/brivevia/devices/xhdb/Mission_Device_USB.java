@@ -11,7 +11,7 @@ import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbManager;
 import android.os.SystemClock;
 
-import com.brivevia.devices.bt4.utils.BleLog;
+import com.brivevia.devices.bt4.BleLog;
 import com.brivevia.devices.usbserial.driver.UsbSerialDriver;
 import com.brivevia.devices.usbserial.driver.UsbSerialPort;
 import com.brivevia.devices.usbserial.driver.UsbSerialProber;
