@@ -23,18 +23,23 @@ import android.os.Parcelable;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowUsbDeviceConnection;
 import org.robolectric.shadows.ShadowUsbManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 public class StandInUsbDevice {
     public static final int PL2303 = 0x067B, CP210X = 0x10C4, FTDI = 0x0403, CH34X = 0x1A86;
-    private static volatile StandInUsbDevice sCurrent;
+    private static final Map<UsbDevice, StandInUsbDevice> sAttached = Collections.synchronizedMap(new IdentityHashMap<UsbDevice, StandInUsbDevice>());
 
     public final UsbDevice device;
     private final LinkedBlockingQueue<byte[]> mIncoming = new LinkedBlockingQueue<>();
@@ -64,7 +69,7 @@ public class StandInUsbDevice {
 
     /** Plugs the device in, without permission yet. */
     public StandInUsbDevice attach() {
-        sCurrent = this;
+        sAttached.put(device, this);
         mAttached = true;
         ((ShadowUsbManager) Shadow.extract(usbManager())).addOrUpdateUsbDevice(device, false);
         return this;
@@ -118,9 +123,12 @@ public class StandInUsbDevice {
 
     @Implements(UsbDeviceConnection.class)
     public static class Connection extends ShadowUsbDeviceConnection {
+        @RealObject
+        private UsbDeviceConnection mReal;
+
         @Implementation
         protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int offset, int length, int timeout) {
-            StandInUsbDevice d = sCurrent;
+            StandInUsbDevice d = sAttached.get(ReflectionHelpers.<UsbDevice>getField(mReal, "mDevice"));
             if (d == null || !d.mAttached) return -1;
             if (endpoint.getDirection() == UsbConstants.USB_DIR_OUT) {
                 synchronized (d.mWritten) {

@@ -267,9 +267,9 @@ public class BluetoothClientService {
             int bytes;
             while (true) {
                 try {
-                    // Blocks until data arrives; the same buffer goes out with every message.
+                    // Blocks until data arrives; each message gets its own copy of the bytes read.
                     bytes = mmInStream.read(buffer);
-                    mHandler.obtainMessage(BluetoothClientService.sMESSAGE_STATE_READ, bytes, -1, buffer).sendToTarget();
+                    mHandler.obtainMessage(BluetoothClientService.sMESSAGE_STATE_READ, bytes, -1, java.util.Arrays.copyOf(buffer, Math.max(bytes, 0))).sendToTarget();
                 } catch (Exception e) {
                     BleLog.e(TAG, "disconnected: " + e.getMessage());
                     // Any read error, including a close from cancel, leads into the reconnect

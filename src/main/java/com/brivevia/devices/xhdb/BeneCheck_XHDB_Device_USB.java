@@ -77,8 +77,8 @@ public class BeneCheck_XHDB_Device_USB {
                         // long. If there is no marker, or fewer than 40 characters follow it,
                         // substring throws; the exception is caught and the loop tries again 500
                         // ms later.
-                        int index = allData.indexOf("2450434CE1");
-                        int length = allData.indexOf("2450434CE1") + 40;
+                        int index = allData.indexOf("2450434ce1");
+                        int length = allData.indexOf("2450434ce1") + 40;
                         String sub = allData.substring(index, length);
                         BleLog.e(TAG, "run: 截取到："+sub);
                         // Removing the frame from the buffer lets the next pass find the frame
