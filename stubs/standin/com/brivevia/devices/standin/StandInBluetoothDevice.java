@@ -29,6 +29,11 @@ public class StandInBluetoothDevice {
                 .createRfcommSocketToServiceRecord(UUID.randomUUID());
     }
 
+    /** The device is out of reach: every RFCOMM connect fails. */
+    public void refuseConnect() throws IOException {
+        mSocket.close();
+    }
+
     /** Bytes the device sends; each call arrives as one write on the socket's input. */
     public void send(int... bytes) throws IOException {
         byte[] b = new byte[bytes.length];

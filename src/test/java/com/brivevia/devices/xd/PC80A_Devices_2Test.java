@@ -62,4 +62,20 @@ public class PC80A_Devices_2Test {
         assertEquals(expected.toString(), waves.get(0));
         driver.stopAndRelease();
     }
+
+    @Test
+    public void failedConnectReportsDisconnectedThenRetriesByAddress() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        StandInBluetoothDevice device = new StandInBluetoothDevice("00:11:22:33:44:77");
+        device.refuseConnect();
+        PC80A_Devices_2 driver = new PC80A_Devices_2(activity, new PC80A_Devices_2.IPC80A_Devices_2_Callback() {
+            public void allDeviceState(int state) { states.add(state); }
+            public void onEcgResult(int hr, int resCode, String data) { }
+            public void onEcgWave(EcgWave ecgWave, boolean statusFlag) { }
+        });
+        driver.toConnectDevice(device.address, true);
+        Await.until(() -> states.contains(4));
+        assertEquals(java.util.Arrays.asList(1, 3, 1, 4), states.subList(0, 4));
+        driver.stopAndRelease();
+    }
 }
