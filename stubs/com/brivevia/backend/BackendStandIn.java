@@ -250,7 +250,10 @@ public class BackendStandIn {
 
     // ---------------- exams ----------------
 
-    /** Each report replaces the one stored under its documentSerialNumber, with its data rows. */
+    /**
+     * Each report replaces the one stored under its documentSerialNumber; its data rows replace the
+     * stored rows of the same serials, and rows stored under other serials (earlier segments) stay.
+     */
     private JsonObject saveReports(JsonObject req) {
         JsonArray list = req.get("jsonBeans") instanceof JsonArray ? req.getAsJsonArray("jsonBeans") : new JsonArray();
         for (JsonElement e : list) {
@@ -264,7 +267,7 @@ public class BackendStandIn {
         for (JsonElement e : list) {
             JsonObject report = e.getAsJsonObject().deepCopy();
             String serial = str(report, "documentSerialNumber");
-            reports.remove(serial);
+            JsonObject old = reports.remove(serial);
             report.addProperty("id", nextId++);
             JsonArray rows = report.get("residentHealthExamDataBeans") instanceof JsonArray
                     ? report.getAsJsonArray("residentHealthExamDataBeans") : new JsonArray();
@@ -278,6 +281,17 @@ public class BackendStandIn {
                 }
                 if (empty(str(o, "enable"))) {
                     o.addProperty("enable", "1");
+                }
+            }
+            if (old != null) {
+                Set<String> serials = new HashSet<>();
+                for (JsonElement row : rows) {
+                    serials.add(str(row.getAsJsonObject(), "documentSerialNumber"));
+                }
+                for (JsonElement row : old.getAsJsonArray("residentHealthExamDataBeans")) {
+                    if (!serials.contains(str(row.getAsJsonObject(), "documentSerialNumber"))) {
+                        rows.add(row);
+                    }
                 }
             }
             report.add("residentHealthExamDataBeans", rows);

@@ -481,9 +481,9 @@ public class BabyBOActivity extends AppCompatActivity {
                          String monthDay, String babySexId,
                          String babySexName, String examDuration, int warnNum) {
 
-        // The serial number is built from the resident, the session start time and the segment
-        // index, so two uploads share it only if all three match.
-        String documentSerialNumber = "E-R-E-" + mResidentId + "-" + startTime + "-" + index;
+        // The report's serial number is built from the resident and the session start time; each
+        // segment's rows carry it plus "-index", which the check screen asks for up to examCount.
+        String documentSerialNumber = "E-R-E-" + mResidentId + "-" + startTime;
 
         ResidentData_New residentData_new = new ResidentData_New();
 
@@ -540,15 +540,16 @@ public class BabyBOActivity extends AppCompatActivity {
         residentData_new.baseValue = baseValues;
         residentData_new.tempValue = temp;
         residentData_new.alarmTimes=String.valueOf(warnNum);
+        residentData_new.examCount = String.valueOf(index);
 
-        // Stamps every bean with the same shared fields and serial number as the report that
-        // contains it.
+        // Stamps every bean with the same shared fields as the report that contains it, and the
+        // segment's serial number.
         for (int i = 0; i < residentHealthExamDataBeans.size(); i++) {
             residentHealthExamDataBeans.get(i).areaId = "46223";
             residentHealthExamDataBeans.get(i).areaName = "上海";
             residentHealthExamDataBeans.get(i).clientId = "108";
             residentHealthExamDataBeans.get(i).clientName = "APP";
-            residentHealthExamDataBeans.get(i).documentSerialNumber = documentSerialNumber;
+            residentHealthExamDataBeans.get(i).documentSerialNumber = documentSerialNumber + "-" + index;
             residentHealthExamDataBeans.get(i).projectId = "100";
             residentHealthExamDataBeans.get(i).projectName = "示例机构";
             residentHealthExamDataBeans.get(i).residentId = mResidentId;
