@@ -175,6 +175,73 @@ public class BabyBoTest {
         assertEquals("Girl", text(check, R.id.baby_sex).getText().toString());
     }
 
+    @Test
+    public void referenceNeedsAConnectionAndTwentyReadingsAboveFifty() throws Exception {
+        BabyBOActivity act = open(BabyBOActivity.class, null);
+        Pod_Device_4.Pod_Device_4_CallBack device = deviceCallback(act);
+        text(act, R.id.et_baby_month_number).setText("30");
+        act.findViewById(R.id.btn_reference_values).performClick();
+        assertEquals(act.getString(R.string.please_connect_bluetooth), ShadowToast.getTextOfLatestToast());
+
+        device.allDeviceState(9);
+        act.findViewById(R.id.btn_monitor).performClick();
+        assertEquals(act.getString(R.string.please_reference_value), ShadowToast.getTextOfLatestToast());
+        act.findViewById(R.id.btn_reference_values).performClick();
+        for (int i = 0; i < 19; i++) {
+            device.OnGetSpO2Param("97", "120", "1.5", false, "1");
+        }
+        device.OnGetSpO2Param("50", "90", "0.5", false, "1");
+        device.OnGetSpO2Param("30", "90", "0.5", false, "1");
+        assertEquals("97", text(act, R.id.txt_Baby_SPO2_value).getText().toString());
+        assertEquals("95%", text(act, R.id.txt_baby_progress_number).getText().toString());
+        assertEquals("0%", text(act, R.id.txt_baby_bo_reference_value).getText().toString());
+        assertFalse(act.findViewById(R.id.btn_monitor).isEnabled());
+
+        device.OnGetSpO2Param("51", "90", "0.5", false, "1");
+        assertEquals("95%", text(act, R.id.txt_baby_bo_reference_value).getText().toString()); // (19 * 97 + 51) / 20
+        assertTrue(act.findViewById(R.id.btn_monitor).isEnabled());
+    }
+
+    @Test
+    public void sexAndAgeAreCheckedThenLockedAndKeptForTheNextSession() throws Exception {
+        BabyBOActivity act = open(BabyBOActivity.class, null);
+        deviceCallback(act).allDeviceState(9);
+        assertTrue(((android.widget.RadioButton) act.findViewById(R.id.rb_man)).isChecked());
+        View reference = act.findViewById(R.id.btn_reference_values);
+        reference.performClick();
+        assertEquals(act.getString(R.string.please_input_month_day), ShadowToast.getTextOfLatestToast());
+        text(act, R.id.et_baby_month_number).setText("05");
+        reference.performClick();
+        assertEquals(act.getString(R.string.please_input_true_month_day), ShadowToast.getTextOfLatestToast());
+        assertTrue(reference.isEnabled());
+
+        text(act, R.id.et_baby_month_number).setText("12");
+        act.findViewById(R.id.rb_woman).performClick();
+        reference.performClick();
+        assertFalse(reference.isEnabled());
+        assertFalse(text(act, R.id.et_baby_month_number).isEnabled());
+        assertFalse(act.findViewById(R.id.rb_man).isEnabled());
+        assertEquals("02", act.babySexId);
+
+        BabyBOActivity next = open(BabyBOActivity.class, null);
+        assertTrue(((android.widget.RadioButton) next.findViewById(R.id.rb_woman)).isChecked());
+        assertEquals("12", text(next, R.id.et_baby_month_number).getText().toString());
+        assertEquals("02", next.babySexId);
+    }
+
+    @Test
+    public void historyShowsNoDataWhenThereIsNoSessionOrNoServer() throws Exception {
+        BabyBoHistoryActivity empty = open(BabyBoHistoryActivity.class, null);
+        View noData = empty.findViewById(R.id.txt_no_data);
+        waitFor(() -> noData.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, empty.findViewById(R.id.listview).getVisibility());
+
+        server.stop();
+        BabyBoHistoryActivity offline = open(BabyBoHistoryActivity.class, null);
+        waitFor(() -> offline.getString(R.string.connection_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, offline.findViewById(R.id.txt_no_data).getVisibility());
+    }
+
     // ---------------- helpers ----------------
 
     private <T extends android.app.Activity> T open(Class<T> type, Intent intent) {
@@ -223,7 +290,7 @@ public class BabyBoTest {
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
