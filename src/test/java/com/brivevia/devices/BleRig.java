@@ -7,6 +7,9 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
 
+import com.brivevia.devices.bt4.BLEDeviceNow;
+import com.brivevia.standin.BleStandInDevice;
+
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -44,6 +47,22 @@ public final class BleRig implements InvocationHandler {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    public static byte[] bytes(int... v) {
+        byte[] b = new byte[v.length];
+        for (int i = 0; i < v.length; i++) b[i] = (byte) v[i];
+        return b;
+    }
+
+    /** Connects the driver to the stand-in device, sends the frame and returns the first argument of the callback named. */
+    public Object reading(BLEDeviceNow driver, BleStandInDevice device, byte[] frame, String callback) {
+        driver.connect(MAC);
+        await("allDeviceState", 9);
+        device.send(frame);
+        Object value = await(callback, null)[0];
+        driver.release();
+        return value;
     }
 
     @SuppressWarnings("unchecked")

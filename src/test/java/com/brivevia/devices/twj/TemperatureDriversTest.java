@@ -3,12 +3,12 @@ package com.brivevia.devices.twj;
 import static com.brivevia.devices.BleRig.MAC;
 import static com.brivevia.devices.BleRig.activity;
 import static com.brivevia.devices.BleRig.await;
+import static com.brivevia.devices.BleRig.bytes;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 
 import com.brivevia.devices.BleRig;
-import com.brivevia.devices.bt4.BLEDeviceNow;
 import com.brivevia.standin.BleStandInDevice;
 
 import org.junit.Test;
@@ -23,27 +23,12 @@ public class TemperatureDriversTest {
 
     private final BleRig rig = new BleRig();
 
-    private static byte[] bytes(int... v) {
-        byte[] b = new byte[v.length];
-        for (int i = 0; i < v.length; i++) b[i] = (byte) v[i];
-        return b;
-    }
-
-    private Object reading(BLEDeviceNow driver, BleStandInDevice device, byte[] frame) {
-        driver.connect(MAC);
-        rig.await("allDeviceState", 9);
-        device.send(frame);
-        Object value = rig.await("value", null)[0];
-        driver.release();
-        return value;
-    }
-
     @Test
     public void yi100aReportsTheAsciiTemperature() {
         BleStandInDevice device = new BleStandInDevice("YI-100A", MAC,
                 "cdeacb80-5235-4c07-8846-93a37ee6b86d", "cdeacb81-5235-4c07-8846-93a37ee6b86d");
         YI100A_Device_4 driver = new YI100A_Device_4(activity(), rig.as(YI100A_Device_4.YI100A_Device_4_CallBack.class));
-        assertEquals("36.6", reading(driver, device, "C36.6".getBytes()));
+        assertEquals("36.6", rig.reading(driver, device, "C36.6".getBytes(), "value"));
     }
 
     @Test
@@ -52,7 +37,7 @@ public class TemperatureDriversTest {
                 "0000fff0-0000-1000-8000-00805f9b34fb", "0000fff2-0000-1000-8000-00805f9b34fb");
         FR880_Device_4 driver = new FR880_Device_4(activity(), rig.as(FR880_Device_4.IFR880_Device_CallBack.class));
         // noise before the "af" header is skipped; 0x0e6e = 3694 hundredths
-        assertEquals("36.9", reading(driver, device, bytes(0x12, 0xaf, 0, 0, 0, 0x0e, 0x6e, 0, 0)));
+        assertEquals("36.9", rig.reading(driver, device, bytes(0x12, 0xaf, 0, 0, 0, 0x0e, 0x6e, 0, 0), "value"));
     }
 
     @Test
@@ -60,7 +45,7 @@ public class TemperatureDriversTest {
         BleStandInDevice device = new BleStandInDevice("IT121", MAC,
                 "00001910-0000-1000-8000-00805f9b34fb", "0000fff2-0000-1000-8000-00805f9b34fb");
         IT121_Device_4 driver = new IT121_Device_4(activity(), rig.as(IT121_Device_4.IIT121_Device_CallBack.class));
-        assertEquals("37.5", reading(driver, device, bytes(0, 0, 0, 0, 0, 0x0e, 0xa6)));
+        assertEquals("37.5", rig.reading(driver, device, bytes(0, 0, 0, 0, 0, 0x0e, 0xa6), "value"));
     }
 
     @Test
