@@ -90,6 +90,7 @@ public class SDIC_Devices_4 extends BLEDeviceNow {
     @Override
     public void parserReceiverData(String data) {
         BleLog.e(TAG, "data: " + data);
+        startParserRecData(data);
         int length = data.length();
         // 59 characters is 20 bytes (20*3-1). Byte n starts at character 3n, so substring(39,44)
         // covers bytes 13..14, read big-endian. "1B 58" gives 7000, which is 70.00 kg. A non-hex
