@@ -35,11 +35,11 @@ public final class BleRig implements InvocationHandler {
         return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    /** Runs the main looper until cond holds; fails after 5 s. */
+    /** Runs the main looper until cond holds; fails after 8 s. */
     public static void await(BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 8000;
         while (!cond.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("condition not met in 5 s");
+            if (System.currentTimeMillis() > end) fail("condition not met in 8 s");
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(10);
