@@ -106,6 +106,7 @@ public class BabyBoTest {
             device.OnGetSpO2Param(spo2[i], String.valueOf(121 + i), "1." + i, false, "1");
             final int index = i;
             waitFor(() -> view.getFHRIndex() == index);
+            Thread.sleep(200); // the chart clears its buffer just after taking a sample
         }
         assertTrue(view.getSaveFHR(0, 2).get(1).warning);
         act.findViewById(R.id.btn_monitor).performClick();
