@@ -24,6 +24,14 @@ public class HexUtil {
         return sb.toString();
     }
 
+    /** The same for bytes held as ints 0..255. */
+    public static String formatHexString(int[] data, boolean addSpace) {
+        if (data == null) return null;
+        byte[] bytes = new byte[data.length];
+        for (int i = 0; i < data.length; i++) bytes[i] = (byte) data[i];
+        return formatHexString(bytes, addSpace);
+    }
+
     public static String hexStringToBinary(String hex) {
         StringBuilder sb = new StringBuilder();
         for (char c : hex.trim().toCharArray()) {
