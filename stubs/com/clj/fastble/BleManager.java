@@ -296,7 +296,7 @@ public class BleManager {
         public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic characteristic) {
             final BleNotifyCallback cb = notifies.get(characteristic.getUuid());
             final byte[] value = characteristic.getValue();
-            if (cb == null || value == null) return;
+            if (cb == null || value == null || !isCurrent(this)) return;
             final byte[] copy = value.clone();
             post(new Runnable() {
                 public void run() {
