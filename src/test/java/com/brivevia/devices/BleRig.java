@@ -8,7 +8,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
 
 import com.brivevia.devices.bt4.BLEDeviceNow;
-import com.brivevia.standin.BleStandInDevice;
+import com.brivevia.devices.standin.BleStandInDevice;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;

@@ -9,7 +9,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 
-import com.brivevia.standin.BleStandInDevice;
+import com.brivevia.devices.standin.BleStandInDevice;
 
 import java.util.concurrent.atomic.AtomicReference;
 

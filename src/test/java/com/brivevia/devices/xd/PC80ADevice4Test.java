@@ -10,7 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.brivevia.devices.BleRig;
-import com.brivevia.standin.BleStandInDevice;
+import com.brivevia.devices.standin.BleStandInDevice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -9,7 +9,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 
 import com.brivevia.devices.BleRig;
-import com.brivevia.standin.BleStandInDevice;
+import com.brivevia.devices.standin.BleStandInDevice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -2,7 +2,7 @@
 // scans with a name and MAC, accepts GATT connections, offers one service with the characteristics
 // it is given (each can notify, through a 0x2902 descriptor, and be written), records what the
 // app writes and sends the notification frames it is given on the first characteristic.
-package com.brivevia.standin;
+package com.brivevia.devices.standin;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
