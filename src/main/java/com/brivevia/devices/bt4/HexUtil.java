@@ -15,7 +15,7 @@ public class HexUtil {
     }
 
     public static String formatHexString(byte[] data, int length, boolean addSpace) {
-        if (data == null || length < 1) return null;
+        if (data == null) return null;
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < length && i < data.length; i++) {
             if (addSpace && i > 0) sb.append(' ');
