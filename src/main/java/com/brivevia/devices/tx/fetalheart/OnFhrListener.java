@@ -2,7 +2,7 @@ package com.brivevia.devices.tx.fetalheart;
 
 public interface OnFhrListener {
     /**
-     * quickening is an int here, not a boolean as in FHRData.
+     * FHRMonitorView reports the index of a trace point and its heart rate, in that order.
      */
-    void getFHR(int fhr, int quickening);
+    void getFHR(int fhrIndex, int fhr);
 }
