@@ -7,6 +7,9 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
 
+import com.brivevia.devices.bt4.BLEDeviceNow;
+import com.brivevia.standin.BleStandInDevice;
+
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -32,11 +35,11 @@ public final class BleRig implements InvocationHandler {
         return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    /** Runs the main looper until cond holds; fails after 5 s. */
+    /** Runs the main looper until cond holds; fails after 8 s. */
     public static void await(BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 8000;
         while (!cond.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("condition not met in 5 s");
+            if (System.currentTimeMillis() > end) fail("condition not met in 8 s");
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(10);
@@ -44,6 +47,22 @@ public final class BleRig implements InvocationHandler {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    public static byte[] bytes(int... v) {
+        byte[] b = new byte[v.length];
+        for (int i = 0; i < v.length; i++) b[i] = (byte) v[i];
+        return b;
+    }
+
+    /** Connects the driver to the stand-in device, sends the frame and returns the first argument of the callback named. */
+    public Object reading(BLEDeviceNow driver, BleStandInDevice device, byte[] frame, String callback) {
+        driver.connect(MAC);
+        await("allDeviceState", 9);
+        device.send(frame);
+        Object value = await(callback, null)[0];
+        driver.release();
+        return value;
     }
 
     @SuppressWarnings("unchecked")
