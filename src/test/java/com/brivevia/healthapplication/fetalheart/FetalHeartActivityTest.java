@@ -1,6 +1,7 @@
 package com.brivevia.healthapplication.fetalheart;
 
 import static com.brivevia.devices.BleRig.await;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.BatteryManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -96,12 +98,12 @@ public class FetalHeartActivityTest {
     }
 
     /** Each tick of the trace (500 ms) takes the newest rate the doppler sent. */
-    private void feed(int points) {
+    private void feed(int points) throws InterruptedException {
         for (int i = 0; i < points; i++) {
             final int fhr = 130 + i % 20;
             device.send(frame(fhr));
             await(() -> activity.fhrValue == fhr);
-            await(() -> true);
+            Thread.sleep(20); // the same callback then hands the rate to the trace
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         }
     }
@@ -169,17 +171,18 @@ public class FetalHeartActivityTest {
     }
 
     @Test
-    public void recordingRules() {
+    public void recordingRules() throws Exception {
         connectDoppler();
 
         // too short: 5 s of trace is refused, no file and no history entry are kept
+        File dir = new File(Environment.getExternalStorageDirectory(), "brivevia");
         activity.findViewById(R.id.btn_record).performClick();
+        String[] before = dir.list();
         feed(10);
         activity.findViewById(R.id.btn_record).performClick();
         assertEquals(app.getString(R.string.too_sho), ShadowToast.getTextOfLatestToast());
         assertNull(new SharedPreferencesUtils(app).getFhrDataList());
-        File[] kept = new File(FetalHeartHisAdapter.path).listFiles();
-        assertEquals(0, kept == null ? 0 : kept.length);
+        assertArrayEquals(before, dir.list());
 
         // no rate shown (the labels are reset after a recording): neither recording nor movement marks start
         activity.findViewById(R.id.btn_record).performClick();
