@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.brivevia.healthapplication.R;
 import com.brivevia.healthapplication.utils.SharedPreferencesUtils;
-import com.brivevia.standin.BleStandInDevice;
+import com.brivevia.devices.standin.BleStandInDevice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
