@@ -733,6 +733,8 @@ public class BgmActivity extends AppCompatActivity {
         intentFilter.addAction("com.brivevia.healthapplication.ACTION_DATA_AVAILABLE");
         intentFilter.addAction("com.brivevia.healthapplication.DEVICE_DOES_NOT_SUPPORT_UART");
         intentFilter.addAction("zbf.bgm.disscan");
+        intentFilter.addAction("com.brivevia.healthapplication.ACTION_INVALVABLE_DEVICE_SEARCH");
+        intentFilter.addAction("com.brivevia.healthapplication.ACTION_SEARCH_START");
         return intentFilter;
     }
 }

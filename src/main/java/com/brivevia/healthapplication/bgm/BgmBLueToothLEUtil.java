@@ -470,7 +470,7 @@ public class BgmBLueToothLEUtil {
             for (int i = 0; i < list.size() - 23; i++) {
                 if ("FF".equals(list.get(i)) && "FE".equals(list.get(i + 23))) {
                     boolean isContain = false;
-                    for (int j = i + 1; j < 22; j++) {
+                    for (int j = i + 1; j < i + 22; j++) {
                         if ("FF".equals(list.get(j)) || "FE".equals(list.get(j))) {
                             isContain = true;
                             break;

@@ -973,8 +973,10 @@ public class DBOpera {
             switch (type){
                 case 0:
                     db.delete("od_4p","id=?",new String[]{String.valueOf(bean.getValueid())});
+                    break;
                 case 1:
-                    db.delete("od_2p","id=?",new String[]{String.valueOf(bean.getValueid())});
+                    db.delete("od_3p","id=?",new String[]{String.valueOf(bean.getValueid())});
+                    break;
                 case 2:
                     db.delete("od_2p","id=?",new String[]{String.valueOf(bean.getValueid())});
                     break;
