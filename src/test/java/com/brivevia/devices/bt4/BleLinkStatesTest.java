@@ -11,7 +11,7 @@ import android.app.Application;
 import com.brivevia.devices.BleRig;
 import com.brivevia.devices.twj.YI100A_Device_4;
 import com.brivevia.devices.xty.BeneCheck_Devices_4;
-import com.brivevia.standin.BleStandInDevice;
+import com.brivevia.devices.standin.BleStandInDevice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

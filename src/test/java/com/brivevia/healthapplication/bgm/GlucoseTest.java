@@ -25,7 +25,7 @@ import com.brivevia.healthapplication.bean.BgmBean;
 import com.brivevia.healthapplication.bean.BgmData;
 import com.brivevia.healthapplication.db.DBOpera;
 import com.brivevia.healthapplication.fragment.BgmHisFragment;
-import com.brivevia.standin.BleStandInDevice;
+import com.brivevia.devices.standin.BleStandInDevice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
