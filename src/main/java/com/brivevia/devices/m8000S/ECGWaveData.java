@@ -45,7 +45,7 @@ public class ECGWaveData implements Serializable {
         ecgWave[2] = ecgWave[1] - ecgWave[0];
         ecgWave[3] = (ecgWave[0] + ecgWave[1]) / -2;
         ecgWave[4] = (ecgWave[0] - ecgWave[2]) / 2;
-        ecgWave[5] = (ecgWave[0] + ecgWave[2]) / 2;
+        ecgWave[5] = (ecgWave[1] + ecgWave[2]) / 2;
         ecgWave[6] = wave_V;
         ecgWave[7] = wave_V1;
         ecgWave[8] = wave_V2;
@@ -70,13 +70,13 @@ public class ECGWaveData implements Serializable {
     public void setWaveI_II(int ably_wave_I, int ably_wave_II) {
         // The derived slots use offset but not yet negated values, so the division by yDiff must
         // come last. Slot 2 must be set before slots 4 and 5 read it. I=2148 and II=2248 give 100,
-        // 200, 100, -150, 0, 100 before negation. Division truncates toward zero, so 3 / -2 is -1.
+        // 200, 100, -150, 0, 150 before negation. Division truncates toward zero, so 3 / -2 is -1.
         ecgWave[0] = ably_wave_I - yBase;
         ecgWave[1] = ably_wave_II - yBase;
         ecgWave[2] = ecgWave[1] - ecgWave[0];
         ecgWave[3] = (ecgWave[0] + ecgWave[1]) / -2;
         ecgWave[4] = (ecgWave[0] - ecgWave[2]) / 2;
-        ecgWave[5] = (ecgWave[0] + ecgWave[2]) / 2;
+        ecgWave[5] = (ecgWave[1] + ecgWave[2]) / 2;
         ecgWave[0] /= yDiff;
         ecgWave[1] /= yDiff;
         ecgWave[2] /= yDiff;
@@ -152,7 +152,7 @@ public class ECGWaveData implements Serializable {
         ecgWave[2] = ecgWave[1] - ecgWave[0];
         ecgWave[3] = (ecgWave[0] + ecgWave[1]) / -2;
         ecgWave[4] = (ecgWave[0] - ecgWave[2]) / 2;
-        ecgWave[5] = (ecgWave[0] + ecgWave[2]) / 2;
+        ecgWave[5] = (ecgWave[1] + ecgWave[2]) / 2;
         // Lead III takes slot 6, the same slot setWaveV1_V3 fills with V1; whichever runs last
         // wins.
         ecgWave[6] = ably_wave_III - yBase;

@@ -11,14 +11,16 @@ public class Protocol2 {
     private ArrayList<Integer> curPacket = new ArrayList<>();
 
     /**
-     * At least one nonzero byte must be buffered, because curPacket.get(0) throws on an empty
-     * list.
+     * Zero bytes are dropped; while nothing is buffered there is no packet to look at.
      */
     public void addPacketData(byte[] array) {
         for (int i = 0; i < array.length; i++) {
             if (array[i] != 0) {
                 curPacket.add(array[i] & 0xff);
             }
+        }
+        if (curPacket.isEmpty()) {
+            return;
         }
         // A packet is emitted only on an exact size match: 6 bytes for 0x32, 4 bytes for 0x2e. The
         // buffer is cleared only when a packet is emitted.

@@ -22,9 +22,9 @@ public class IBP_DATA_P {
      */
     public void getDatas(int[] datas) {
         channel = datas[1];
-        IBP_shrinkage = getMergeVal(datas[1], datas[2]);
-        IBP_average = getMergeVal(datas[3], datas[4]);
-        IBP_diastolic = getMergeVal(datas[5], datas[6]);
+        IBP_shrinkage = getMergeVal(datas[2], datas[3]);
+        IBP_average = getMergeVal(datas[4], datas[5]);
+        IBP_diastolic = getMergeVal(datas[6], datas[7]);
         if (receive != null) {
             receive.receiveIBP_DATAData(channel, IBP_shrinkage, IBP_average, IBP_diastolic);
         }
