@@ -23,7 +23,7 @@ import java.util.UUID;
 /**
  * 用来负责蓝牙连接的中间类
  */
-public class BluetoothConnectManager extends CommunicationManager
+public class BluetoothConnectManager extends CommunicationManager implements ListenableConnection
 {
     private ListenThread listenThread;
 
@@ -144,7 +144,8 @@ public class BluetoothConnectManager extends CommunicationManager
     /**
      * 监听远程蓝牙设备的连接状态
      */
-    public void listenRemoteDevice(ListenRemoteDeviceCallback callback)
+    @Override
+    public void startListening(ListenRemoteDeviceCallback callback)
     {
         if (callback != null)
         {
@@ -196,7 +197,8 @@ public class BluetoothConnectManager extends CommunicationManager
     /**
      * 关闭所有和连接相关的线程
      */
-    public void closeAll()
+    @Override
+    public void stopListening()
     {
         // Closing the server socket makes a pending accept() throw. The listener therefore reports
         // status 2 from cancel(), then status 1 from its catch block, and then exits its loop.
@@ -569,7 +571,7 @@ public class BluetoothConnectManager extends CommunicationManager
 
         private Context context;
 
-        public Builder setDevice(BluetoothDevice device)
+        public Builder setBluetoothDevice(BluetoothDevice device)
         {
             this.device = device;
             return this;
