@@ -1,0 +1,58 @@
+package com.brivevia.devices.m8000S;
+
+import android.app.Application;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.RectF;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PNGReportTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void drawsAndWritesA12LeadReport() throws Exception {
+        List<ECGWaveData> recording = new ArrayList<>();
+        for (int i = 0; i < 5000; i++) {
+            int v = (int) (300 * Math.sin(i / 20.0));
+            recording.add(new ECGWaveData(v, v + 1, v + 2, v + 3, v + 4, v + 5, v + 6, v + 7, v + 8, v + 9, v + 10, v + 11));
+        }
+        PNGReport.PNGReportBean bean = new PNGReport.PNGReportBean();
+        bean.waveDatas = recording;
+        bean.mFilePath = folder.getRoot() + "/new/report.png";
+        bean.mXMLPath = folder.getRoot() + "/new/report.xml";
+        PNGReport report = new PNGReport(Robolectric.buildActivity(Activity.class).setup().get());
+        report.initParams(bean);
+
+        report.drawEcg12x1();
+
+        assertTrue(new File(bean.mFilePath).length() > 0);
+        String xml = new String(Files.readAllBytes(new File(bean.mXMLPath).toPath()), StandardCharsets.UTF_8);
+        assertTrue(xml.contains("V6"));
+        assertEquals(12, report.getLeads().size());
+        for (LeadManager.Lead lead : report.getLeads()) {
+            RectF bounds = new RectF();
+            lead.mPath.computeBounds(bounds, true);
+            assertTrue(lead.mRect.toShortString() + " " + bounds, !bounds.isEmpty()
+                    && bounds.left >= lead.mRect.left && bounds.right <= lead.mRect.right
+                    && bounds.top >= lead.mRect.top && bounds.bottom <= lead.mRect.bottom);
+        }
+    }
+}
