@@ -27,7 +27,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
         /**
          * 启动超时计时，超时后取消处理并回调失败
          */
-        protected void startTimeout(final CommunicateFailCallback failCallback) {
+        protected synchronized void startTimeout(final CommunicateFailCallback failCallback) {
             cancelTimer();
             if (timer == null) {
                 timer = new Timer();
@@ -313,12 +313,12 @@ import java.util.concurrent.ConcurrentLinkedQueue;
                                     return;
                                 }
                                 DeviceParameter parameter = PacketParser.parseBleDeviceParameter(buffer);
-                                if (getParameterCallback != null) {
-                                    getParameterCallback.onSuccess(parameter);
-                                }
                                 cancelProcessThread();
                                 cancelTimer();
                                 resetState();
+                                if (getParameterCallback != null) {
+                                    getParameterCallback.onSuccess(parameter);
+                                }
                                 break;
 
                             case (byte) 0xE0:
@@ -360,6 +360,9 @@ import java.util.concurrent.ConcurrentLinkedQueue;
                                 if (!running) {
                                     return;
                                 }
+                                cancelProcessThread();
+                                cancelTimer();
+                                resetState();
                                 if (setParameterCallback != null) {
                                     if ((buffer[1] & 0x7f) == 0x00) {
                                         setParameterCallback.onSuccess();
@@ -367,9 +370,6 @@ import java.util.concurrent.ConcurrentLinkedQueue;
                                         setParameterCallback.onFail(0x01);
                                     }
                                 }
-                                cancelProcessThread();
-                                cancelTimer();
-                                resetState();
                                 break;
                             case (byte) 0xF3:
                                 readBytes(buffer, 1, 2);

@@ -30,7 +30,7 @@ public class Pm10Device extends ValberiaDevice {
     /**
      * 启动超时计时，超时后取消处理并回调失败
      */
-    protected void startTimeout(final CommunicateFailCallback failCallback) {
+    protected synchronized void startTimeout(final CommunicateFailCallback failCallback) {
         cancelTimer();
         if (timer == null) {
             timer = new Timer();

@@ -98,7 +98,7 @@ public abstract class ValberiaDevice {
      * A cancelled Timer cannot be scheduled again, so the reference is dropped and the next
      * timeout needs a new Timer.
      */
-    public void cancelTimer(){
+    public synchronized void cancelTimer(){
     	if(timer != null){
     		timer.cancel();
     		timer = null;

@@ -142,6 +142,7 @@ public class BleConnectManager extends CommunicationManager {
         @Override
         public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
             if (status == BluetoothGatt.GATT_SUCCESS && newState == BluetoothProfile.STATE_CONNECTED) {
+                gatt = g;
                 if (!g.discoverServices()) {
                     fail(SdkConstants.CONNECT_DISCONNECT_SERVICE_UNFOUND);
                 }
