@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.brivevia.devices.BleRig;
 import com.brivevia.healthapplication.R;
 import com.brivevia.healthapplication.utils.SharedPreferencesUtils;
-import com.brivevia.standin.BleStandInDevice;
+import com.brivevia.devices.standin.BleStandInDevice;
 
 import org.junit.After;
 import org.junit.Before;
