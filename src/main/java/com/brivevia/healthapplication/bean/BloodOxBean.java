@@ -5,10 +5,10 @@ package com.brivevia.healthapplication.bean;
  */
 public class BloodOxBean extends InternetBean {
     private int id;
-    private int spo2;
-    private int heartall;
-    private double pi;
-    private String tw;
+    public int spo2;
+    public int heartall;
+    public double pi;
+    public String tw;
     public String hour;
     public int day;
     private int week;
