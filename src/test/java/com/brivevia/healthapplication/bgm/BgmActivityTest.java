@@ -1,0 +1,53 @@
+package com.brivevia.healthapplication.bgm;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.brivevia.devices.BleRig;
+import com.brivevia.devices.standin.BleStandInDevice;
+import com.brivevia.healthapplication.R;
+import com.brivevia.healthapplication.bean.BgmBean;
+import com.brivevia.healthapplication.db.DBOpera;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** The glucose screen takes a JKBGM reading and files it into the meal slot the user picks. */
+@RunWith(RobolectricTestRunner.class)
+public class BgmActivityTest {
+
+    @Test
+    public void filesAJkbgmReadingIntoTheChosenMealSlot() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        BleStandInDevice meter = new BleStandInDevice("JKBGM", BleRig.MAC, "0000fff0-0000-1000-8000-00805f9b34fb",
+                "0000fff2-0000-1000-8000-00805f9b34fb", "0000fff1-0000-1000-8000-00805f9b34fb");
+        BgmActivity activity = Robolectric.buildActivity(BgmActivity.class).setup().get();
+        BleRig.await(() -> {
+            meter.advertise(-50);
+            return meter.connections == 1;
+        });
+        // mg/dL (unit bit set), 100 mg/dL, 2024-03-05 09:07
+        byte[] frame = BleRig.bytes(0xFF, 0, 0, 0, 0, 0, 0, 0, 0, 0x80, 0, 100, 3, 5, 24, 9, 7, 0, 0, 0, 0, 0, 0, 0xFE);
+        TextView value = activity.findViewById(R.id.tv_blood_sugar_concentration);
+        BleRig.await(() -> {
+            meter.send(frame);
+            return "5.5".equals(value.getText().toString());
+        });
+        assertEquals("mg/dL", ((TextView) activity.findViewById(R.id.tv_blood_sugar_concentration2)).getText().toString());
+
+        ((RadioButton) activity.findViewById(R.id.radioButton1)).setChecked(true);
+        activity.findViewById(R.id.radioButton11).performClick();
+        DBOpera db = new DBOpera();
+        List<BgmBean> today = db.queryBgm(activity, 3, 0, db.year_now, db.monthOfYear_now, db.dayOfMonth_now);
+        assertEquals("5.5", today.get(0).getBg_data_br_null());
+        assertEquals("5.5", ((TextView) activity.findViewById(R.id.item_bs_br_null)).getText().toString());
+    }
+}
