@@ -19,6 +19,7 @@ import com.brivevia.backend.BackendStandIn;
 import com.brivevia.healthapplication.R;
 import com.brivevia.healthapplication.bean.RegisterBean;
 import com.brivevia.healthapplication.login.ForgetPasswordActivity;
+import com.brivevia.healthapplication.login.LoginActivity;
 import com.brivevia.healthapplication.login.LoginActivity1;
 import com.brivevia.healthapplication.login.RegisterActivity1;
 import com.brivevia.healthapplication.modify.ModifyNickNameActivity;
@@ -28,6 +29,7 @@ import com.brivevia.healthapplication.utils.HttpsUtils;
 import com.brivevia.healthapplication.utils.IBean;
 import com.brivevia.healthapplication.utils.RadioButtonGroup_Flexbox;
 import com.brivevia.healthapplication.utils.SharedPreferencesUtils;
+import com.brivevia.healthapplication.wxapi.WXEntryActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -227,5 +229,27 @@ public class StartAndAccountTest {
         // the id and the name are kept apart
         await(() -> "2".equals(prefs.getSexId()));
         assertEquals("Female", prefs.getSex());
+    }
+
+    @Test
+    public void otherVersionSignInScreensRunWithTheSignInStandIns() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.onClick(login.findViewById(R.id.login_btn_wechat));
+        Intent phone = shadowOf(login).getNextStartedActivity();
+        assertEquals(RegisterActivity1.class, classOf(phone));
+        assertEquals("sns", phone.getStringExtra("where"));
+        // there is no QQ app: the stand-in reports an error to the screen's listener
+        login.onClick(login.findViewById(R.id.login_btn_qq));
+        assertEquals("授权出错！", ShadowToast.getTextOfLatestToast());
+
+        // WeChat hands its answer to WXEntryActivity, which then asks the WeChat web API (the stand-in)
+        Intent answer = new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class)
+                .putExtra("errCode", 0).putExtra("code", "c1");
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get();
+        assertEquals("授权成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(entry.isFinishing());
+        Intent cancelled = new Intent(answer).putExtra("errCode", -2);
+        Robolectric.buildActivity(WXEntryActivity.class, cancelled).setup();
+        assertEquals("发送取消", ShadowToast.getTextOfLatestToast());
     }
 }
