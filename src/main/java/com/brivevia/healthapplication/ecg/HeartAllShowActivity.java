@@ -114,7 +114,7 @@ public class HeartAllShowActivity extends AppCompatActivity {
             String ecgData=datas.getEcgData();
             BleLog.e(TAG, "initView: "+ecgData );
             tv_ha_show_view_HR.setText(""+datas.getnAverageHR());
-            tv_ha_show_view_time.setText(""+TimeManagerUtil.longToStringTime(datas.getTimeToSave()));
+            tv_ha_show_view_time.setText(""+TimeManagerUtil.longToStringTime(TimeManagerUtil.longToDate(Long.valueOf(datas.getTimeToSave()))));
             list=new ArrayList<>();
 
             // Each comma-separated token must parse as a float; Float.valueOf throws

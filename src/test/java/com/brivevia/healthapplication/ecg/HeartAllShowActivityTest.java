@@ -70,6 +70,9 @@ public class HeartAllShowActivityTest {
         Intent replay = shadowOf((Activity) tab.getContext()).getNextStartedActivity();
         HeartAllShowActivity show = Robolectric.buildActivity(HeartAllShowActivity.class, replay).setup().get();
         assertEquals("72", text(show.getWindow().getDecorView(), R.id.tv_ha_show_view_HR));
+        // the header shows the record's day, not today's
+        assertEquals(TimeManagerUtil.longToDate(START + 65000).substring(0, 10),
+                text(show.getWindow().getDecorView(), R.id.tv_ha_show_view_time));
         Button play = show.findViewById(R.id.replayBtn);
         assertEquals(show.getString(R.string.ecg_activity_play), play.getText().toString());
         View wave = show.findViewById(R.id.his_heart_all_show_view);
