@@ -22,10 +22,18 @@ import com.brivevia.healthapplication.setting.SettingActivity;
 import com.brivevia.healthapplication.sleep.SSRListActivity;
 import com.brivevia.healthapplication.sleep.SleepActivity;
 
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /** Home's list and drawer open their screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,5 +76,23 @@ public class HomeTest {
             home.onNavigationItemSelected(menu.findItem(others[i]));
             assertEquals(screens[i].getName(), started(home));
         }
+    }
+
+    @Test
+    public void homeAsksForThePermissionsAndADenialClosesItAfterTheWarning() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        assertEquals(8, asked.requestedPermissions.length);
+
+        int[] results = new int[asked.requestedPermissions.length];
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+        assertEquals(null, ShadowDialog.getLatestDialog());
+        results[2] = PackageManager.PERMISSION_DENIED;
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+        android.support.v7.app.AlertDialog warning = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(home.isFinishing());
     }
 }
