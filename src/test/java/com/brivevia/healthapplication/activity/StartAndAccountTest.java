@@ -22,6 +22,8 @@ import com.brivevia.healthapplication.login.ForgetPasswordActivity;
 import com.brivevia.healthapplication.login.LoginActivity;
 import com.brivevia.healthapplication.login.LoginActivity1;
 import com.brivevia.healthapplication.login.RegisterActivity1;
+import com.brivevia.healthapplication.modify.ClearDialogActivity;
+import com.brivevia.healthapplication.modify.LogoutDialogActivity;
 import com.brivevia.healthapplication.modify.ModifyNickNameActivity;
 import com.brivevia.healthapplication.modify.ModifySexActivity;
 import com.brivevia.healthapplication.utils.Contans;
@@ -67,7 +69,7 @@ public class StartAndAccountTest {
         long end = System.currentTimeMillis() + 5000;
         while (!cond.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("not reached in 5 s");
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -76,19 +78,22 @@ public class StartAndAccountTest {
         }
     }
 
-    private void createResident(String phone, String password) throws Exception {
+    private String createResident(String phone, String password) throws Exception {
         RegisterBean bean = new RegisterBean();
         bean.userId = phone;
         bean.password = password;
         CountDownLatch done = new CountDownLatch(1);
+        String[] residentId = new String[1];
         HttpsUtils.returnBeanFromWeb_post(Contans.getUrl() + "/api/common/create/resident-info", bean,
                 new HttpsUtils.OnResultFromWebImpl() {
                     @Override
                     public void onResult(String json, IBean result) {
+                        residentId[0] = ((RegisterBean) result).resultBean.residentId;
                         done.countDown();
                     }
                 });
         assertTrue(done.await(5, TimeUnit.SECONDS));
+        return residentId[0];
     }
 
     private static Class<?> classOf(Intent intent) {
@@ -251,5 +256,49 @@ public class StartAndAccountTest {
         Intent cancelled = new Intent(answer).putExtra("errCode", -2);
         Robolectric.buildActivity(WXEntryActivity.class, cancelled).setup();
         assertEquals("发送取消", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void cancellingTheAccountInvalidatesItAndClosesEveryScreen() throws Exception {
+        prefs.setresidentId(createResident("13812345678", "secret"));
+        prefs.setTellNumber("13812345678");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        LogoutDialogActivity cancel = new LogoutDialogActivity(profile);
+        cancel.show();
+        cancel.findViewById(R.id.btn_ok).performClick();
+        await(home::isFinishing);
+        assertNull(prefs.getTellNumber());
+        assertEquals(LoginActivity1.class, classOf(shadowOf(profile).getNextStartedActivity()));
+
+        login("13812345678", "secret");
+        String unknown = RuntimeEnvironment.getApplication().getString(R.string.does_not_exist);
+        await(() -> unknown.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void clearingTheProfileResetsItOnceAndLogsOut() throws Exception {
+        createResident("13812345678", "secret");
+        prefs.setTellNumber("13812345678");
+        prefs.setUserNickname("未命名");
+        prefs.setSex("未说明");
+        prefs.setDateofbirth("0001-01-01");
+        UserInfoActivity cleared = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        ClearDialogActivity again = new ClearDialogActivity(cleared);
+        again.show();
+        again.findViewById(R.id.btn_ok).performClick();
+        // a profile that already shows the placeholders is not cleared again
+        assertEquals("不可重复清空", ShadowToast.getTextOfLatestToast());
+        assertEquals("13812345678", prefs.getTellNumber());
+
+        prefs.setUserNickname("Ann");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        ClearDialogActivity clear = new ClearDialogActivity(profile);
+        clear.show();
+        clear.findViewById(R.id.btn_ok).performClick();
+        await(home::isFinishing);
+        assertNull(prefs.getUserNickname());
+        assertTrue(profile.isFinishing());
     }
 }
