@@ -1,5 +1,6 @@
 package com.brivevia.healthapplication.activity;
 
+import static com.brivevia.healthapplication.fragment.HistoryTabsTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -45,7 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /** The launcher, login, register, reset and profile screens, as a user goes through them. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,19 +63,6 @@ public class StartAndAccountTest {
     public void stopServer() {
         Contans.SERVER_URL = null;
         server.stop();
-    }
-
-    static void await(BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!cond.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("not reached in 5 s");
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
     }
 
     private String createResident(String phone, String password) throws Exception {
