@@ -91,9 +91,9 @@ public class FR880_Device_4 extends BLEDeviceNow {
                             mTimer = null;
                             return;
                         }
-                        // Characters 8-12 after "af" are big-endian hundredths, truncated to one
-                        // decimal: "0E6E" = 3694, giving 36.9.
-                        final float resultFloat = new BigDecimal(Float.valueOf(Integer.valueOf(mSb.substring(head + 8, head + 12), 16))/100f).setScale(1, RoundingMode.DOWN).floatValue();
+                        // Characters 8-12 after "af" are big-endian hundredths, truncated exactly to
+                        // one decimal: "0E6E" = 3694 gives 36.9, "0E92" = 3730 gives 37.3.
+                        final float resultFloat = BigDecimal.valueOf(Integer.valueOf(mSb.substring(head + 8, head + 12), 16), 2).setScale(1, RoundingMode.DOWN).floatValue();
                         mActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -38,7 +38,7 @@ public class FetalHeartDisplayManager {
     private static final int AUDIO_SOURCE = 1; // 录音的来源
 
     private AudioRecord m_AudioRecord; // 录音对象
-    private boolean m_bStartCollection; // 开始采集音频
+    private volatile boolean m_bStartCollection; // 开始采集音频
     private boolean m_bStartRec; // 开始保存音频
     private JNI m_Jni = new JNI();
     private AudioManager m_AudioManager; // 音频管理器
@@ -49,7 +49,7 @@ public class FetalHeartDisplayManager {
 
 
     // 暂停
-    private boolean pause = false;
+    private volatile boolean pause = false;
     // 全部数据
     private List<short[]> allDataList = new ArrayList<>();
 

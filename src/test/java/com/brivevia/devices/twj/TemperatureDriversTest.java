@@ -36,8 +36,8 @@ public class TemperatureDriversTest {
         BleStandInDevice device = new BleStandInDevice("FR880", MAC,
                 "0000fff0-0000-1000-8000-00805f9b34fb", "0000fff2-0000-1000-8000-00805f9b34fb");
         FR880_Device_4 driver = new FR880_Device_4(activity(), rig.as(FR880_Device_4.IFR880_Device_CallBack.class));
-        // noise before the "af" header is skipped; 0x0e6e = 3694 hundredths
-        assertEquals("36.9", rig.reading(driver, device, bytes(0x12, 0xaf, 0, 0, 0, 0x0e, 0x6e, 0, 0), "value"));
+        // noise before the "af" header is skipped; 0x0e92 = 3730 hundredths, exactly 37.3
+        assertEquals("37.3", rig.reading(driver, device, bytes(0x12, 0xaf, 0, 0, 0, 0x0e, 0x92, 0, 0), "value"));
     }
 
     @Test

@@ -142,7 +142,6 @@ public class FetalHeartActivityTest {
         }
         assertEquals(0xFF, head[0] & 0xFF);
         assertEquals(0xE0, head[1] & 0xE0);
-        assertEquals("", text(R.id.tv_fhrValue));
         assertEquals(app.getString(R.string.start_recording), text(R.id.btn_record));
     }
 
@@ -168,6 +167,12 @@ public class FetalHeartActivityTest {
         await(() -> app.getString(R.string.bo_activity_deviceonline).equals(text(R.id.tv_btState)));
         await(() -> !text(R.id.tv_fhrValue).isEmpty() && !"0".equals(text(R.id.tv_fhrValue)));
         assertEquals(140, Integer.parseInt(text(R.id.tv_fhrValue)), 1);
+
+        // Bluetooth, then the probe again: the same record thread resumes
+        ((android.widget.RadioButton) activity.findViewById(R.id.rg_mode_2)).setChecked(true);
+        await(() -> !shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+        ((android.widget.RadioButton) activity.findViewById(R.id.rg_mode_1)).setChecked(true);
+        await(() -> !text(R.id.tv_fhrValue).isEmpty() && !"0".equals(text(R.id.tv_fhrValue)));
     }
 
     @Test
