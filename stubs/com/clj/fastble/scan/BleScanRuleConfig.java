@@ -6,10 +6,6 @@ public class BleScanRuleConfig {
 
     private long mScanTimeOut;
 
-    public long getScanTimeOut() {
-        return mScanTimeOut;
-    }
-
     public static class Builder {
         private long mScanTimeOut = 10000;
 

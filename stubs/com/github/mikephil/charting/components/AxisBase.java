@@ -70,10 +70,6 @@ public class AxisBase {
         mFormatter = formatter;
     }
 
-    public AxisValueFormatter getValueFormatter() {
-        return mFormatter;
-    }
-
     public void addLimitLine(LimitLine line) {
         mLimitLines.add(line);
     }

@@ -191,7 +191,7 @@ public class FetalHeartActivity extends BaseActivity {
 
         mFHRMonitorView.setFhrListener(new OnFhrListener() {
             @Override
-            public void getFHR(int fhrIndex, int fhrValue) {
+            public void getFHR(int fhrValue, int fhrIndex) {
                 // Each chart point added while recording refreshes the elapsed time shown.
                 if (isRecord) {
                     handler.sendEmptyMessage(1);

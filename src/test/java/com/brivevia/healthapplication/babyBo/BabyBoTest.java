@@ -2,9 +2,9 @@ package com.brivevia.healthapplication.babyBo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static com.brivevia.healthapplication.utils.HttpsUtilsBackendTest.post;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -26,8 +26,6 @@ import com.brivevia.healthapplication.R;
 import com.brivevia.healthapplication.bean.ResidentData_New;
 import com.brivevia.healthapplication.bo.XYBHDBean;
 import com.brivevia.healthapplication.utils.Contans;
-import com.brivevia.healthapplication.utils.HttpsUtils;
-import com.brivevia.healthapplication.utils.IBean;
 import com.brivevia.healthapplication.utils.SharedPreferencesUtils;
 
 import org.junit.After;
@@ -47,8 +45,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /** Baby SpO2 monitoring, upload, WeChat QR, history and check screens against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -316,21 +312,5 @@ public class BabyBoTest {
         bean.residentId = "R1";
         bean.documentSerialNumber = serial;
         return post("/api/common/search/resident-health-exam-data", bean).resultBean;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends IBean> T post(String path, T bean) throws Exception {
-        final IBean[] reply = new IBean[1];
-        final CountDownLatch done = new CountDownLatch(1);
-        HttpsUtils.returnBeanFromWeb_post(Contans.getUrl() + path, bean, new HttpsUtils.OnResultFromWebImpl() {
-            @Override
-            public void onResult(String className, IBean result) {
-                reply[0] = result;
-                done.countDown();
-            }
-        });
-        assertTrue(done.await(10, TimeUnit.SECONDS));
-        assertNotNull(path, reply[0]);
-        return (T) reply[0];
     }
 }

@@ -2,7 +2,7 @@ package com.brivevia.devices.tx.fetalheart;
 
 public interface OnFhrListener {
     /**
-     * FHRMonitorView reports the index of a trace point and its heart rate, in that order.
+     * quickening is an int here, not a boolean as in FHRData.
      */
-    void getFHR(int fhrIndex, int fhr);
+    void getFHR(int fhr, int quickening);
 }
