@@ -157,7 +157,7 @@ public class BOWihthChartHisFragment extends Fragment {
                                         }
                                     } else if ("PI".equals(item.itemCode)) {
                                         try {
-                                            beanLocal.setPi(Float.valueOf(item.value));
+                                            beanLocal.setPi(Double.valueOf(item.value));
                                         } catch (Exception e) {
                                             beanLocal.setPi(0f);
                                         }
@@ -705,7 +705,7 @@ public class BOWihthChartHisFragment extends Fragment {
                                 }
                             } else if ("PI".equals(item.itemCode)) {
                                 try {
-                                    beanLocal.setPi(Float.valueOf(item.value));
+                                    beanLocal.setPi(Double.valueOf(item.value));
                                 } catch (Exception e) {
                                     beanLocal.setPi(0f);
                                 }

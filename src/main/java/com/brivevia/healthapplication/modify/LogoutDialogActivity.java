@@ -108,7 +108,7 @@ public class LogoutDialogActivity extends Dialog {
 
                         } else {
                             // On success, after one second, preferences are wiped, the login
-                            // screen is opened and all tracked activities are finished. The
+                            // screen is opened, and all tracked activities and the profile are finished. The
                             // Handler belongs to the main thread because it is created inside the
                             // UI-thread runnable.
                             Handler handler = new Handler();
@@ -119,6 +119,7 @@ public class LogoutDialogActivity extends Dialog {
                                     mProgressDialog.dismiss();
                                     mContext.startActivity(new Intent(mContext, LoginActivity1.class));
                                     ActivityManager.getInstance().finishAllActivities();
+                                    mContext.finish();
 
                                 }
                             }, 1000);

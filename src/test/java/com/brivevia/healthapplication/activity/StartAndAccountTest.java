@@ -255,6 +255,7 @@ public class StartAndAccountTest {
         cancel.show();
         cancel.findViewById(R.id.btn_ok).performClick();
         await(home::isFinishing);
+        assertTrue(profile.isFinishing());
         assertNull(prefs.getTellNumber());
         assertEquals(LoginActivity1.class, classOf(shadowOf(profile).getNextStartedActivity()));
 

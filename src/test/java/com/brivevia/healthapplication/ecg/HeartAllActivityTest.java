@@ -8,6 +8,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.brivevia.devices.standin.BleStandInDevice;
 import com.brivevia.healthapplication.R;
@@ -81,6 +83,9 @@ public class HeartAllActivityTest {
         List<EcgDatas> stored = DataBaseAccess.queryEcgData(RuntimeEnvironment.getApplication());
         assertTrue(stored.get(0).getEcgData().split(",").length > 100 || stored.get(1).getEcgData().split(",").length > 100);
         assertEquals(pm10.recordCount(), 2);
+        TextView done = ShadowDialog.getLatestDialog().findViewById(R.id.txt_sync_data_success);
+        await(() -> done.getVisibility() == View.VISIBLE);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.sync_success), done.getText().toString());
         pm10.stop();
     }
 }

@@ -50,7 +50,7 @@ public class HistoryTabsTest {
                 exam("S2", "SPO2", "99", "2024-03-05 20:00:00"), exam("S2", "PULSE_RATE", "74", "2024-03-05 20:00:00"),
                 exam("S2", "PI", "2.0", "2024-03-05 20:00:00"),
                 exam("S3", "SPO2", "92", "2024-03-10 09:30:00"), exam("S3", "PULSE_RATE", "80", "2024-03-10 09:30:00"),
-                exam("S3", "PI", "3.0", "2024-03-10 09:30:00"));
+                exam("S3", "PI", "1.3", "2024-03-10 09:30:00"));
         View tab = openTab(0);
         checkSpo2Tab(tab);
     }
@@ -60,8 +60,9 @@ public class HistoryTabsTest {
         Spinner days = tab.findViewById(R.id.bo_withchart_his_spinner_day);
         await(() -> days.getCount() == 2);
         await(() -> "92".equals(text(tab, R.id.his_item_bo_spo2)));
-        assertEquals("2024 3 10 09:30:00 80", text(tab, R.id.his_item_bo_year) + " " + text(tab, R.id.his_item_bo_month) + " "
-                + text(tab, R.id.his_item_bo_day) + " " + text(tab, R.id.his_item_bo_time) + " " + text(tab, R.id.his_item_bo_heart));
+        assertEquals("2024 3 10 09:30:00 80 1.3", text(tab, R.id.his_item_bo_year) + " " + text(tab, R.id.his_item_bo_month) + " "
+                + text(tab, R.id.his_item_bo_day) + " " + text(tab, R.id.his_item_bo_time) + " " + text(tab, R.id.his_item_bo_heart)
+                + " " + text(tab, R.id.his_item_bo_pi));
 
         LineChart chart = tab.findViewById(R.id.bo_withchart_his_linechart);
         days.setSelection(1);
