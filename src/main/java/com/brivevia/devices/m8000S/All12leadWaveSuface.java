@@ -138,6 +138,7 @@ public class All12leadWaveSuface extends SurfaceView implements SurfaceHolder.Ca
         mStandardLen = (int) (50.0 / (1.0 / scale_x) + 0.5);
 
         leadManager.setRangeLen(mStandardLen);
+        leadManager.setPxPerMm(scale_x);
 
         mStandardLen = (int) (density * 15.748032f + 0.5);
 

@@ -11,13 +11,17 @@ import java.util.Arrays;
 
 /**
  * The leads of a wave view, in the order they are added (I, II, III, aVR, aVL, aVF, V1..V6).
- * Each Lead keeps its samples in a sweep buffer one sample per pixel of its Rect width and draws
- * them as a path in that Rect. rangeLen is the sample span that one lead height shows.
+ * Each Lead keeps, in a sweep buffer, as many samples as its Rect width holds at the paper speed
+ * (see setPxPerMm) and draws them as a path in that Rect, step pixels apart. rangeLen is the
+ * sample span that one lead height shows.
  */
 public class LeadManager {
     private Context mContext;
     public ArrayList<Lead> mLeads = new ArrayList<Lead>();
     private int mRangeLen = 1;
+    private float mStep = 1;
+    /** mm/s of WaveScreenAdaptation's SPEED_050..SPEED_500, indexed by ecgSpeedMode. */
+    private static final float[] SPEED_MM_S = {5f, 10f, 12.5f, 25f, 50f};
 
     public LeadManager(Context context) {
         mContext = context;
@@ -27,7 +31,17 @@ public class LeadManager {
         mRangeLen = Math.max(rangeLen, 1);
     }
 
+    /**
+     * Grid of pxPerMm pixels per mm at WaveScreenAdaptation.ecgSpeedMode: the 500 samples/s lie
+     * pxPerMm × mm/s ÷ 500 pixels apart (about 0.3 at 6 px/mm and 25 mm/s). Leads added later
+     * take this step.
+     */
+    public synchronized void setPxPerMm(float pxPerMm) {
+        mStep = pxPerMm * SPEED_MM_S[WaveScreenAdaptation.ecgSpeedMode] / 500;
+    }
+
     public synchronized void addLead(Lead lead) {
+        lead.setStep(mStep);
         mLeads.add(lead);
     }
 
@@ -66,12 +80,19 @@ public class LeadManager {
     public static class Lead {
         public final Rect mRect;
         public final Path mPath = new Path();
-        private final int[] mSamples;
+        private int[] mSamples;
+        private float mStep;
         private int mPos = 0;
 
         public Lead(Rect rect) {
             mRect = rect;
-            mSamples = new int[Math.max(rect.width(), 1)];
+            setStep(1);
+        }
+
+        /** Sizes the buffer to the samples that fit the Rect width step pixels apart, cleared. */
+        void setStep(float step) {
+            mStep = step;
+            mSamples = new int[Math.max((int) (mRect.width() / step), 1)];
             clear();
         }
 
@@ -89,9 +110,9 @@ public class LeadManager {
         }
 
         /**
-         * Sample x sits at mRect.left + x and value v at the middle of the Rect plus v scaled to
-         * the Rect height, kept inside the Rect. The line breaks at the sweep position, between
-         * the newest and the oldest sample.
+         * Sample x sits at mRect.left + x × step and value v at the middle of the Rect plus v
+         * scaled to the Rect height, kept inside the Rect. The line breaks at the sweep position,
+         * between the newest and the oldest sample.
          */
         void calcPath(int rangeLen) {
             mPath.reset();
@@ -105,9 +126,9 @@ public class LeadManager {
                 }
                 float y = Math.max(mRect.top, Math.min(mRect.bottom, middle + mSamples[x] * scale));
                 if (penDown) {
-                    mPath.lineTo(mRect.left + x, y);
+                    mPath.lineTo(mRect.left + x * mStep, y);
                 } else {
-                    mPath.moveTo(mRect.left + x, y);
+                    mPath.moveTo(mRect.left + x * mStep, y);
                     penDown = true;
                 }
             }

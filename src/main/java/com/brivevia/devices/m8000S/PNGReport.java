@@ -788,6 +788,7 @@ public class PNGReport {
         // Equivalent to round(50 * scale_x); for example, scale_x 6 gives 300.
         int standardLen = (int) (50 / (1.0 / scale_x) + 0.5);
         leadManager.setRangeLen(standardLen);
+        leadManager.setPxPerMm(scale_x);
 
         // Calibration pulse height in pixels. It follows screen density, not scale_x. For example,
         // density 2 gives 4000 / 254 * 2 = 31.5, rounded to 32.

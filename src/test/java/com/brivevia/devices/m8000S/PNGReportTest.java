@@ -53,6 +53,8 @@ public class PNGReportTest {
             assertTrue(lead.mRect.toShortString() + " " + bounds, !bounds.isEmpty()
                     && bounds.left >= lead.mRect.left && bounds.right <= lead.mRect.right
                     && bounds.top >= lead.mRect.top && bounds.bottom <= lead.mRect.bottom);
+            // The 2650 samples drawn are 5.3 s, 132.5 mm at 25 mm/s on the grid's px per mm.
+            assertEquals(132.5f * 1280 / WaveScreenAdaptation.getWithSize(), bounds.width(), 1);
         }
     }
 }
