@@ -29,6 +29,7 @@ import com.brivevia.healthapplication.bean.BloodOxBean;
 import com.brivevia.healthapplication.bean.BpmBean;
 import com.brivevia.healthapplication.db.DBOpera;
 import com.brivevia.healthapplication.fragment.BOWihthChartHisFragment;
+import com.brivevia.healthapplication.fragment.BgmHisFragment;
 import com.brivevia.healthapplication.fragment.BpmWithChartHisFragment;
 import com.brivevia.healthapplication.fragment.HeartAllHistoryFragment;
 
@@ -429,13 +430,14 @@ public class HistoryActivity extends BaseActivity {
     }
 
     /**
-     * The order must match tab1–tab3 and title cases 0–2, because position i is tab i.
+     * The order must match tab1–tab4 and title cases 0–3, because position i is tab i.
      */
     private void initFragments() {
         fragments = new ArrayList<Fragment>();
         fragments.add(new BOWihthChartHisFragment());
         fragments.add(new BpmWithChartHisFragment());
         fragments.add(new HeartAllHistoryFragment());
+        fragments.add(new BgmHisFragment());
     }
 
     private void initTabs() {
@@ -450,6 +452,9 @@ public class HistoryActivity extends BaseActivity {
                 .setContent(android.R.id.tabcontent));
         tabHost.addTab(tabHost.newTabSpec("tab3")
                 .setIndicator(getResources().getString(R.string.his_activity_bottom_heart))
+                .setContent(android.R.id.tabcontent));
+        tabHost.addTab(tabHost.newTabSpec("tab4")
+                .setIndicator(getResources().getString(R.string.his_activity_bottom_bgm))
                 .setContent(android.R.id.tabcontent));
     }
 

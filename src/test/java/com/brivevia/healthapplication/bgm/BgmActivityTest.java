@@ -41,7 +41,8 @@ public class BgmActivityTest {
             meter.send(frame);
             return "5.5".equals(value.getText().toString());
         });
-        assertEquals("mg/dL", ((TextView) activity.findViewById(R.id.tv_blood_sugar_concentration2)).getText().toString());
+        // shown converted: 100 / 18, cut to one decimal
+        assertEquals("mmol/L", ((TextView) activity.findViewById(R.id.tv_blood_sugar_concentration2)).getText().toString());
 
         ((RadioButton) activity.findViewById(R.id.radioButton1)).setChecked(true);
         activity.findViewById(R.id.radioButton11).performClick();

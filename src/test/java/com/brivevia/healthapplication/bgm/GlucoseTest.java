@@ -24,7 +24,8 @@ import com.brivevia.healthapplication.adapter.BgmDataAdapter;
 import com.brivevia.healthapplication.bean.BgmBean;
 import com.brivevia.healthapplication.bean.BgmData;
 import com.brivevia.healthapplication.db.DBOpera;
-import com.brivevia.healthapplication.fragment.BgmHisFragment;
+import com.brivevia.healthapplication.activity.HistoryActivity;
+import com.brivevia.healthapplication.fragment.HistoryTabsTest;
 import com.brivevia.devices.standin.BleStandInDevice;
 
 import org.junit.Test;
@@ -160,9 +161,11 @@ public class GlucoseTest {
         bean.setBg_data_di_after("");
         bean.setBg_data_sleep_before("6.5");
         new DBOpera().insertBgm(activity, bean);
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new BgmHisFragment()).commitNow();
+        // the glucose screen's History menu opens page 3
+        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class,
+                new Intent(activity, HistoryActivity.class).putExtra("index", 3)).setup().get();
 
-        ListView lv = activity.findViewById(R.id.bloodSugarList);
+        ListView lv = HistoryTabsTest.pageView(history, 3).findViewById(R.id.bloodSugarList);
         assertEquals(1, lv.getAdapter().getCount());
         View row = lv.getAdapter().getView(0, null, lv);
         assertEquals("5.1", ((TextView) row.findViewById(R.id.item_bs_br_null)).getText().toString());

@@ -221,7 +221,8 @@ public class HistoryTabsTest {
     }
 
     private static int indexOf(android.support.v4.app.Fragment f) {
-        return f instanceof BOWihthChartHisFragment ? 0 : f instanceof BpmWithChartHisFragment ? 1 : 2;
+        return f instanceof BOWihthChartHisFragment ? 0 : f instanceof BpmWithChartHisFragment ? 1
+                : f instanceof BgmHisFragment ? 3 : 2;
     }
 
     public static List<Float> ys(LineChart chart, int set) {
