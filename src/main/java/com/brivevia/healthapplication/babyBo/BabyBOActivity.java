@@ -231,7 +231,8 @@ public class BabyBOActivity extends AppCompatActivity {
                     }
                     BleLog.e(TAG, "onClick: createTIme" + mStartTime2);
                     BleLog.e(TAG, "onClick: examTIme" + mBobyView.getSaveFHR(mStartPoint, mBobyView.getFHRIndex()).get(0).date);
-                    // Sends only the samples recorded since the last upload. The first sample's
+                    // Sends only the samples recorded since the last upload as rows (the report's
+                    // duration and warnings count from index 0). The first sample's
                     // time in that span goes in as the stop time and ends up as examTime.
                     sendData(mBobyView.getSaveFHR(mStartPoint, mBobyView.getFHRIndex()),
                             temp,
@@ -243,7 +244,7 @@ public class BabyBOActivity extends AppCompatActivity {
                             mEtBabyMonthNumber.getText().toString(),
                             babySexId,
                             babySexName,
-                            mBobyView.getSaveFHR(mStartPoint, mBobyView.getFHRIndex()).size()+"", mBobyView.getWarningNum(mStartPoint,mBobyView.getFHRIndex()));
+                            mBobyView.getSaveFHR(0, mBobyView.getFHRIndex()).size()+"", mBobyView.getWarningNum(0,mBobyView.getFHRIndex()));
                 }
             }
         });
@@ -318,8 +319,9 @@ public class BabyBOActivity extends AppCompatActivity {
                                 mTxtBabyMonitorTime.setText(getHourMinS(mBobyView.getSaveFHR(0, mBobyView.getFHRIndex()).size()+1));
                                 // Uploads every time the span since mStartPoint reaches
                                 // examDuration (180) samples. Moving mStartPoint to the current
-                                // index afterwards brings the span back to zero, so each upload
-                                // carries one 180-sample segment and mIndex numbers the segments.
+                                // index afterwards brings the span back to zero, so each upload's
+                                // rows are one 180-sample segment and mIndex numbers the segments;
+                                // its duration and warnings count from index 0.
                                 if (mBobyView.getSaveFHR(mStartPoint, mBobyView.getFHRIndex()).size() % examDuration == 0 && mBobyView.getFHRIndex() > 0) {
                                     sendData(mBobyView.getSaveFHR(mStartPoint, mBobyView.getFHRIndex()),
                                             temp,
@@ -331,9 +333,10 @@ public class BabyBOActivity extends AppCompatActivity {
                                             mEtBabyMonthNumber.getText().toString(),
                                             babySexId,
                                             babySexName,
-                                            mBobyView.getSaveFHR(mStartPoint, mBobyView.getFHRIndex()).size()+"",mBobyView.getWarningNum(mStartPoint,mBobyView.getFHRIndex()));
-                                    // The index becomes part of documentSerialNumber, so each
-                                    // segment of one session gets its own serial number.
+                                            mBobyView.getSaveFHR(0, mBobyView.getFHRIndex()).size()+"",mBobyView.getWarningNum(0,mBobyView.getFHRIndex()));
+                                    // The index is the report's examCount and ends the rows'
+                                    // serial number, so the session keeps one report while each
+                                    // segment's rows get their own serial number.
                                     mIndex++;
                                     mStartPoint = mBobyView.getFHRIndex();//刷新此标志
                                 }

@@ -97,30 +97,38 @@ public class BabyBoTest {
         assertTrue(act.findViewById(R.id.btn_monitor).isEnabled());
 
         act.findViewById(R.id.btn_monitor).performClick();
-        String[] spo2 = {"97", "92", "98"}; // 92 is below 97 - 4% = 93.12
+        ArrayList<BoForBabyData> first = new ArrayList<>(); // the session's first 178 readings, 8 of them low
+        for (int i = 0; i < 178; i++) {
+            first.add(new BoForBabyData(i < 8 ? 90 : 97, 120, 1.5f, "2024-05-01 10:00:00", i < 8));
+        }
+        view.addData(first);
+        String[] spo2 = {"97", "92", "98"}; // 92 is below 97 - 4% = 93.12; 98 uploads the first 180
         for (int i = 0; i < spo2.length; i++) {
             device.OnGetSpO2Param(spo2[i], String.valueOf(121 + i), "1." + i, false, "1");
-            final int index = i;
+            final int index = 178 + i;
             waitFor(() -> view.getFHRIndex() == index);
             Thread.sleep(200); // the chart clears its buffer just after taking a sample
         }
-        assertTrue(view.getSaveFHR(0, 2).get(1).warning);
+        assertTrue(view.getSaveFHR(0, 180).get(179).warning);
+        waitFor(() -> act.getString(R.string.upload_data_success).equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
         act.findViewById(R.id.btn_monitor).performClick();
         waitFor(() -> act.getString(R.string.upload_data_success).equals(ShadowToast.getTextOfLatestToast()));
 
         ResidentData_New report = reports().get(0);
-        assertEquals("1", report.alarmTimes);
-        assertEquals("1", report.examCount);
+        assertEquals("9", report.alarmTimes); // the whole session's, not the last segment's
+        assertEquals("181", report.examDuration);
+        assertEquals("2", report.examCount);
         assertEquals("02", report.sexId);
         assertEquals("30", report.ageDay);
-        List<XYBHDBean.ResultBeanBean> rows = rows(report.documentSerialNumber + "-1");
-        assertEquals(9, rows.size());
+        List<XYBHDBean.ResultBeanBean> rows = rows(report.documentSerialNumber + "-2"); // readings 180 and 181
+        assertEquals(6, rows.size());
         List<String> values = new ArrayList<>();
         for (XYBHDBean.ResultBeanBean row : rows) {
             values.add(row.itemCode + "=" + row.value);
         }
         assertTrue(values.toString(), values.containsAll(Arrays.asList(
-                "BABY_SPO2=92", "BABY_PULSE_RATE=123", "BABY_PI=1.2", "BABY_SPO2=97", "BABY_SPO2=98")));
+                "BABY_SPO2=92", "BABY_PULSE_RATE=123", "BABY_PI=1.2", "BABY_SPO2=98")));
     }
 
     @Test
