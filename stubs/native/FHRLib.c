@@ -3,8 +3,8 @@
  * can't be had). CalcFHRPer500ms takes 500 ms of the doppler's 8 kHz audio (4,000 samples) and
  * returns the fetal heart rate in beats a minute, or 0 while none is found. Each block's envelope
  * (mean absolute value over 10 ms) joins the last 3 s of envelope, and the rate comes from the lag of
- * the first autocorrelation peak (within 90% of the highest) between 50 and 240 bpm, refined by a
- * parabola through the peak.
+ * the first autocorrelation peak between 50 and 240 bpm whose height with its higher neighbour is
+ * within 85% of the highest such, refined by a parabola through the peak.
  * Built with gcc into libFHRLib.so by the pom (generate-resources), on java.library.path in tests.
  */
 #include <jni.h>
@@ -44,19 +44,24 @@ JNIEXPORT jint JNICALL Java_com_example_fhrdemo_JNI_CalcFHRPer500ms(JNIEnv *env,
     if (filled < 2 * MAX_LAG) return 0;
 
     double x[HISTORY], mean = 0;
-    for (int i = 0; i < HISTORY; i++) mean += history[i];
-    mean /= HISTORY;
-    for (int i = 0; i < HISTORY; i++) x[i] = history[i] - mean;
+    for (int i = 0; i < filled; i++) mean += history[HISTORY - filled + i];
+    mean /= filled;
+    for (int i = 0; i < filled; i++) x[i] = history[HISTORY - filled + i] - mean;
 
     double r[MAX_LAG + 2];
-    for (int lag = MIN_LAG - 1; lag <= MAX_LAG + 1; lag++) r[lag] = autocorrelation(x, HISTORY, lag);
-    /* the first peak near the highest one, so a multiple of the period is not taken for it */
-    double top = 0;
-    for (int lag = MIN_LAG; lag <= MAX_LAG; lag++) if (r[lag] > top) top = r[lag];
-    if (top < 0.5) return 0;
+    for (int lag = MIN_LAG - 1; lag <= MAX_LAG + 1; lag++) r[lag] = autocorrelation(x, filled, lag);
+    /* the first peak near the highest one, so a multiple of the period is not taken for it; a peak
+       counts with its higher neighbour, so a period between two 10 ms steps (split over both) is not
+       outweighed by a multiple of it that falls on a step */
+    double h[MAX_LAG + 1], top = 0;
+    for (int lag = MIN_LAG; lag <= MAX_LAG; lag++) {
+        h[lag] = r[lag] + (r[lag - 1] > r[lag + 1] ? r[lag - 1] : r[lag + 1]);
+        if (h[lag] > top) top = h[lag];
+    }
+    if (top < 1) return 0;
     int best = 0;
     for (int lag = MIN_LAG; lag <= MAX_LAG && best == 0; lag++)
-        if (r[lag] > r[lag - 1] && r[lag] >= r[lag + 1] && r[lag] >= 0.9 * top) best = lag;
+        if (r[lag] > r[lag - 1] && r[lag] >= r[lag + 1] && h[lag] >= 0.85 * top) best = lag;
     if (best == 0) return 0;
     double denom = r[best - 1] - 2 * r[best] + r[best + 1];
     double lag = best + (denom == 0 ? 0 : 0.5 * (r[best - 1] - r[best + 1]) / denom);

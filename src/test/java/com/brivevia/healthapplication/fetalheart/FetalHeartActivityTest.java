@@ -150,24 +150,30 @@ public class FetalHeartActivityTest {
     public void wiredProbeShowsRateComputedFromTone() {
         ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setWiredHeadsetOn(true);
         // a 440 Hz tone at 8 kHz whose loudness beats 140 times a minute, as a doppler hears a heart
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+        var source = new ShadowAudioRecord.AudioRecordSource() {
             long n;
+            volatile double bpm = 140, sharpness = 1;
 
             @Override
             public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
                 for (int i = 0; i < size; i++, n++) {
                     double t = n / 8000.0;
-                    double beat = 0.5 + 0.5 * Math.cos(2 * Math.PI * 140 / 60.0 * t);
+                    double beat = Math.pow(0.5 + 0.5 * Math.cos(2 * Math.PI * bpm / 60.0 * t), sharpness);
                     data[offset + i] = (short) (12000 * beat * Math.sin(2 * Math.PI * 440 * t));
                 }
                 return size;
             }
-        });
+        };
+        ShadowAudioRecord.setSource(source);
         open(false);
 
         await(() -> app.getString(R.string.bo_activity_deviceonline).equals(text(R.id.tv_btState)));
         await(() -> !text(R.id.tv_fhrValue).isEmpty() && !"0".equals(text(R.id.tv_fhrValue)));
         assertEquals(140, Integer.parseInt(text(R.id.tv_fhrValue)), 1);
+        // sharp beats at 218 a minute, a period of 27.5 of the envelope's 10 ms steps: the rate, not half of it
+        source.sharpness = 256;
+        source.bpm = 218;
+        await(() -> text(R.id.tv_fhrValue).matches("21[789]"));
     }
 
     @Test
