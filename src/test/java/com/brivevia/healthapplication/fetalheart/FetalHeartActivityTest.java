@@ -15,6 +15,7 @@ import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.brivevia.devices.BleRig;
@@ -175,9 +176,9 @@ public class FetalHeartActivityTest {
         await(() -> text(R.id.tv_fhrValue).matches("21[789]"));
 
         // Bluetooth, then the probe again: the same record thread resumes
-        ((android.widget.RadioButton) activity.findViewById(R.id.rg_mode_2)).setChecked(true);
+        ((RadioButton) activity.findViewById(R.id.rg_mode_2)).setChecked(true);
         await(() -> !shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
-        ((android.widget.RadioButton) activity.findViewById(R.id.rg_mode_1)).setChecked(true);
+        ((RadioButton) activity.findViewById(R.id.rg_mode_1)).setChecked(true);
         await(() -> !text(R.id.tv_fhrValue).isEmpty() && !"0".equals(text(R.id.tv_fhrValue)));
     }
 
