@@ -63,9 +63,10 @@ public class BeneCheck_XTY_Device_USB {
         @Override
         public void onNewData(final byte[] data, int len) {
             // Bytes are buffered as spaced hex text because the frame search and the token split
-            // both expect that format.
+            // both expect that format; each byte is followed by a space, so 20 bytes fill the
+            // 60-character window and two reads join with a space between them.
             String receiveString = HexUtil.formatHexString(data, len, true);
-            mStringBuilder.append(receiveString);
+            mStringBuilder.append(receiveString).append(' ');
             // The flag keeps a single parser thread per session. It is cleared only by
             // disConnected or a detach, which lets the next data start a new thread.
             if (!startScanFlag) {
@@ -96,7 +97,7 @@ public class BeneCheck_XTY_Device_USB {
                     String receiveData = mStringBuilder.toString();
                     if (receiveData.length() >= 60) {
                         try {
-                            // The window is 60 characters of spaced hex text, about 20 bytes,
+                            // The window is 60 characters of spaced hex text, 20 bytes,
                             // starting at the "24 50 43 4c" marker. If the marker is missing or
                             // the frame is still incomplete, substring throws. The catch keeps the
                             // text, and the next pass retries once more bytes have arrived.

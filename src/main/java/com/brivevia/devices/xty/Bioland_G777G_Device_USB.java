@@ -306,7 +306,9 @@ public class Bioland_G777G_Device_USB {
                     // restarting the worker threads.
                     if (mUsbSerialPort != null) {
                         final String receivingText = HexUtil.formatHexString(data, size, true);
-                        mStringBuilder.append(receivingText);
+                        // Each byte is followed by a space, as the framing counts, so a lone frame is
+                        // whole and two reads join with a space between them.
+                        mStringBuilder.append(receivingText).append(' ');
                         // Restarts the worker threads if a detach stopped them.
                         startParserData();
                     }

@@ -34,11 +34,10 @@ public class BeneCheck_XTY_Device_USBTest {
             public void onNs(String value) { }
         });
         driver.connect();
-        // A 20-byte "24 50 43 4c 41" frame with 5a 00 (90) at bytes 17-18; the 60-character window
-        // reaches one character past it, so the next frame's first byte follows.
-        device.send(0x01, 0x24, 0x50, 0x43, 0x4c, 0x41, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0x5a, 0x00, 0, 0x24);
+        // A lone 20-byte "24 50 43 4c 41" frame with 7e 00 (126) at bytes 17-18.
+        device.send(0x01, 0x24, 0x50, 0x43, 0x4c, 0x41, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0x7e, 0x00, 0);
         Await.until(() -> !values.isEmpty());
-        assertEquals("5.0", values.get(0));
+        assertEquals("7.0", values.get(0));
         driver.disConnected();
     }
 }

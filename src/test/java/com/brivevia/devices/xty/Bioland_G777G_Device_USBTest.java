@@ -31,11 +31,18 @@ public class Bioland_G777G_Device_USBTest {
             public void allDeviceState(int state) { }
         });
         driver.connect();
-        // Header eb 90 fe, type d6, length 6, value 00 b4 (180 mg/dL) at bytes 9-10; the frame
-        // text is cut one character past its 13 bytes, so the next frame's first byte follows.
-        device.send(0x11, 0xeb, 0x90, 0xfe, 0xd6, 0x06, 0, 0, 0, 0, 0x00, 0xb4, 0, 0, 0xeb);
+        // Header eb 90 fe, type d6, length 6, value 00 b4 (180 mg/dL) at bytes 9-10; a lone frame.
+        device.send(0x11, 0xeb, 0x90, 0xfe, 0xd6, 0x06, 0, 0, 0, 0, 0x00, 0xb4, 0, 0);
         Await.until(() -> !values.isEmpty());
         assertEquals("10.0", values.get(0));
+        // The next frame (99 mg/dL) arrives in two reads, then a lone 72 mg/dL.
+        device.send(0xeb, 0x90, 0xfe, 0xd6);
+        device.send(0x06, 0, 0, 0, 0, 0x00, 0x63, 0, 0);
+        Await.until(() -> values.size() == 2);
+        assertEquals("5.5", values.get(1));
+        device.send(0xeb, 0x90, 0xfe, 0xd6, 0x06, 0, 0, 0, 0, 0x00, 0x48, 0, 0);
+        Await.until(() -> values.size() == 3);
+        assertEquals("4.0", values.get(2));
         driver.disConnected();
     }
 }
