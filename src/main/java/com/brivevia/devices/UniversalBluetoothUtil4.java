@@ -55,7 +55,7 @@ public class UniversalBluetoothUtil4 {
      */
     public void scanLeDevice(boolean noEnable) {
         if (noEnable) {
-            if (mTimer == null) {
+            if (mTimer == null && mBluetoothAdapter != null) {
                 mTimer = new Timer();
                 // Restart the LE scan every 6 seconds
                 mTimer.schedule(new TimerTask() {
