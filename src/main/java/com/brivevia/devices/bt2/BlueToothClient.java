@@ -53,8 +53,8 @@ public class BlueToothClient {
                             allDeviceState(3);
                             break;
                         case 4:
-                            // Only a connect made by address stores mBT_Address, so only such
-                            // connects are retried here.
+                            // Both connect overloads store mBT_Address, so the last requested
+                            // device is retried here.
                             if (mBluetoothClientService != null && mBT_Address != null) {
                                 allDeviceState(4);
                                 sb.setLength(0);
@@ -159,8 +159,7 @@ public class BlueToothClient {
     }
 
     /**
-     * Does not record the address or secure flag, so a later reconnect request uses whatever
-     * address was stored before.
+     * Records the address and secure flag, so a later reconnect request targets this device.
      */
     public void toConnectDevice(BluetoothDevice device, boolean secure) {
         if (mBluetoothClientService == null) {
@@ -171,6 +170,8 @@ public class BlueToothClient {
             mBufferQueue.clear();
         }
         sb.setLength(0);
+        mBT_Address = device.getAddress();
+        mSecure = secure;
         mBluetoothClientService.connect(device, secure);
     }
 
