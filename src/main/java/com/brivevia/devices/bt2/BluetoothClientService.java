@@ -159,18 +159,29 @@ public class BluetoothClientService {
      */
     private void connectionFailed() {
         BleLog.e(TAG, "connectionFailed");
-        sendStateMessage(1);
-        if (null != mConnectThread) {
-            mConnectThread.cancel();
-            mConnectThread = null;
-        }
-        if (null != mConnectedThread) {
-            mConnectedThread.cancel();
-            mConnectedThread = null;
+        synchronized (this) {
+            Thread current = Thread.currentThread();
+            if (current != mConnectThread && current != mConnectedThread) {
+                return;
+            }
+            sendStateMessage(1);
+            if (null != mConnectThread) {
+                mConnectThread.cancel();
+                mConnectThread = null;
+            }
+            if (null != mConnectedThread) {
+                mConnectedThread.cancel();
+                mConnectedThread = null;
+            }
         }
         SystemClock.sleep(2500);
         BleLog.e(TAG, "连接失败休眠2000ms,重新连接...");
-        sendStateMessage(4);
+        synchronized (this) {
+            if (mConnectThread != null || mConnectedThread != null) {
+                return;
+            }
+            sendStateMessage(4);
+        }
     }
 
     private void connectionLost() {
@@ -272,8 +283,8 @@ public class BluetoothClientService {
                     mHandler.obtainMessage(BluetoothClientService.sMESSAGE_STATE_READ, bytes, -1, java.util.Arrays.copyOf(buffer, Math.max(bytes, 0))).sendToTarget();
                 } catch (Exception e) {
                     BleLog.e(TAG, "disconnected: " + e.getMessage());
-                    // Any read error, including a close from cancel, leads into the reconnect
-                    // cycle.
+                    // A read error on the current link leads into the reconnect cycle; a reader
+                    // closed by cancel() has been replaced or stopped, and is ignored there.
                     connectionLost();
                     break;
                 }
