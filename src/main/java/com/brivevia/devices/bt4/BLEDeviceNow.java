@@ -103,6 +103,10 @@ public class BLEDeviceNow {
         @Override
         public void onConnectSuccess(BleDevice bleDevice, BluetoothGatt gatt, int status) {
             BleLog.e(TAG, String.format("****onConnectSuccess:%s %s ****", gatt.getDevice().getName(), bleDevice.getMac()));
+            if (mDisConnected) {
+                BleManager.getInstance().mx_disconnect(bleDevice);
+                return;
+            }
             mBleDevice = bleDevice;
             connectDeviceState(2);
             BleManager.getInstance().notify(
