@@ -207,6 +207,7 @@ public class YX_Device_USB{
             mTimer = null;
         }
         stopIoManager();
+        mExecutor.shutdown();
         mIsFilter = false;
         mIsParser = false;
         mStringBuilder.setLength(0);
@@ -220,7 +221,7 @@ public class YX_Device_USB{
     private void openDevice() {
         mYX_Device_USB_CallBack.allDeviceState(3);
         // Tries at once and then every 5 seconds. A null connection returns without cancelling, so
-        // the next tick retries. Only success cancels the timer.
+        // the next tick retries. Only success or a detach cancels the timer.
         mTimer = new Timer();
         mTimer.schedule(new TimerTask() {
             @Override
@@ -242,6 +243,11 @@ public class YX_Device_USB{
                 } catch (Exception e) {
                     e.printStackTrace();
                     BleLog.e(TAG, "打开设备失败, 请查看设备是否开机?");
+                    try {
+                        mUsbSerialPort.close();
+                    } catch (Exception ignored) {
+                    }
+                    connection.close();
                 }
             }
         },0L,5000);
@@ -337,13 +343,30 @@ public class YX_Device_USB{
                 }
             }else if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)){
                 BleLog.e(TAG,"USB device is Attached: ");
-                // Starts a search only if none is running.
-                if (!isRunning){
+                // Starts a search only if none is running and no port is held.
+                if (!isRunning && mUsbSerialPort == null){
                     connect();
                 }
             }else if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)){
                 mYX_Device_USB_CallBack.allDeviceState(1);
                 BleLog.e(TAG,"USB device is Detached: ");
+                if (mUsbSerialPort != null && mUsbSerialPort.getDriver().getDevice().equals(device)){
+                    if (mTimer != null){
+                        mTimer.cancel();
+                        mTimer = null;
+                    }
+                    stopIoManager();
+                    try {
+                        mUsbSerialPort.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    if (connection != null){
+                        connection.close();
+                        connection = null;
+                    }
+                    mUsbSerialPort = null;
+                }
                 // On detach, both worker loops end and the pending text and frames are discarded.
                 mIsFilter = false;
                 mIsParser = false;
