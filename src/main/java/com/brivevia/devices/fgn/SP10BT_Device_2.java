@@ -55,7 +55,11 @@ public class SP10BT_Device_2 extends BlueToothClient {
     protected void receiverData(byte[] value, int length) {
 
         // Only result codes 1, 2, 5 and 6 are handled; any other code is ignored.
-        switch (mDevicePackManager.arrangeMessage(value, length)) {
+        final DevicePackManager manager = mDevicePackManager;
+        if (manager == null) {
+            return;
+        }
+        switch (manager.arrangeMessage(value, length)) {
             case 2:
                 BleLog.e(TAG, "无新数据");
                 break;
@@ -67,10 +71,10 @@ public class SP10BT_Device_2 extends BlueToothClient {
                 break;
             case 1:
                 BleLog.e(TAG, "成功接收数据");
-                if (mDevicePackManager.mDeviceDataJarsList != null && mDevicePackManager.mDeviceDataJarsList
+                if (manager.mDeviceDataJarsList != null && manager.mDeviceDataJarsList
                         .size() > 0) {
                     // Only the last record in the list is passed on.
-                    DeviceDataJar last = mDevicePackManager.mDeviceDataJarsList.get(mDevicePackManager
+                    DeviceDataJar last = manager.mDeviceDataJarsList.get(manager
                             .mDeviceDataJarsList.size() - 1);
                     startParserData(last);
                 }
