@@ -69,16 +69,18 @@ public class MrBlack_Device_4 extends BLEDeviceNow {
     }
 
     @Override
-    public void parserReceiverData(String data) {
+    public synchronized void parserReceiverData(String data) {
         super.parserReceiverData(data);
         mStringBuilder.append(data);
         // Only the first chunk starts the timer. Later chunks just append, so everything received
         // within 3500 ms of that chunk is parsed as one reply.
         if(mTimer==null){
-            mTimer=new Timer();
+            final Timer timer=new Timer();
+            mTimer=timer;
             mTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    synchronized (MrBlack_Device_4.this){
                     // 第二行括号内为逗号分隔的结果字段
                     try{
                         // The reply needs at least two CRLF-separated lines and a "(...)" span on
@@ -120,12 +122,15 @@ public class MrBlack_Device_4 extends BLEDeviceNow {
                             toWrite("CHRRES()00\r\n");//tosend
                         }
                         // Clearing the timer lets the next chunk start a new cycle.
+                        timer.cancel();
                         mTimer=null;
                         mStringBuilder.setLength(0);
                     }catch (Exception exception){
                         exception.printStackTrace();
+                        timer.cancel();
                         mTimer=null;
                         mStringBuilder.setLength(0);
+                    }
                     }
                 }
             },3500);
