@@ -22,8 +22,8 @@ public class FileLog {
      * This never throws; write failures are reported only to BleLog.
      */
     public static void errLog(String tag, String logstr){
-        // "hh" is a 12-hour field, and the pattern has no AM/PM marker.
-        String dtime = new SimpleDateFormat("hh:mm:ss").format(System.currentTimeMillis());
+        // "HH" is a 24-hour field.
+        String dtime = new SimpleDateFormat("HH:mm:ss").format(System.currentTimeMillis());
         logstr = dtime + " - " + tag + " - INFO  - " + logstr;
         try{
             writeFileData(PATH_ERR_LOG, logstr, true);
@@ -35,7 +35,7 @@ public class FileLog {
     // 记录到文件的log
     public static void out(String tag, String logstr){
 
-        String dtime = new SimpleDateFormat("hh:mm:ss").format(System.currentTimeMillis());
+        String dtime = new SimpleDateFormat("HH:mm:ss").format(System.currentTimeMillis());
         logstr = dtime + " - " + tag + " - INFO  - " + logstr;
         try{
             writeFileData(PATH_LOG, logstr, true);
@@ -70,10 +70,16 @@ public class FileLog {
             FileOutputStream outputStream = new FileOutputStream(file, append);
             OutputStreamWriter os = new OutputStreamWriter(outputStream);
 
-            os.write(msg + "\r\n");
-            os.flush();
-            os.close();
-            outputStream.close();
+            try {
+                os.write(msg + "\r\n");
+                os.flush();
+            } finally {
+                try {
+                    os.close();
+                } finally {
+                    outputStream.close();
+                }
+            }
 
             flag = true;
         }
