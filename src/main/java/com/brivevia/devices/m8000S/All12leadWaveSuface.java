@@ -40,10 +40,9 @@ public class All12leadWaveSuface extends SurfaceView implements SurfaceHolder.Ca
     private int mStandardLen;
     private float scale_x;
     /**
-     * This field is static, so the thread is shared by every instance, and release() on any of
-     * them stops it.
+     * Each instance has its own drawing thread, and release() on that instance stops it.
      */
-    private static DrawWaveThread drawWaveThread;
+    private DrawWaveThread drawWaveThread;
     private float scale_y;
     public All12leadWaveSuface(Context context) {
         this(context, null);
@@ -71,21 +70,25 @@ public class All12leadWaveSuface extends SurfaceView implements SurfaceHolder.Ca
             // mEcgWaveData is created first because receiveEcgData writes into it as soon as this
             // listener is registered.
             ECGdata_12_P.getInstance().setReceive(this);
+            // The surface must have a non-zero size, because createBitmap rejects zero dimensions.
+            initParams(getWidth(), getHeight());
             drawWaveThread=new DrawWaveThread();
             drawWaveThread.isRunning=true;
             drawWaveThread.start();
-            // The surface must have a non-zero size, because createBitmap rejects zero dimensions.
-            initParams(getWidth(), getHeight());
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     drawBg();
                 }
             },50);
+        }else if(drawWaveThread==null){
+            drawWaveThread=new DrawWaveThread();
+            drawWaveThread.isRunning=true;
+            drawWaveThread.start();
         }
     }
     class DrawWaveThread extends Thread{
-        public boolean isRunning=false;
+        public volatile boolean isRunning=false;
         @Override
         public void run() {
             // There is no sleep, so frames are drawn as fast as lockCanvas returns.
@@ -101,6 +104,10 @@ public class All12leadWaveSuface extends SurfaceView implements SurfaceHolder.Ca
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         BleLog.e(TAG, String.format("surfaceDestroyed"));
+        if(drawWaveThread!=null){
+            drawWaveThread.isRunning=false;
+            drawWaveThread=null;
+        }
     }
 
     private void initParams(int width, int height) {
@@ -323,11 +330,18 @@ public class All12leadWaveSuface extends SurfaceView implements SurfaceHolder.Ca
     //截屏操作
     public void setDrawBitmap( String  ECGName ,String  ECGFilePath){
         if(surfaceViewToBitmap!=null){
-            ImageOpration.saveImageToGallery(ECGName, surfaceViewToBitmap, ECGFilePath);
             surfaceViewToBitmap.recycle();
             surfaceViewToBitmap=null;
         }
         surfaceViewToBitmap= Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas bitmapCanvas = new Canvas(surfaceViewToBitmap);
+        if(mBGBitmap!=null){
+            bitmapCanvas.drawBitmap(mBGBitmap, 0, 0, null);
+        }
+        if(leadManager!=null){
+            leadManager.drawEcgPath(bitmapCanvas, mWavePaint);
+        }
+        ImageOpration.saveImageToGallery(ECGName, surfaceViewToBitmap, ECGFilePath);
         isSetBitmap=true;
     }
 
