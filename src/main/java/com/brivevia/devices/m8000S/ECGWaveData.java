@@ -42,17 +42,16 @@ public class ECGWaveData implements Serializable {
                        int wave_V, int wave_V1, int wave_V2, int wave_V3, int wave_V4, int wave_V5, int wave_V6) {
         ecgWave[0] = wave_I - yBase;
         ecgWave[1] = wave_II - yBase;
-        ecgWave[2] = ecgWave[1] - ecgWave[0];
+        ecgWave[2] = wave_III - yBase;
         ecgWave[3] = (ecgWave[0] + ecgWave[1]) / -2;
         ecgWave[4] = (ecgWave[0] - ecgWave[2]) / 2;
         ecgWave[5] = (ecgWave[1] + ecgWave[2]) / 2;
-        ecgWave[6] = wave_V;
-        ecgWave[7] = wave_V1;
-        ecgWave[8] = wave_V2;
-        ecgWave[9] = wave_V3;
-        ecgWave[10] = wave_V4;
-        ecgWave[11] = wave_V5;
-        ecgWave[12] = wave_V6;
+        ecgWave[6] = wave_V1;
+        ecgWave[7] = wave_V2;
+        ecgWave[8] = wave_V3;
+        ecgWave[9] = wave_V4;
+        ecgWave[10] = wave_V5;
+        ecgWave[11] = wave_V6;
         ecgWave[0] /= yDiff;
         ecgWave[1] /= yDiff;
         ecgWave[2] /= yDiff;
@@ -149,20 +148,16 @@ public class ECGWaveData implements Serializable {
     public void setWaveI_II_III(int ably_wave_I, int ably_wave_II, int ably_wave_III) {
         ecgWave[0] = ably_wave_I - yBase;
         ecgWave[1] = ably_wave_II - yBase;
-        ecgWave[2] = ecgWave[1] - ecgWave[0];
+        ecgWave[2] = ably_wave_III - yBase;
         ecgWave[3] = (ecgWave[0] + ecgWave[1]) / -2;
         ecgWave[4] = (ecgWave[0] - ecgWave[2]) / 2;
         ecgWave[5] = (ecgWave[1] + ecgWave[2]) / 2;
-        // Lead III takes slot 6, the same slot setWaveV1_V3 fills with V1; whichever runs last
-        // wins.
-        ecgWave[6] = ably_wave_III - yBase;
         ecgWave[0] /= yDiff;
         ecgWave[1] /= yDiff;
         ecgWave[2] /= yDiff;
         ecgWave[3] /= yDiff;
         ecgWave[4] /= yDiff;
         ecgWave[5] /= yDiff;
-        ecgWave[6] /= yDiff;
 
     }
 
