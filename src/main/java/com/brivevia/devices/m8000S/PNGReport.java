@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Renders a 12-lead report, with six rows in two columns, onto a fixed-size bitmap saved as PNG.
@@ -216,11 +217,12 @@ public class PNGReport {
 
         // With no path supplied, a millisecond timestamp names the file, so repeated reports do
         // not overwrite each other.
-        if (mFilePath == null) {
-            mFilePath = String.format("/sdcard/brivevia/brivevia%d.png", System.currentTimeMillis());
+        String filePath = mFilePath;
+        if (filePath == null) {
+            filePath = String.format("/sdcard/brivevia/brivevia%d.png", System.currentTimeMillis());
         }
-        CreateFileUtil.createFile(mFilePath);
-        FileOutputStream fos = new FileOutputStream(mFilePath);
+        CreateFileUtil.createFile(filePath);
+        FileOutputStream fos = new FileOutputStream(filePath);
         // PNG is lossless, so the quality argument has no effect on the output.
         mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
         fos.close();
@@ -417,6 +419,11 @@ public class PNGReport {
         }
         String stringBufferV12 = stringBuffer12.toString().trim();
 
+        long endMillis = System.currentTimeMillis();
+        SimpleDateFormat xmlTimeFormat = new SimpleDateFormat("yyyyMMddHHmmss.SSS", Locale.US);
+        String lowTime = xmlTimeFormat.format(new Date(endMillis - 10000));
+        String highTime = xmlTimeFormat.format(new Date(endMillis));
+
         String xmlTitle = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" +
                 "<AnnotatedECG xmlns=\"urn:hl7-org:v3\" xmlns:voc=\"urn:hl7-org:v3/voc\" " +
                 "xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" " +
@@ -426,8 +433,8 @@ public class PNGReport {
         String xmlBody1 =  "<id root=\"c2da2aaa-e912-4b9c-849e-941168d00025\"/><code " +
                 "code=\"93000\" codeSystem=\"2.16.840.1.113883.6.12\" " +
                 "codeSystemName=\"CPT-4\"/><effectiveTime>\n" +
-                "        <low value=\"20200723103127.000\"/>\n" +
-                "        <high value=\"20200723103137.000\"/>\n" +
+                "        <low value=\"" + lowTime + "\"/>\n" +
+                "        <high value=\"" + highTime + "\"/>\n" +
                 "    </effectiveTime>\n" +
                 "    <componentOf>\n" +
                 "        <timepointEvent>\n" +
@@ -459,8 +466,8 @@ public class PNGReport {
                 "        <series>\n" +
                 "            <code code=\"RHYTHM\" codeSystem=\"2.16.840.1.113883.5.4\"/>\n" +
                 "            <effectiveTime>\n" +
-                "                <low value=\"20200723103127.000\"/>\n" +
-                "                <high value=\"20200723103137.000\"/>\n" +
+                "                <low value=\"" + lowTime + "\"/>\n" +
+                "                <high value=\"" + highTime + "\"/>\n" +
                 "            </effectiveTime>\n" +
                 "            <component>\n" +
                 "                <sequenceSet>\n" +
@@ -468,7 +475,7 @@ public class PNGReport {
                 "                        <sequence>\n" +
                 "                            <code code=\"TIME_ABSOLUTE\" codeSystem=\"2.16.840.1.113883.5.4\"/>\n" +
                 "                            <value xsi:type=\"GLIST_TS\">\n" +
-                "                                <head value=\"20200723103137.000\"/>\n" +
+                "                                <head value=\"" + lowTime + "\"/>\n" +
                 "                                <increment value=\"0.001\" unit=\"s\"/>\n" +
                 "                            </value>\n" +
                 "                        </sequence>\n" +
@@ -506,7 +513,7 @@ public class PNGReport {
         // 11 of getEcgWave, which fill stringBufferV1 to stringBufferV12. The literal numbers
         // between the fragments become the origin and scale attribute values.
         String xmlData = xmlTitle + xmlBody1 +
-                xmlBody2 + "I" + xmlBody3 + 1 + xmlBody4 +
+                xmlBody2 + "I" + xmlBody3 + 0 + xmlBody4 +
                 1 + xmlBody5 + stringBufferV1 + xmlBody6 +
                 xmlBody2 + "II" + xmlBody3 + 0 + xmlBody4 +
                 1 + xmlBody5 + stringBufferV2 + xmlBody6 +
@@ -533,11 +540,12 @@ public class PNGReport {
 
         // The XML path gets its own timestamp, so when both paths are defaulted it can differ from
         // the PNG name.
-        if (mXMLPath == null) {
-            mXMLPath = String.format("/sdcard/brivevia/brivevia%d.xml", System.currentTimeMillis());
+        String xmlPath = mXMLPath;
+        if (xmlPath == null) {
+            xmlPath = String.format("/sdcard/brivevia/brivevia%d.xml", System.currentTimeMillis());
         }
-        CreateFileUtil.createFile(mXMLPath);
-        File file = new File(mXMLPath);
+        CreateFileUtil.createFile(xmlPath);
+        File file = new File(xmlPath);
         PrintStream ps = new PrintStream(new FileOutputStream(file));
         // println adds a line separator after the closing tag. Android's default charset is UTF-8,
         // which matches the encoding declared in the header.
