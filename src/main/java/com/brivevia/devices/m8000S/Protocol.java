@@ -231,7 +231,7 @@ public class Protocol {
                         // Drops one header byte and the checksum. For example, a 5-byte packet
                         // [ID, H, a, b, S] becomes [ID, a, b] with the high bits of a and b
                         // restored.
-                        curPacketLen -= 2;
+                        curPacketLen -= (curPacketLen > 2) ? 2 : 1;
                         int[] data2 = new int[curPacketLen];
                         // ID 5 and 0x0B carry two header bytes, so one more is dropped. A 17-byte
                         // packet yields the ID plus 13 values, and data2 keeps one trailing zero

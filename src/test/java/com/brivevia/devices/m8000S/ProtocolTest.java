@@ -11,6 +11,7 @@ import com.brivevia.devices.m8000S.parsedata.HeartRate_P;
 import com.brivevia.devices.m8000S.parsedata.IBP_DATA_P;
 import com.brivevia.devices.m8000S.parsedata.NBP_RESULT1_P;
 import com.brivevia.devices.m8000S.parsedata.SPO2PR_P;
+import com.brivevia.devices.m8000S.parsedata.SystemReset;
 import com.brivevia.devices.m8000S.parsedata.TEMP_P;
 
 import org.junit.Test;
@@ -62,6 +63,7 @@ public class ProtocolTest {
         NBP_RESULT1_P.getInstance().setReceive((sys, mean, dia) -> got.add("nbp " + sys + "/" + dia + " " + mean));
         TEMP_P.getInstance().setReceive((st1, t1, st2, t2) -> got.add("temp " + t1 + " " + t2));
         IBP_DATA_P.getInstance().setReceive((ch, sys, mean, dia) -> got.add("ibp " + ch + " " + sys + "/" + dia + " " + mean));
+        SystemReset.getInstance().setReceive(() -> got.add("reset"));
 
         feed(new Protocol(),
                 frame(0x05, 0x88, 0x00, 0x10, 0x18, 0x34, 0x56, 0x00, 0x00, 0x00, 0x07, 0x70, 0xFF, 0x02),
@@ -69,9 +71,11 @@ public class ProtocolTest {
                 frame(0x17, 0x20, 0x00, 75, 98),
                 frame(0x22, 0x00, 120, 0x00, 80, 0x00, 93),
                 frame(0x15, 0x00, 0x01, 0x6D, 0x01, 0x72),
-                frame(0x1A, 1, 0x00, 120, 0x00, 93, 0x00, 80));
+                frame(0x1A, 1, 0x00, 120, 0x00, 93, 0x00, 80),
+                // the two-byte reset packet: id and checksum
+                new byte[]{0x01, (byte) 0x81});
 
-        assertEquals("[ecg 2048 2064 2100 255 10, hr 72, spo2 98 75, nbp 120/80 93, temp 365 370, ibp 1 120/80 93]",
+        assertEquals("[ecg 2048 2064 2100 255 10, hr 72, spo2 98 75, nbp 120/80 93, temp 365 370, ibp 1 120/80 93, reset]",
                 got.toString());
     }
 
