@@ -22,22 +22,29 @@ public class Protocol2 {
         if (curPacket.isEmpty()) {
             return;
         }
-        // A packet is emitted only on an exact size match: 6 bytes for 0x32, 4 bytes for 0x2e. The
-        // buffer is cleared only when a packet is emitted.
-        if (curPacket.get(0) == 0x32 && curPacket.size() == 6) {
-            int[] mData = new int[6];
-            for (int i = 0; i < 6; i++) {
-                mData[i] = curPacket.get(i);
+        // A packet is emitted once enough bytes are buffered: 6 bytes for 0x32, 4 bytes for 0x2e. The
+        // emitted bytes are removed from the buffer, and bytes that are not a packet header are skipped.
+        while (!curPacket.isEmpty()) {
+            int head = curPacket.get(0);
+            if (head == 0x32 && curPacket.size() >= 6) {
+                int[] mData = new int[6];
+                for (int i = 0; i < 6; i++) {
+                    mData[i] = curPacket.get(i);
+                }
+                curPacket.subList(0, 6).clear();
+                parsePacket(mData, 6);
+            } else if (head == 0x2e && curPacket.size() >= 4) {
+                int[] mData = new int[4];
+                for (int i = 0; i < 4; i++) {
+                    mData[i] = curPacket.get(i);
+                }
+                curPacket.subList(0, 4).clear();
+                parsePacket(mData, 4);
+            } else if (head != 0x32 && head != 0x2e) {
+                curPacket.remove(0);
+            } else {
+                break;
             }
-            curPacket.clear();
-            parsePacket(mData, 6);
-        } else if (curPacket.get(0) == 0x2e && curPacket.size() == 4) {
-            int[] mData = new int[4];
-            for (int i = 0; i < 4; i++) {
-                mData[i] = curPacket.get(i);
-            }
-            curPacket.clear();
-            parsePacket(mData, 4);
         }
 
     }

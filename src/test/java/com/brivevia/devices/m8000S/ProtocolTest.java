@@ -97,7 +97,10 @@ public class ProtocolTest {
         protocol2.addPacketData(new byte[0]);
         protocol2.addPacketData(new byte[]{0, 0});
         protocol2.addPacketData(new byte[]{0x32, 0x04, 0x03, 0x09, 0x4D, 0x01});
-        assertEquals("[battery 3 100]", got.toString());
+        // a stray byte before a packet is skipped
+        protocol2.addPacketData(new byte[]{0x05});
+        protocol2.addPacketData(new byte[]{0x32, 0x04, 0x03, 0x09, 0x4D, 0x01});
+        assertEquals("[battery 3 100, battery 3 100]", got.toString());
     }
 
     @Test
