@@ -91,6 +91,7 @@ public class EcgAnalysisData {
             info.put("HR",HR);
             info.put("PR",PR);
             info.put("QRS",QRS);
+            info.put("QT",QT);
             info.put("QTC",QTC);
             info.put("P_Axis",P_Axis);
             info.put("QRS_Axis",QRS_Axis);
