@@ -25,8 +25,8 @@ public class EcgAnalysisSession {
     private        Socket            socket = null;
     private        OutputStream      outputStream;
     private        InputStream       inputStream;
-    private        boolean           stopped = false;
-    private        boolean           connected = false;
+    private volatile boolean           stopped = false;
+    private volatile boolean           connected = false;
     public        boolean           overCollect = false;
     private      ServerSocket serverSocket = null;
     public long sleepMillis = 5000;
@@ -186,13 +186,13 @@ public class EcgAnalysisSession {
                     }
                     socket = accepted;
 
+                    outputStream = socket.getOutputStream();
+                    inputStream = socket.getInputStream();
+                    connected = true;
+
                     Message message =  new Message();
                     message.what = 0 ;
                     handler.sendMessage(message);
-                    connected = true;
-
-                    outputStream = socket.getOutputStream();
-                    inputStream = socket.getInputStream();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -263,8 +263,14 @@ public class EcgAnalysisSession {
         BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
         StringBuffer output = new StringBuffer();
         String line;
-        while ((line = reader.readLine()) != null) {
-            output.append(line + "\n");
+        try {
+            while ((line = reader.readLine()) != null) {
+                output.append(line + "\n");
+            }
+        } finally {
+            reader.close();
+            process.getOutputStream().close();
+            process.getErrorStream().close();
         }
     }
 
@@ -276,6 +282,8 @@ public class EcgAnalysisSession {
         try {
             if (socket != null) {
                 socket.close();
+            }
+            if (serverSocket != null) {
                 serverSocket.close();
             }
         } catch (IOException e) {
