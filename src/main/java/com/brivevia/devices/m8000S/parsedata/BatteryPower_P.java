@@ -69,6 +69,10 @@ public class BatteryPower_P {
                     receive.receiveBatteryPowerData(status, 100);
                     return;
                 }
+                if (power <= power_Min) {
+                    receive.receiveBatteryPowerData(status, 0);
+                    return;
+                }
 
                 float mCurValue = ((float) power - power_Min) / (power_Max - power_Min) * 100;
                 // Charging mirrors discharge: only rises of at most 1 point are reported. Larger
