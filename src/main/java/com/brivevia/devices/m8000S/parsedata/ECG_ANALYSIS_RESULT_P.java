@@ -88,6 +88,7 @@ public class ECG_ANALYSIS_RESULT_P {
             hashMap.put("HR", HR);
             hashMap.put("PR", PR);
             hashMap.put("QRS", QRS);
+            hashMap.put("QT", QT);
             hashMap.put("QTC", QTC);
 
             hashMap.put("P_Axis", P_Axis);
