@@ -61,13 +61,21 @@ public class STWave_P {
                     temp1=-1;
                 }else if(temp1==49){
                     // This is reached only when the packet after point 49 neither continues nor
-                    // jumps ahead. That packet triggers delivery, and its own samples are not
-                    // stored.
+                    // jumps ahead. That packet triggers delivery, and if it is point 0 its samples
+                    // start the next frame.
                     temp1=-1;
                     if(receive!=null){
                         // The arrays are reused for the next frame, so a receiver must copy them
                         // to keep them.
                         receive.receiveSTWaveData(channelNumber,wave1_1,wave1_2,wave1_3,wave1_4,wave1_5);
+                    }
+                    if(point==0){
+                        temp1=0;
+                        this.wave1_1[0]=getOriginal[2];
+                        this.wave1_2[0]=getOriginal[3];
+                        this.wave1_3[0]=getOriginal[4];
+                        this.wave1_4[0]=getOriginal[5];
+                        this.wave1_5[0]=getOriginal[6];
                     }
                 }
                 break;
@@ -87,6 +95,14 @@ public class STWave_P {
                     if(receive!=null){
                         receive.receiveSTWaveData(channelNumber,wave2_1,wave2_2,wave2_3,wave2_4,wave2_5);
                     }
+                    if(point==0){
+                        temp2=0;
+                        this.wave2_1[0]=getOriginal[2];
+                        this.wave2_2[0]=getOriginal[3];
+                        this.wave2_3[0]=getOriginal[4];
+                        this.wave2_4[0]=getOriginal[5];
+                        this.wave2_5[0]=getOriginal[6];
+                    }
                 }
                 break;
             case 2:
@@ -104,6 +120,14 @@ public class STWave_P {
                     temp3=-1;
                     if(receive!=null){
                         receive.receiveSTWaveData(channelNumber,wave3_1,wave3_2,wave3_3,wave3_4,wave3_5);
+                    }
+                    if(point==0){
+                        temp3=0;
+                        this.wave3_1[0]=getOriginal[2];
+                        this.wave3_2[0]=getOriginal[3];
+                        this.wave3_3[0]=getOriginal[4];
+                        this.wave3_4[0]=getOriginal[5];
+                        this.wave3_5[0]=getOriginal[6];
                     }
                 }
                 break;
