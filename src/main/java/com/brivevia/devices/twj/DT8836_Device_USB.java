@@ -51,10 +51,15 @@ public class DT8836_Device_USB {
 
         @Override
         public void onNewData(byte[] data, int len) {
-            // Bytes are stored as hex without spaces, two characters per byte; the buffer is
-            // emptied only after a parse or in disConnected.
-            mStringBuilder.append(HexUtil.formatHexString(data, len, false));
-            startFindAndParserData(mStringBuilder.toString());
+            // Bytes are stored as hex without spaces, two characters per byte; each complete
+            // 14-character frame is taken from the front of the buffer, which disConnected also empties.
+            synchronized (mStringBuilder) {
+                mStringBuilder.append(HexUtil.formatHexString(data, len, false));
+                while (mStringBuilder.length() >= 14) {
+                    startFindAndParserData(mStringBuilder.substring(0, 14));
+                    mStringBuilder.delete(0, 14);
+                }
+            }
         }
     };
 
@@ -78,13 +83,11 @@ public class DT8836_Device_USB {
             // give "0E6E" = 3694.
             String data = result.substring(8, 10) + result.substring(6, 8);
             // RoundingMode.DOWN truncates: 3694/100 = 36.94 becomes 36.9.
-            final float v = new BigDecimal(Float.valueOf(Integer.valueOf(data, 16))/100f).setScale(1, RoundingMode.DOWN).floatValue();
+            final float v = BigDecimal.valueOf(Integer.valueOf(data, 16), 2).setScale(1, RoundingMode.DOWN).floatValue();
             mContext.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     mIDT8836_Device_USB_CallBack.value(String.valueOf(v));
-                    //一侧接收完清空数据
-                    mStringBuilder.setLength(0);
                 }
             });
         }
@@ -122,6 +125,14 @@ public class DT8836_Device_USB {
                                 // Cleared on a match so a later attach broadcast can start a new
                                 // search.
                                 isRunning = false;
+                                if (mUsbSerialPort != null) {
+                                    stopIoManager();
+                                    try {
+                                        mUsbSerialPort.close();
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                }
                                 // Only the first port of the matching driver is used.
                                 mUsbSerialPort = driver.getPorts().get(0);
                                 if (!mUsbManager.hasPermission(device)){
@@ -144,7 +155,7 @@ public class DT8836_Device_USB {
 
     public void disConnected(){
         isRunning = false;
-        mStringBuilder.setLength(0);
+        synchronized (mStringBuilder) { mStringBuilder.setLength(0); }
         try {
             if (mUsbSerialPort != null){
                 mUsbSerialPort.close();
@@ -261,8 +272,9 @@ public class DT8836_Device_USB {
                 }
             }else if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)){
                 BleLog.e(TAG, "USB device is Attached: ");
-                // An attach starts a search only when no search loop is running.
-                if (!isRunning){
+                // An attach of a device with the product id starts a search only when no search
+                // loop is running.
+                if (!isRunning && device != null && sDeviceProductId == device.getProductId()){
                     connect();
                 }
             }else if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)){

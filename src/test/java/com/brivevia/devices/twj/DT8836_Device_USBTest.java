@@ -37,6 +37,10 @@ public class DT8836_Device_USBTest {
         device.send(0x0e, 0x00, 0x00);
         Await.until(() -> !values.isEmpty());
         assertEquals("36.9", values.get(0));
+        // 3630 hundredths are cut to 36.3, not to 36.2
+        device.send(0x00, 0x00, 0x00, 0x2e, 0x0e, 0x00, 0x00);
+        Await.until(() -> values.size() == 2);
+        assertEquals("36.3", values.get(1));
 
         states.clear();
         device.detach();
