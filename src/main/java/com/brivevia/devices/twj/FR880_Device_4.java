@@ -84,8 +84,8 @@ public class FR880_Device_4 extends BLEDeviceNow {
                     // a new window.
                     if (mSb.length() >= 16) {
                         final int head = mSb.indexOf("af");
-                        // A buffer with no "af" header is dropped.
-                        if (head == -1){
+                        // A buffer with no "af" header, or too short after it, is dropped.
+                        if (head == -1 || head + 12 > mSb.length()){
                             mSb.setLength(0);
                             mTimer.cancel();
                             mTimer = null;
@@ -94,12 +94,12 @@ public class FR880_Device_4 extends BLEDeviceNow {
                         // Characters 8-12 after "af" are big-endian hundredths, truncated exactly to
                         // one decimal: "0E6E" = 3694 gives 36.9, "0E92" = 3730 gives 37.3.
                         final float resultFloat = BigDecimal.valueOf(Integer.valueOf(mSb.substring(head + 8, head + 12), 16), 2).setScale(1, RoundingMode.DOWN).floatValue();
+                        // Cleared on the timer thread once the value has been read.
+                        mSb.setLength(0);
                         mActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 mIFR880_Device_CallBack.value(String.valueOf(resultFloat));
-                                // Cleared on the UI thread once the value has been delivered.
-                                mSb.setLength(0);
                             }
                         });
                     }
