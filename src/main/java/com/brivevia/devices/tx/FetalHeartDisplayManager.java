@@ -15,8 +15,10 @@ import com.manna.audio.LameEncode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Captures microphone audio on a background thread in 4000-sample blocks, sends each block to the
@@ -29,7 +31,7 @@ public class FetalHeartDisplayManager {
 
     private Activity mActivity;
     private OnFetalHeartDisplayManagerCallback mOnResult;
-    private boolean mWiredHeadThread;
+    private volatile boolean mWiredHeadThread;
 
     private static final int SAMPLE_RATE = 8000; // 音频采样率
     private static final int CHANNEL_CONFIGS = 1; // 音频录制通道
@@ -51,7 +53,7 @@ public class FetalHeartDisplayManager {
     // 暂停
     private volatile boolean pause = false;
     // 全部数据
-    private List<short[]> allDataList = new ArrayList<>();
+    private volatile List<short[]> allDataList = new CopyOnWriteArrayList<>();
 
 
     private long startTime = 0;
@@ -190,7 +192,7 @@ public class FetalHeartDisplayManager {
      * swallowed, so a partly written file can remain.
      */
     public static void startConvertMP3File(File mp3File, List<short[]> allDataList, int DEFAULT_SAMPLING_RATE) {
-        FileOutputStream out;
+        FileOutputStream out = null;
         try {
             out = new FileOutputStream(mp3File);
             LameEncode.init(DEFAULT_SAMPLING_RATE, DEFAULT_LAME_IN_CHANNEL, 16, DEFAULT_LAME_MP3_QUALITY);
@@ -207,6 +209,13 @@ public class FetalHeartDisplayManager {
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -277,8 +286,9 @@ public class FetalHeartDisplayManager {
                                 mOnResult.onResult(m_Jni.CalcFHRPer500ms(legalData));
                             }
 
-                            if (m_bStartRec) {
-                                allDataList.add(legalData);
+                            List<short[]> dataList = allDataList;
+                            if (m_bStartRec && dataList != null) {
+                                dataList.add(legalData);
                             }
                         }
                     }
@@ -288,6 +298,10 @@ public class FetalHeartDisplayManager {
                 m_AudioRecord.release();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (m_AudioRecord != null) {
+                    m_AudioRecord.release();
+                }
             }
         }
     }
