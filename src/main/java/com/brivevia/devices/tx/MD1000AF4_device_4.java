@@ -75,6 +75,7 @@ public class MD1000AF4_device_4 extends BLEDeviceNow {
                                     temp = (byte) getData();
                                     frame[i] = temp;
                                 }
+                                data = -128;
                                 if (!mPause) {
                                     // The last byte must be 0x55; a frame that fails this check is
                                     // dropped.
