@@ -234,6 +234,7 @@ public class FHRMonitorView extends SurfaceView implements SurfaceHolder.Callbac
             case MotionEvent.ACTION_DOWN:
                 downX = event.getX();
                 downIndex = firstIndex;
+                touchUpTime = Long.MAX_VALUE;
                 if (onMonitorTouchListener != null) onMonitorTouchListener.isTouchDown();
                 break;
             case MotionEvent.ACTION_MOVE:
