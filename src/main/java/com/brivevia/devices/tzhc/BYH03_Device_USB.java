@@ -98,6 +98,9 @@ public class BYH03_Device_USB {
     private void parseData(String data_str) {
         Log.e(TAG, "BYH03: 接收数据: " + data_str);
         int data_index = data_str.indexOf("0240");
+        if (data_index < 0) {
+            return;
+        }
         try {
             Log.e(TAG, "data_index: " + data_index);
             float kg = 0;
@@ -164,8 +167,9 @@ public class BYH03_Device_USB {
             BleLog.e(TAG, "BYH03: 骨骼: " + bone_str);
             BleLog.e(TAG, "BYH03: 卡路里: " + kal_str);
 
-            // The buffer is cleared only after all eight fields parse. On any exception it keeps
-            // its content, and the next chunk is appended and parsed again from the first marker.
+            // The buffer is cleared after all eight fields parse, or when a field is not a number.
+            // On any other exception it keeps its content, and the next chunk is appended and
+            // parsed again from the first marker.
             sb.setLength(0);
 
             // onNewData runs on the I/O executor thread, so the callback is posted to the UI
@@ -176,6 +180,9 @@ public class BYH03_Device_USB {
                     mIBYH03_Device_USB_Callback.value(kg_str, high_str, fat_str, water_str, musle_str, bone_str, kal_str, bmi_str_value);
                 }
             });
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+            sb.setLength(0);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -273,6 +280,11 @@ public class BYH03_Device_USB {
                         }).start();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        try {
+                            mUsbSerialPort.close();
+                        } catch (Exception ignored) {
+                        }
+                        connection.close();
                         Log.e(TAG, "打开设备失败, 请查看设备是否开机?");
                     }
                 } else {
@@ -408,6 +420,19 @@ public class BYH03_Device_USB {
 
             } else if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
                 BleLog.e(TAG, "USB device is Detached: ");
+                if (mUsbSerialPort != null && mUsbSerialPort.getDriver().getDevice().equals(usbDevice)) {
+                    if (mTimer != null) {
+                        mTimer.cancel();
+                        mTimer = null;
+                    }
+                    stopIoManager();
+                    try {
+                        mUsbSerialPort.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    mUsbSerialPort = null;
+                }
                 if(mTimer_SendCommad != null) {
                     mTimer_SendCommad.cancel();
                     mTimer_SendCommad = null;

@@ -39,6 +39,10 @@ public class BYH03_Device_USBTest {
         frame[0] = 0x02;
         frame[1] = 0x40;
         for (int i = 0; i < digits.length(); i++) frame[2 + i] = digits.charAt(i);
+        // bytes without the marker come first; only the frame after them is read
+        int[] noise = new int[41];
+        java.util.Arrays.fill(noise, 0x01);
+        device.send(noise);
         device.send(frame);
         Await.until(() -> !values.isEmpty());
         assertEquals("65.2 170.0 21.5 55.0 40.0 3.0 1450.0 22.5", values.get(0));
