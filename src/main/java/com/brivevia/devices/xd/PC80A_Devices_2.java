@@ -28,8 +28,9 @@ public class PC80A_Devices_2 extends BlueToothClient {
 
     private ArrayList<String> mStringList = new ArrayList<>();
 
-    private boolean mIsFilter = false;
-    private boolean mIsParser = false;
+    private volatile boolean mIsFilter = false;
+    private volatile boolean mIsParser = false;
+    private volatile int mGeneration = 0;
     Activity mActivity;
 
 
@@ -40,12 +41,17 @@ public class PC80A_Devices_2 extends BlueToothClient {
 
     @Override
     public void stopAndRelease() {
-        // Clearing the flags ends both worker loops; the next receiverData call starts new
-        // threads.
+        // Advancing the generation and clearing the flags ends both worker loops; the next
+        // receiverData call starts new threads.
+        mGeneration++;
         mIsFilter = false;
         mIsParser = false;
-        mStringBuilder.setLength(0);
-        mStringList.clear();
+        synchronized (mStringBuilder) {
+            mStringBuilder.setLength(0);
+        }
+        synchronized (mStringList) {
+            mStringList.clear();
+        }
         super.stopAndRelease();
     }
 
@@ -55,7 +61,9 @@ public class PC80A_Devices_2 extends BlueToothClient {
         // The leading space gives every byte the form " xx", so a frame header sits at index 0 as
         // " a5 dd" and byte n starts at character 3n.
         String builder2 = " " + HexUtil.formatHexString(receiverBytes, length, true);
-        mStringBuilder.append(builder2);
+        synchronized (mStringBuilder) {
+            mStringBuilder.append(builder2);
+        }
         startParserData();
     }
 
@@ -65,12 +73,14 @@ public class PC80A_Devices_2 extends BlueToothClient {
     private void startParserData() {
         if (!mIsFilter) {
             mIsFilter = true;
+            final int generation = mGeneration;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    while (mIsFilter) {
+                    while (mIsFilter && generation == mGeneration) {
                         // More than 15 characters means at least five bytes, enough to read the
                         // length byte at characters 7-8.
+                        synchronized (mStringBuilder) {
                         if (mStringBuilder.length() > 15) {
                             //寻找a5 dd
                             int a5ddIndex = mStringBuilder.indexOf(" a5 dd");
@@ -97,7 +107,9 @@ public class PC80A_Devices_2 extends BlueToothClient {
                                         // without the 50 ms sleep.
                                         continue;
                                     }
-                                    mStringList.add(tempString.trim());
+                                    synchronized (mStringList) {
+                                        mStringList.add(tempString.trim());
+                                    }
                                     BleLog.e(TAG, "截取:" + tempString);
                                     // Removes exactly the frame just queued, so the next header
                                     // lands at index 0.
@@ -110,13 +122,14 @@ public class PC80A_Devices_2 extends BlueToothClient {
                                     mStringBuilder.delete(0, a5ddIndex);
                                     BleLog.e(TAG, "a5ddIndex > 0 删除之后:" + mStringBuilder.toString());
                                 } else {
-                                    // With no header anywhere the whole buffer is discarded.
+                                    // With no header anywhere the buffer is discarded, except a
+                                    // trailing a5 that may begin the next header.
                                     BleLog.e(TAG, "不存在' a5 dd, 也就是 a5 33进行删除'");
 
                                     BleLog.e(TAG, "不存在' a5 dd, 也就是 a5 33进行删除->之前: " + mStringBuilder.toString());
 
                                     //不存在' a5 dd, 也就是 a5 33进行删除
-                                    mStringBuilder.setLength(0);
+                                    mStringBuilder.delete(0, mStringBuilder.toString().endsWith(" a5") ? mStringBuilder.length() - 3 : mStringBuilder.length());
 
                                     BleLog.e(TAG, "不存在' a5 dd, 也就是 a5 33进行删除->之后: " + mStringBuilder.toString());
                                 }
@@ -124,6 +137,7 @@ public class PC80A_Devices_2 extends BlueToothClient {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
+                        }
                         }
                         SystemClock.sleep(50);
                     }
@@ -137,17 +151,20 @@ public class PC80A_Devices_2 extends BlueToothClient {
          */
         if (!mIsParser) {
             mIsParser = true;
+            final int generation = mGeneration;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    while (mIsParser) {
-                        if (!mStringList.isEmpty()) {
+                    while (mIsParser && generation == mGeneration) {
+                        if (!isStringListEmpty()) {
                             //从头部拿去数据
                             String mTempString;
                             String[] name2;
                             try {
                                 // Frames are taken in arrival order.
-                                mTempString = mStringList.remove(0);
+                                synchronized (mStringList) {
+                                    mTempString = mStringList.remove(0);
+                                }
                                 name2 = mTempString.split(" ");
                             } catch (Exception e1) {
                                 e1.printStackTrace();
@@ -242,6 +259,12 @@ public class PC80A_Devices_2 extends BlueToothClient {
         }
 
 
+    }
+
+    private boolean isStringListEmpty() {
+        synchronized (mStringList) {
+            return mStringList.isEmpty();
+        }
     }
 
     @Override
