@@ -49,7 +49,7 @@ public class BeneCheck_XHDB_Device_USB {
 
             @Override
             public void onNewData(final byte[] data,int length) {
-                mStringBuilder.append(HexUtil.formatHexString(data, length,false));
+                synchronized (mStringBuilder) { mStringBuilder.append(HexUtil.formatHexString(data, length,false)); }
                 // Only one parser thread runs per session. Detaching or disconnecting clears the
                 // flag, so the next data after that starts a new thread.
                 if (!startScanFlag){
@@ -69,6 +69,7 @@ public class BeneCheck_XHDB_Device_USB {
                 // The first parse waits 1.5 s so a whole frame can build up in the buffer.
                 SystemClock.sleep(1000 + 500);
                 while (startScanFlag){
+                    synchronized (mStringBuilder) {
                     String allData = null;
                     BleLog.e(TAG, "run: 删除之前："+mStringBuilder.toString());
                     allData = mStringBuilder.toString();
@@ -96,6 +97,7 @@ public class BeneCheck_XHDB_Device_USB {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    }
                     SystemClock.sleep(500);
                 }
             }
@@ -112,9 +114,9 @@ public class BeneCheck_XHDB_Device_USB {
                 + String.valueOf(str.charAt(34)) + String.valueOf(str.charAt(35));
         BleLog.e(TAG,"startParserRecData: hexS: "+hexS);
         double value = Integer.valueOf(hexS, 16).intValue();
-        // FLOOR at one decimal removes the binary error of value * 0.1. For example, 138 * 0.1 is
-        // slightly above 13.8 as a double and becomes 13.8.
-        final float resultFloat = new BigDecimal(value * 0.1).setScale(1, RoundingMode.FLOOR).floatValue();
+        // HALF_UP at one decimal removes the binary error of value * 0.1 in either direction. For
+        // example, 138 * 0.1 is slightly above 13.8 as a double and becomes 13.8.
+        final float resultFloat = new BigDecimal(value * 0.1).setScale(1, RoundingMode.HALF_UP).floatValue();
         // The callback always runs on the UI thread of mContext.
         mContext.runOnUiThread(new Runnable() {
             @Override
@@ -159,6 +161,13 @@ public class BeneCheck_XHDB_Device_USB {
                                 BleLog.e(TAG, "正在与BeneCheck连接...");
                                 mIReceiverDataBeneCheck_CallBack.allDeviceState(1);
                                 isRunning =false;
+                                if (mUsbSerialPort != null) {
+                                    try {
+                                        mUsbSerialPort.close();
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                }
                                 // Only the first port of the matching driver is used.
                                 mUsbSerialPort = driver.getPorts().get(0);
                                 if (!mUsbManager.hasPermission(device)) {
@@ -184,7 +193,7 @@ public class BeneCheck_XHDB_Device_USB {
         startScanFlag = false;
         mPre_Rec_Data = null;
         mCur_Rec_Data = null;
-        mStringBuilder.setLength(0);
+        synchronized (mStringBuilder) { mStringBuilder.setLength(0); }
         if (mUsbSerialPort != null) {
             try {
                 mUsbSerialPort.close();
@@ -241,6 +250,11 @@ public class BeneCheck_XHDB_Device_USB {
                     } catch (Exception e) {
                         e.printStackTrace();
                         exception = e;
+                        try {
+                            mUsbSerialPort.close();
+                        } catch (Exception ignored) {
+                        }
+                        connection.close();
                     }
                     if (exception != null) BleLog.e(TAG, "打开设备失败, 请查看设备是否开机?");
                 }
@@ -324,7 +338,20 @@ public class BeneCheck_XHDB_Device_USB {
                 startScanFlag = false;
                 mPre_Rec_Data = null;
                 mCur_Rec_Data = null;
-                mStringBuilder.setLength(0);
+                synchronized (mStringBuilder) { mStringBuilder.setLength(0); }
+                if (mUsbSerialPort != null && usbDevice != null && usbDevice.equals(mUsbSerialPort.getDriver().getDevice())) {
+                    if(mTimer != null){
+                        mTimer.cancel();
+                        mTimer = null;
+                    }
+                    stopIoManager();
+                    try {
+                        mUsbSerialPort.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    mUsbSerialPort = null;
+                }
                 BleLog.e(TAG, "USB device is Detached: ");
             }
         }

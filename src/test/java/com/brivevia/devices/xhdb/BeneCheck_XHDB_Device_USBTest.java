@@ -42,6 +42,11 @@ public class BeneCheck_XHDB_Device_USBTest {
         Thread.sleep(1200);
         Await.until(() -> true);
         assertEquals("[13.8]", values.toString());
+        // 167 tenths is 16.7, though 167 * 0.1 is a hair below it as a double
+        frame[17] = 0xa7;
+        device.send(frame);
+        Await.until(() -> values.size() == 2);
+        assertEquals("[13.8, 16.7]", values.toString());
         driver.disConnected();
     }
 }
