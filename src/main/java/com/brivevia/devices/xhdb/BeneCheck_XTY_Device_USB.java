@@ -66,7 +66,9 @@ public class BeneCheck_XTY_Device_USB {
             // both expect that format; each byte is followed by a space, so 20 bytes fill the
             // 60-character window and two reads join with a space between them.
             String receiveString = HexUtil.formatHexString(data, len, true);
-            mStringBuilder.append(receiveString).append(' ');
+            synchronized (mStringBuilder) {
+                mStringBuilder.append(receiveString).append(' ');
+            }
             // The flag keeps a single parser thread per session. It is cleared only by
             // disConnected or a detach, which lets the next data start a new thread.
             if (!startScanFlag) {
@@ -94,17 +96,26 @@ public class BeneCheck_XTY_Device_USB {
                 // polled every 500 ms.
                 SystemClock.sleep(1500);
                 while (startScanFlag) {
-                    String receiveData = mStringBuilder.toString();
+                    String receiveData;
+                    synchronized (mStringBuilder) {
+                        receiveData = mStringBuilder.toString();
+                    }
                     if (receiveData.length() >= 60) {
                         try {
                             // The window is 60 characters of spaced hex text, 20 bytes,
                             // starting at the "24 50 43 4c" marker. If the marker is missing or
-                            // the frame is still incomplete, substring throws. The catch keeps the
-                            // text, and the next pass retries once more bytes have arrived.
+                            // the frame is still incomplete, substring throws. Text before the
+                            // marker is dropped first; without a marker only a possible partial
+                            // marker is kept, and the next pass retries once more bytes have arrived.
                             int mStartPos = receiveData.indexOf("24 50 43 4c");
                             int mEndPos = mStartPos + 60;
+                            synchronized (mStringBuilder) {
+                                mStringBuilder.delete(0, mStartPos >= 0 ? mStartPos : receiveData.length() - "24 50 43 4c".length() + 1);
+                            }
                             String mRealData = receiveData.substring(mStartPos, mEndPos);
-                            mStringBuilder.delete(mStartPos, mEndPos);
+                            synchronized (mStringBuilder) {
+                                mStringBuilder.delete(0, mEndPos - mStartPos);
+                            }
                             mCur_Rec_Data = mRealData;
                             // Identical consecutive frames are parsed only once. The previous
                             // frame is forgotten on disconnect or detach, so the same reading can
@@ -237,6 +248,13 @@ public class BeneCheck_XTY_Device_USB {
                                 // the first port of the first driver with product id 0x2303 is
                                 // used.
                                 isRunning = false;
+                                if (mUsbSerialPort != null) {
+                                    try {
+                                        mUsbSerialPort.close();
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                }
                                 mUsbSerialPort = driver.getPorts().get(0);
                                 if (!mUsbManager.hasPermission(usbDevice)) {
                                     // The result of the permission request arrives in mUsbReceiver
@@ -313,6 +331,11 @@ public class BeneCheck_XTY_Device_USB {
                     onDeviceStateChange();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    try {
+                        mUsbSerialPort.close();
+                    } catch (Exception ignored) {
+                    }
+                    connection.close();
                     BleLog.e(TAG, "打开设备失败, 请查看设备是否开机?");
                 }
             }
@@ -371,9 +394,21 @@ public class BeneCheck_XTY_Device_USB {
                     connect();
                 }
             } else if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
-                // A detach resets the buffer, the duplicate check and the parser thread. The port
-                // is not closed here.
+                // A detach resets the buffer, the duplicate check and the parser thread, and, if it
+                // is our device, closes the port and its connection.
                 mIBeneCheck_XTY_Device_USB_CallBack.allDeviceState(1);
+                if (mUsbSerialPort != null && mUsbDevice != null && mUsbDevice.equals(mUsbSerialPort.getDriver().getDevice())) {
+                    stopIoManager();
+                    try {
+                        mUsbSerialPort.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    if (connection != null) {
+                        connection.close();
+                        connection = null;
+                    }
+                }
                 isRunning = false;
                 startScanFlag = false;
                 mPre_Rec_Data = null;
