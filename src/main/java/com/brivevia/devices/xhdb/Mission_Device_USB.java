@@ -53,6 +53,7 @@ public class Mission_Device_USB {
                 public void onNewData(final byte[] data, int len) {
                     // Chunks are appended as text. A reading may span several chunks, so nothing
                     // is parsed here.
+                    synchronized (mStringBuilder) {
                     mStringBuilder.append(new String(data));
                     // Only the first chunk of a burst starts the 5 s window. The task sets
                     // mTimerData back to null, so the next chunk after a report opens a new
@@ -63,6 +64,7 @@ public class Mission_Device_USB {
                         mTimerData.schedule(new TimerTask() {
                             @Override
                             public void run() {
+                                synchronized (mStringBuilder) {
                                 String datas = mStringBuilder.toString();
                                 // Example: "12.1\r\n3.4\r\n5.6\r\n" becomes "12.1_3.4_5.6_", which
                                 // splits into three fields because split drops the trailing empty
@@ -80,8 +82,10 @@ public class Mission_Device_USB {
                                 // never carries into the next window.
                                 mStringBuilder.setLength(0);
                                 mTimerData = null;
+                                }
                             }
                         }, 5000);
+                    }
                     }
                 }
             };
@@ -135,6 +139,13 @@ public class Mission_Device_USB {
                                 // Clearing the flag ends the loop and lets a later attach
                                 // broadcast restart the search.
                                 isRunning = false;
+                                if (mUsbSerialPort != null) {
+                                    try {
+                                        mUsbSerialPort.close();
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                }
                                 // Only the first port of the driver is used.
                                 mUsbSerialPort = driver.getPorts().get(0);
                                 if (!mUsbManager.hasPermission(device)) {
@@ -177,6 +188,7 @@ public class Mission_Device_USB {
             mTimerData = null;
         }
         stopIoManager();
+        mExecutor.shutdown();
         unRegisterBroadcastReceiver();
         mContext = null;
     }
@@ -215,6 +227,11 @@ public class Mission_Device_USB {
                 } catch (Exception e) {
                     e.printStackTrace();
                     BleLog.e(TAG, "打开设备失败, 请查看设备是否开机?");
+                    try {
+                        mUsbSerialPort.close();
+                    } catch (Exception ignored) {
+                    }
+                    connection.close();
                 }
             }
         }, 0, 5000);
@@ -295,11 +312,24 @@ public class Mission_Device_USB {
                     connect();
                 }
             } else if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {//拔出
-                // Stops any search loop and drops buffered text. The open port and the timers are
-                // left as they are.
+                // Stops any search loop and drops buffered text. If our device was removed, the
+                // retry timer, the reader and the open port are closed as well.
                 mIMission_Device_USB_CallBack.allDeviceState(1);
                 isRunning = false;
                 mStringBuilder.setLength(0);
+                if (mUsbSerialPort != null && mUsbSerialPort.getDriver().getDevice().equals(device)) {
+                    if (mTimer != null) {
+                        mTimer.cancel();
+                        mTimer = null;
+                    }
+                    stopIoManager();
+                    try {
+                        mUsbSerialPort.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    mUsbSerialPort = null;
+                }
                 BleLog.e(TAG, "USB device is Detached: ");
             }
         }
