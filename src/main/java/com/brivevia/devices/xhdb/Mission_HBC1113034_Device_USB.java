@@ -52,6 +52,7 @@ public class Mission_HBC1113034_Device_USB {
         @Override
         public void onNewData(final byte[] data, int len) {
 
+            synchronized (mStringBuilder) {
             mStringBuilder.append(new String(data));
             // collect incoming data for 5 seconds, then parse the accumulated lines
             if (mTimerData == null) {
@@ -59,6 +60,7 @@ public class Mission_HBC1113034_Device_USB {
                 mTimerData.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        synchronized (mStringBuilder) {
                         mStringBuilder.toString();
 
                         // Each CRLF becomes "_" before splitting, so three CRLF-terminated lines
@@ -82,10 +84,15 @@ public class Mission_HBC1113034_Device_USB {
                         // Clearing the timer lets the next onNewData open a new 5-second
                         // collection window. Data that arrives before this point is added to the
                         // current buffer.
+                        if (mTimerData != null) {
+                            mTimerData.cancel();
+                        }
                         mTimerData = null;
+                        }
 
                     }
                 }, 5000);
+            }
             }
 
         }
@@ -136,6 +143,13 @@ public class Mission_HBC1113034_Device_USB {
                                 // ATTACHED branch checks this flag to decide whether to start a
                                 // new search.
                                 isRunning = false;
+                                if (mUsbSerialPort != null) {
+                                    try {
+                                        mUsbSerialPort.close();
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                }
                                 mUsbSerialPort = driver.getPorts().get(0);
 
                                 if (!mUsbManager.hasPermission(device)) {
@@ -181,6 +195,7 @@ public class Mission_HBC1113034_Device_USB {
             mTimerData = null;
         }
         stopIoManager();
+        mExecutor.shutdown();
         // The receiver is unregistered while mContext is still set. After this the context is
         // null, and the instance cannot be initialised again.
         unRegisterBroadcastReceiver();
@@ -220,6 +235,18 @@ public class Mission_HBC1113034_Device_USB {
                 mIMission_Device_USB_CallBack.allDeviceState(1);
                 isRunning = false;
                 mStringBuilder.setLength(0);
+                if (mUsbSerialPort != null && device != null && device.equals(mUsbSerialPort.getDriver().getDevice())) {
+                    stopIoManager();
+                    if (mTimer != null) {
+                        mTimer.cancel();
+                        mTimer = null;
+                    }
+                    try {
+                        mUsbSerialPort.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
                 BleLog.e(TAG, "USB device is Detached: ");
             }
         }
