@@ -92,6 +92,7 @@ public class Bioland_G777G_Device_USB {
                     while (mIsFilter) {
                         // More than 15 chars guarantees that the length field at chars 12-13 (the
                         // fifth byte) exists.
+                        synchronized (mStringBuilder) {
                         if (mStringBuilder.length() > 15) {
                             int startIndex = mStringBuilder.indexOf("eb 90 fe");
                             if (startIndex == 0) {
@@ -110,7 +111,7 @@ public class Bioland_G777G_Device_USB {
                                     e.printStackTrace();
                                     continue;
                                 }
-                                mStringList.add(subStirng.trim());
+                                synchronized (mStringList) { mStringList.add(subStirng.trim()); }
                                 BleLog.e(TAG, "截取:" + subStirng);
                                 // Only 12 + 3*length chars are removed, 9 fewer than were copied.
                                 // The last three bytes of the frame stay at the front, and the
@@ -126,6 +127,7 @@ public class Bioland_G777G_Device_USB {
                             } else {
                                 BleLog.e(TAG, String.format("不存在 eb 90 fe: %s", mStringBuilder.toString()));
                             }
+                        }
                         }
                         SystemClock.sleep(15);
                     }
@@ -146,7 +148,7 @@ public class Bioland_G777G_Device_USB {
                                 try {
                                     // The try also covers the detach handler emptying the list
                                     // between the isEmpty check and remove(0).
-                                    str = mStringList.remove(0);
+                                    synchronized (mStringList) { str = mStringList.remove(0); }
                                     hexArray = str.split(" ");
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -194,6 +196,13 @@ public class Bioland_G777G_Device_USB {
                                 BleLog.e(TAG, "正在与Bioland_G777G连接...");
                                 mIBioland_G777G_Device_USB_CallBack.allDeviceState(1);
                                 isRunning = false;
+                                if (mUsbSerialPort != null) {
+                                    try {
+                                        mUsbSerialPort.close();
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                }
                                 // Only the first port of the driver is used.
                                 mUsbSerialPort = driver.getPorts().get(0);
                                 if (!mUsbManager.hasPermission(device)) {
@@ -235,8 +244,8 @@ public class Bioland_G777G_Device_USB {
 
         mIsFilter = false;
         mIsParser = false;
-        mStringBuilder.setLength(0);
-        mStringList.clear();
+        synchronized (mStringBuilder) { mStringBuilder.setLength(0); }
+        synchronized (mStringList) { mStringList.clear(); }
         unRegisterBroadcastReceiver();
         mContext = null;
     }
@@ -248,6 +257,9 @@ public class Bioland_G777G_Device_USB {
      */
     private void openDevice() {
         mIBioland_G777G_Device_USB_CallBack.allDeviceState(3);
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mTimer = new Timer();
         mTimer.schedule(new TimerTask() {
             @Override
@@ -268,6 +280,11 @@ public class Bioland_G777G_Device_USB {
                         onDeviceStateChange();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        try {
+                            mUsbSerialPort.close();
+                        } catch (Exception ignored) {
+                        }
+                        connection.close();
                         BleLog.e(TAG, "打开设备失败, 请查看设备是否开机?");
                     }
                 }
@@ -308,7 +325,7 @@ public class Bioland_G777G_Device_USB {
                         final String receivingText = HexUtil.formatHexString(data, size, true);
                         // Each byte is followed by a space, as the framing counts, so a lone frame is
                         // whole and two reads join with a space between them.
-                        mStringBuilder.append(receivingText).append(' ');
+                        synchronized (mStringBuilder) { mStringBuilder.append(receivingText).append(' '); }
                         // Restarts the worker threads if a detach stopped them.
                         startParserData();
                     }
@@ -385,8 +402,8 @@ public class Bioland_G777G_Device_USB {
                 // cannot merge with the next session. The port and I/O manager stay in place.
                 mIsFilter = false;
                 mIsParser = false;
-                mStringBuilder.setLength(0);
-                mStringList.clear();
+                synchronized (mStringBuilder) { mStringBuilder.setLength(0); }
+                synchronized (mStringList) { mStringList.clear(); }
             }
         }
     };
