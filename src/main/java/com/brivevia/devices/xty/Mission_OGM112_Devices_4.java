@@ -84,25 +84,39 @@ public class Mission_OGM112_Devices_4 extends BLEDeviceNow {
         BleLog.e(TAG, "receiving: " + value);
 
         // The first chunk starts one task that waits 1 s. It then re-parses the whole accumulated
-        // text every 500 ms until a record parses or mPause is set, and empties the buffer either
-        // way.
+        // text every 500 ms until a record parses or mPause is set. It then drops the parsed text,
+        // or the whole buffer if mPause ended the loop.
         if (mTimerData == null) {
             mStringBuilder.setLength(0);
             mTimerData = new Timer();
             mTimerData.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    int parsedLength = -1;
                     while (true && !mPause) {
                         SystemClock.sleep(500);
-                        if (startParser(mStringBuilder.toString())) {
+                        String text;
+                        synchronized (mStringBuilder) {
+                            text = mStringBuilder.toString();
+                        }
+                        if (startParser(text)) {
+                            parsedLength = text.length();
                             break;
                         }
                     }
-                    mStringBuilder.setLength(0);
+                    synchronized (mStringBuilder) {
+                        if (parsedLength >= 0) {
+                            mStringBuilder.delete(0, parsedLength);
+                        } else {
+                            mStringBuilder.setLength(0);
+                        }
+                    }
                 }
             }, 1000);
         }
-        mStringBuilder.append(value);
+        synchronized (mStringBuilder) {
+            mStringBuilder.append(value);
+        }
     }
 
     /**
