@@ -106,7 +106,9 @@ public class BoForBabyMonitorView extends SurfaceView implements SurfaceHolder.C
                             // addFR pushes with addFirst, so the head is the newest sample. An
                             // empty buffer throws here, and the loop retries after 30 ms instead
                             // of waiting a full second.
-                            this.fhr = (BoForBabyData)BoForBabyMonitorView.this.fhrBuff.getFirst();
+                            synchronized (BoForBabyMonitorView.this.fhrBuff) {
+                                this.fhr = (BoForBabyData)BoForBabyMonitorView.this.fhrBuff.getFirst();
+                            }
                         } catch (Exception e) {
                             SystemClock.sleep(30L);
                             continue;
@@ -139,7 +141,9 @@ public class BoForBabyMonitorView extends SurfaceView implements SurfaceHolder.C
 
                         // Only the newest sample per one-second tick is plotted. Anything older
                         // that arrived in the same tick is discarded here.
-                        BoForBabyMonitorView.this.fhrBuff.clear();
+                        synchronized (BoForBabyMonitorView.this.fhrBuff) {
+                            BoForBabyMonitorView.this.fhrBuff.clear();
+                        }
                         if (BoForBabyMonitorView.this.touchUpTime > 0L) {
                             // after the user let go, jump back to the newest data once the delay has passed
                             if (System.currentTimeMillis() - BoForBabyMonitorView.this.touchUpTime > 3000L) {
@@ -341,6 +345,9 @@ public class BoForBabyMonitorView extends SurfaceView implements SurfaceHolder.C
         // unpauses, while after stopDraw a new surface starts fresh threads.
         if (!this.isRunning) {
             this.isRunning = true;
+            if (this.monitorThread.isShutdown()) {
+                this.monitorThread = Executors.newSingleThreadExecutor();
+            }
             // MonitorTH is run as a Runnable on the single-thread executor, not started as its own
             // thread.
             this.monitorThread.execute(this.monitorTH);
@@ -542,7 +549,9 @@ public class BoForBabyMonitorView extends SurfaceView implements SurfaceHolder.C
     }
 
     public void addFHR(BoForBabyData fhr) {
-        this.fhrBuff.addFirst(fhr);
+        synchronized (this.fhrBuff) {
+            this.fhrBuff.addFirst(fhr);
+        }
     }
 
     /**
@@ -656,6 +665,7 @@ public class BoForBabyMonitorView extends SurfaceView implements SurfaceHolder.C
         this.closeHistoryMode();
         // Clearing isRunning and isHistory ends all three loops at their next check.
         this.isRunning = false;
+        this.monitorThread.shutdown();
         this.pause = true;
         this.isConnect = false;
     }
@@ -666,6 +676,7 @@ public class BoForBabyMonitorView extends SurfaceView implements SurfaceHolder.C
 
     public void closeRunningMode() {
         this.isRunning = false;
+        this.monitorThread.shutdown();
     }
 
     public void setIndex(int index) {
@@ -679,7 +690,9 @@ public class BoForBabyMonitorView extends SurfaceView implements SurfaceHolder.C
         this.pointList.clear();
         this.fhrDataList.clear();
         // Offsets are reset along with the data, but pause is left unchanged.
-        this.fhrBuff.clear();
+        synchronized (this.fhrBuff) {
+            this.fhrBuff.clear();
+        }
         this.x4 = this.x3 = this.x2 = this.x1 = 0.0F;
     }
 
