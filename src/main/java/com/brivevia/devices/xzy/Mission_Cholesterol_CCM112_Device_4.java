@@ -25,10 +25,12 @@ public class Mission_Cholesterol_CCM112_Device_4 extends BLEDeviceNow {
 
         // Cancelling the Timer discards a parse that has not yet run, so no record is delivered
         // after disconnect.
+        synchronized (this) {
         mStringBuilder.setLength(0);
         if( null != mTimer ){
             mTimer.cancel();
             mTimer = null;
+        }
         }
     }
 
@@ -45,14 +47,19 @@ public class Mission_Cholesterol_CCM112_Device_4 extends BLEDeviceNow {
         super.parserReceiverData(str);
         // The first chunk opens a 1500 ms window. Later chunks arriving before it fires are only
         // appended.
+        synchronized (this) {
         if( null == mTimer ) {
-            mTimer = new Timer();
+            final Timer timer = new Timer();
+            mTimer = timer;
             mStringBuilder.setLength(0);
             mTimer.schedule(new TimerTask() {
                 // Runs on the Timer's background thread, so value() is not called on the UI
                 // thread.
                 @Override
                 public void run() {
+                    synchronized (Mission_Cholesterol_CCM112_Device_4.this) {
+                    if( mTimer != timer ) return;
+                    try {
                     //接收一次数据，1500之后
 
                     //计算
@@ -60,7 +67,7 @@ public class Mission_Cholesterol_CCM112_Device_4 extends BLEDeviceNow {
 
                     // Needs at least 7 CRLF-separated lines. Line 0 is passed whole. Lines 1 to 6
                     // pass the text between the first and second colon, trimmed, e.g. "CHOL: 180"
-                    // gives "180". A line without a colon throws.
+                    // gives "180". A line without a colon throws and the record is dropped.
                     if( split1.length >= 7 ){
                         String datetime = split1[0];
                         String str1 = split1[1].split(":")[1].trim();
@@ -73,15 +80,22 @@ public class Mission_Cholesterol_CCM112_Device_4 extends BLEDeviceNow {
                         mMission_Cholesterol_CCM112_Device_4.value(datetime,str1,chol_str,tg_str,ldlchol_str,hdlchol_str,bxl_str);
                     }
 
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    } finally {
                     mStringBuilder.setLength(0);
                     // Clearing mTimer lets the next incoming chunk open a fresh window.
                     mTimer = null;
+                    timer.cancel();
+                    }
+                    }
 
                 }
             }, 1500);
         }
         // Appended after the reset above, so the chunk that opened the window is kept.
         mStringBuilder.append(str);
+        }
     }
 
     @Override
