@@ -52,10 +52,8 @@ public class BaseActivity_ZL extends AppCompatActivity {
         // Must be set before the BleLog calls below, which log under it.
         TAG = this.getClass().getSimpleName();
         File file = new File(Environment.getExternalStorageDirectory() + "/brivevia/");
-        // An existing path is deleted rather than kept; File.delete removes a file or an empty
-        // directory only.
-        if (file.exists() || file.isDirectory()) {//如果是文件或者目录都删除
-            file.delete();
+        // An existing path is kept as it is.
+        if (file.exists() || file.isDirectory()) {//如果是文件或者目录都保留
             BleLog.e(TAG, "//目录存在");
         } else {
             BleLog.e(TAG, "//不存在");
