@@ -56,7 +56,6 @@ public class ExperienceActivity extends AppCompatActivity {
             BleLog.e(TAG, "//不存在");
             file.mkdir();
         } else {
-            file.delete();//删除该目录
             BleLog.e(TAG, "//目录存在");
         }
         StatusBarUtil.setColor(this, Color.parseColor("#000000"), 0);
