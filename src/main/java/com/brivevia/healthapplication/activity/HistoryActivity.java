@@ -142,7 +142,10 @@ public class HistoryActivity extends BaseActivity {
         View inflate = LayoutInflater.from(this).inflate(R.layout.item_dialog_loading, null);
         load_text = inflate.findViewById(R.id.item_dialog_loadtext);
         loadingDialog.setView(inflate)
-                .setNegativeButton(getResources().getString(R.string.cancle), view -> loadingDialog.dismiss()).show();
+                .setNegativeButton(getResources().getString(R.string.cancle), view -> {
+                    loadingDialog.dismiss();
+                    dialogShow = false;
+                }).show();
     }
 
     /**
@@ -384,15 +387,16 @@ public class HistoryActivity extends BaseActivity {
     }
 
     /**
-     * Works through reflection on an internal class. Any failure is caught and printed so menu
-     * creation still goes ahead.
+     * Works through reflection on the menu's own MenuBuilder class. Any failure is caught and
+     * printed so menu creation still goes ahead.
      */
     private void setIconEnable(Menu menu, boolean enable) {
         try {
 
-            Class<?> clazz = Class.forName("com.android.internal.view.menu.MenuBuilder");
+            Class<?> clazz = menu.getClass();
             Method m = clazz.getDeclaredMethod("setOptionalIconsVisible", boolean.class);
             m.setAccessible(true);
+            m.invoke(menu, enable);
 
         } catch (Exception e) {
             e.printStackTrace();
