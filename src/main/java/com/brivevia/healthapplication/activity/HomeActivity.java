@@ -356,28 +356,28 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
         lv_home.setOnItemClickListener((parent, view, position, id) -> {
             switch (position) {
                 case 5:
-                    pageJump(new Intent(this, BabyBOActivity.class));
                     pageindex = 7;
+                    pageJump(new Intent(this, BabyBOActivity.class));
                     break;
                 case 4:
-                    pageJump(new Intent(this, FetalHeartActivity.class));
                     pageindex = 6;
+                    pageJump(new Intent(this, FetalHeartActivity.class));
                     break;
                 case 3:
-                    pageJump(new Intent(this, BOActivity.class));
                     pageindex = 1;
+                    pageJump(new Intent(this, BOActivity.class));
                     break;
                 case 2:
-                    ifVersion(0);
                     pageindex = 2;
+                    ifVersion(0);
                     break;
                 case 1:
-                    pageJump(new Intent(this, HeartAllActivity.class));
                     pageindex = 3;
+                    pageJump(new Intent(this, HeartAllActivity.class));
                     break;
                 case 0:
-                    ifVersion(2);
                     pageindex = 5;
+                    ifVersion(2);
                     break;
             }
         });
@@ -461,6 +461,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
                 Toast.makeText(HomeActivity.this,getResources().getString(R.string.home_activity_bluetooth_opened) , Toast.LENGTH_SHORT).show();
 
                 startActivity(intent);
+                pageindex = 0;
                 overridePendingTransition(R.anim.history_layout_in, R.anim.history_layout_out);
                 break;
             case BluetoothAdapter.STATE_TURNING_OFF:
@@ -521,6 +522,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
                                 break;
 
                         }
+                        pageindex = 0;
 
                         break;
                     case BluetoothAdapter.STATE_TURNING_OFF:
@@ -618,6 +620,11 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
         // A repeat count of 0 ignores auto-repeat while the key is held. Two presses within 2000
         // ms finish the screen. For example, presses at 0 ms and 1500 ms finish it; presses at 0
         // ms and 2500 ms show the toast again and restart the window.
+        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        if (keyCode == KeyEvent.KEYCODE_BACK && drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
+            return true;
+        }
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             if ((System.currentTimeMillis() - endtime) > 2000) {//如果2次按键时间间隔大于2秒，则不退出
                 Toast.makeText(this, this.getResources().getString(R.string.home_activity_touch)  + this.getResources().getString(R.string.app_name) , Toast.LENGTH_SHORT).show();

@@ -1,6 +1,7 @@
 package com.brivevia.healthapplication.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +58,11 @@ public class HomeTest {
             assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
             assertEquals(screens[i].getName(), started(home));
         }
+        // once a screen is open, a later switch-on of Bluetooth opens none again
+        home.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(started(home));
     }
 
     @Test
