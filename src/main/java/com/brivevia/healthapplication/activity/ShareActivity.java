@@ -84,9 +84,9 @@ public class ShareActivity extends Activity {
         PackageManager pManager = getPackageManager();
 
         List<ResolveInfo> list = Share.getShareApps(context);
-        // Returns null, not an empty list, when Share.getShareApps gives null.
+        // Returns an empty list when Share.getShareApps gives null.
         if (list == null) {
-            return null;
+            return appList;
         }
         for (ResolveInfo infos : list) {
             AppInfo shareApp = new AppInfo();
