@@ -61,9 +61,9 @@ public class HeartHistoryBydayListAdapter extends BaseAdapter
 		ViewHolder holder = null;
 		LayoutInflater inflater = LayoutInflater.from(context);
 		ecgDatas = datas.get(position);
-    	// Rows are filled only when freshly inflated. A recycled convertView is returned with the
-    	// text it already holds.
-    	if(convertView == null && ecgDatas != null) {
+    	// Every row is inflated and filled afresh, so a recycled convertView never shows another
+    	// record's text or layout.
+    	if(ecgDatas != null) {
     		holder = new ViewHolder();
     		// type must be "0" or "1". Otherwise convertView stays null and setTag below throws
     		// NullPointerException.
@@ -114,7 +114,7 @@ public class HeartHistoryBydayListAdapter extends BaseAdapter
 			}
     		convertView.setTag(holder);
     	} else {
-    		// A recycled row keeps its holder in its tag.
+    		// A row without a record keeps the recycled view and its holder.
     		holder = (ViewHolder) convertView.getTag();
     	}
     	
