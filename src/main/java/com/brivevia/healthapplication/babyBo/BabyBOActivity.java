@@ -507,7 +507,7 @@ public class BabyBOActivity extends AppCompatActivity {
             bean2.itemCode = "BABY_PI";
             bean2.itemName = "宝宝血流灌注指数";
             bean2.value = String.valueOf(mDatas.get(i).pi);
-            bean2.unit = "次/分";
+            bean2.unit = "%";
             bean2.valueType = "NUMBER";
             bean2.createTime =  mDatas.get(i).date;//取每个数据的时间
             residentHealthExamDataBeans.add(bean2);
