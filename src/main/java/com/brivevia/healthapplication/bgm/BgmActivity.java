@@ -325,16 +325,17 @@ public class BgmActivity extends AppCompatActivity {
                         BgmBean bean = new BgmBean();
                         bean.setBg_data_sleep_before(bgmvalue);
                         // A non-empty bedtime slot asks before replacing. An empty one is written
-                        // immediately and checked with the after-meal rule.
+                        // immediately and checked with the before-meal rule.
                         if (!bgmBeen.get(0).getBg_data_sleep_before().equals("")) {
                             if (updataShow) {
                                 showUpdataMDialog("提示", "睡前测量数据已有是否替换？", "朕决定了", "容朕想想", 6);
                                 updataShow = false;
                             }
                         } else {
+                            ifhavechange = true;
                             db.updataBgm(BgmActivity.this, bgmBeen.get(0).getId(), bean);
                             bgm_ln_result.setVisibility(View.VISIBLE);
-                            resultInit(2);
+                            resultInit(1);
                             dataInit();
                         }
 
@@ -483,8 +484,8 @@ public class BgmActivity extends AppCompatActivity {
     /**
      * Reads the value from PublicStatics.BGM_VALUE_MG. Integer.valueOf throws
      * NumberFormatException if that text is not a whole number. A value of 0 is never rated
-     * normal. For example, 120 is high for fasting (above 100), high before a meal (outside 70 to
-     * 99), and normal after a meal (below 140).
+     * normal. For example, 120 is high for fasting (above 100), high before a meal (above 99; below
+     * 70 is low), and normal after a meal (below 140).
      */
     private void resultInit(int code) {
         int bs = 0;
@@ -498,9 +499,11 @@ public class BgmActivity extends AppCompatActivity {
                 }
                 break;
             case 1://餐前
-                // Any value outside 70 to 99 inclusive takes this branch.
-                if (bs == 0 || 70 > bs || bs > 99) {
+                // Zero or any value above 99 takes this branch. Values below 70 are rated low.
+                if (bs == 0 || bs > 99) {
                     evaluationTv.setText("血糖值偏高");
+                } else if (70 > bs) {
+                    evaluationTv.setText("血糖值偏低");
                 } else {
                     evaluationTv.setText("血糖值正常");
                 }

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -26,21 +27,8 @@ public class BgmActivityTest {
 
     @Test
     public void filesAJkbgmReadingIntoTheChosenMealSlot() {
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        BleStandInDevice meter = new BleStandInDevice("JKBGM", BleRig.MAC, "0000fff0-0000-1000-8000-00805f9b34fb",
-                "0000fff2-0000-1000-8000-00805f9b34fb", "0000fff1-0000-1000-8000-00805f9b34fb");
-        BgmActivity activity = Robolectric.buildActivity(BgmActivity.class).setup().get();
-        BleRig.await(() -> {
-            meter.advertise(-50);
-            return meter.connections == 1;
-        });
-        // mg/dL (unit bit set), 100 mg/dL, 2024-03-05 09:07
-        byte[] frame = BleRig.bytes(0xFF, 0, 0, 0, 0, 0, 0, 0, 0, 0x80, 0, 100, 3, 5, 24, 9, 7, 0, 0, 0, 0, 0, 0, 0xFE);
-        TextView value = activity.findViewById(R.id.tv_blood_sugar_concentration);
-        BleRig.await(() -> {
-            meter.send(frame);
-            return "5.5".equals(value.getText().toString());
-        });
+        ActivityController<BgmActivity> controller = Robolectric.buildActivity(BgmActivity.class);
+        BgmActivity activity = measure(controller, 100, "5.5");
         // shown converted: 100 / 18, cut to one decimal
         assertEquals("mmol/L", ((TextView) activity.findViewById(R.id.tv_blood_sugar_concentration2)).getText().toString());
 
@@ -50,5 +38,41 @@ public class BgmActivityTest {
         List<BgmBean> today = db.queryBgm(activity, 3, 0, db.year_now, db.monthOfYear_now, db.dayOfMonth_now);
         assertEquals("5.5", today.get(0).getBg_data_br_null());
         assertEquals("5.5", ((TextView) activity.findViewById(R.id.item_bs_br_null)).getText().toString());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aBedtimeReadingIsRatedByTheBeforeMealRuleAndKeptAfterLeaving() {
+        ActivityController<BgmActivity> controller = Robolectric.buildActivity(BgmActivity.class);
+        BgmActivity activity = measure(controller, 60, "3.3");
+        ((RadioButton) activity.findViewById(R.id.radioButton4)).setChecked(true);
+        // 60 mg/dL is below the 70 to 99 before-meal range
+        assertEquals("血糖值偏低", ((TextView) activity.findViewById(R.id.evaluationTv)).getText().toString());
+        controller.pause().stop().destroy();
+        DBOpera db = new DBOpera();
+        List<BgmBean> today = db.queryBgm(activity, 3, 0, db.year_now, db.monthOfYear_now, db.dayOfMonth_now);
+        assertEquals("3.3", today.get(0).getBg_data_sleep_before());
+    }
+
+    private static BgmActivity measure(ActivityController<BgmActivity> controller, int mgPerDl, String shown) {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        // the util keeps the adapter in static fields; each test has an adapter of its own
+        BgmBLueToothLEUtil.mBluetoothManager = null;
+        BgmBLueToothLEUtil.mBluetoothAdapter = null;
+        BleStandInDevice meter = new BleStandInDevice("JKBGM", BleRig.MAC, "0000fff0-0000-1000-8000-00805f9b34fb",
+                "0000fff2-0000-1000-8000-00805f9b34fb", "0000fff1-0000-1000-8000-00805f9b34fb");
+        BgmActivity activity = controller.setup().get();
+        BleRig.await(() -> {
+            meter.advertise(-50);
+            return meter.connections == 1;
+        });
+        // mg/dL (unit bit set), the value, 2024-03-05 09:07
+        byte[] frame = BleRig.bytes(0xFF, 0, 0, 0, 0, 0, 0, 0, 0, 0x80, 0, mgPerDl, 3, 5, 24, 9, 7, 0, 0, 0, 0, 0, 0, 0xFE);
+        TextView value = activity.findViewById(R.id.tv_blood_sugar_concentration);
+        BleRig.await(() -> {
+            meter.send(frame);
+            return shown.equals(value.getText().toString());
+        });
+        return activity;
     }
 }
