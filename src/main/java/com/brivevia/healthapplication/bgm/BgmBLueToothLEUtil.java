@@ -156,7 +156,7 @@ public class BgmBLueToothLEUtil {
         mLeScanCallback = new BluetoothAdapter.LeScanCallback() {
             @Override
             public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
-                if (BLUEtOOTH_DEVICES[position].equals(device.getName())) {
+                if (BLUEtOOTH_DEVICES[position].equals(device.getName()) && mConnectionState != STATE_CONNECTING) {
                     connect(device.getAddress());
                 }
             }
@@ -166,6 +166,9 @@ public class BgmBLueToothLEUtil {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     public void scanLeDevice(final boolean enable, final Button button) {
         if (enable) {
+            if (mHandler != null) {
+                mHandler.removeCallbacksAndMessages(null);
+            }
             mHandler = new Handler();
             mHandler.postDelayed(new Runnable() {
                 @Override
@@ -228,7 +231,8 @@ public class BgmBLueToothLEUtil {
             return;
         }
         mBluetoothGatt.disconnect();
-        mBluetoothGatt.close();
+        close();
+        broadcastUpdate(ACTION_GATT_DISCONNECTED);
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
@@ -240,6 +244,7 @@ public class BgmBLueToothLEUtil {
         mBluetoothDeviceAddress = null;
         mBluetoothGatt.close();
         mBluetoothGatt = null;
+        mConnectionState = STATE_DISCONNECTED;
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
@@ -500,7 +505,7 @@ public class BgmBLueToothLEUtil {
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     public void getBLEAdapter(Intent intent, String tag) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             if (mBluetoothManager == null) {
                 mBluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
                 if (mBluetoothManager == null) {
@@ -527,7 +532,7 @@ public class BgmBLueToothLEUtil {
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     public void getBLEAdapter() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             if (mBluetoothManager == null) {
                 mBluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
                 if (mBluetoothManager == null) {
