@@ -235,6 +235,7 @@ public class BOActivity extends BaseActivity
                     // 设置进度中断
                     ifLockprogress = true;
                     idnex = 2;
+                    ifSave = true;
                     // 检测中断处理;已检测进度置于0;
                     progress = 0;
                     spo2_test_progress.setProgress(progress);
@@ -286,8 +287,8 @@ public class BOActivity extends BaseActivity
 
             }
 
-            // ifSave lets each run rate and upload only once. Handler case 8 and the retry button
-            // set it back to true.
+            // ifSave lets each run rate and upload only once. Handler cases 6 and 8 and the retry
+            // button set it back to true.
             if (progress == 100 && ifSave)
             {
                 ifSave = false;
@@ -925,6 +926,7 @@ public class BOActivity extends BaseActivity
     protected void onDestroy()
     {
         BleLog.e(TAG, "BOActivity销毁");
+        myHandler.removeCallbacksAndMessages(null);
         mCurAddress = null;
         mDataSource.clear();
         if (mBluetoothUtil4 != null)
@@ -1146,7 +1148,7 @@ public class BOActivity extends BaseActivity
                         // 11.    数据最终判定定义
                         "",
                         // 12.    数据单位
-                        "次/分",
+                        "%",
                         // 13.    数据参考值
                         "",
                         // 14.    数据有效标识-----1-有效

@@ -80,27 +80,47 @@ public class BOActivityTest {
         assertEquals(93, shown.spo2);
 
         // saved locally (not a Chinese system) as one report of SPO2, PULSE_RATE and PI rows
-        List<ResidentHealthExamDataBean> rows = new ArrayList<>();
-        DataOptionUtils.getInstance().selectRESIDENT_HEALTH_DATA_exem("R-bo-save", "SPO2", "PULSE_RATE", "PI",
-                new DataOptionUtils.OnResultFromDBImpl() {
-                    @Override
-                    public void onResultForRESIDENT_HEALTH_DATA_exem(boolean success, String msg, List<ResidentHealthExamDataBean> datas) {
-                        rows.addAll(datas);
-                    }
-                });
-        long end = System.currentTimeMillis() + 5000;
-        while (rows.isEmpty() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        List<ResidentHealthExamDataBean> rows = savedRows("R-bo-save", 3);
         assertEquals(3, rows.size());
         Map<String, String> values = new HashMap<>();
         for (ResidentHealthExamDataBean row : rows) {
-            values.put(row.itemCode, row.value);
+            values.put(row.itemCode, row.value + " " + row.unit);
             assertEquals(rows.get(0).documentSerialNumber, row.documentSerialNumber);
         }
-        assertEquals("93", values.get("SPO2"));
-        assertEquals("72", values.get("PULSE_RATE"));
-        assertEquals("2.5", values.get("PI"));
+        assertEquals("93 %", values.get("SPO2"));
+        assertEquals("72 次/分", values.get("PULSE_RATE"));
+        assertEquals("2.5 %", values.get("PI"));
+
+        // the probe comes off after the finished run: the bar restarts and the next run is saved too
+        device.OnGetSpO2Param("0", "0", "0", true, "");
+        for (int i = 0; i < 22; i++) {
+            device.OnGetSpO2Param("95", "70", "2.0", false, "");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        }
+        assertEquals(6, savedRows("R-bo-save", 6).size());
+    }
+
+    /** Asks again until the answer holds the expected rows; each answer comes on the main looper. */
+    private static List<ResidentHealthExamDataBean> savedRows(String residentId, int expected) throws InterruptedException {
+        List<ResidentHealthExamDataBean> rows = new ArrayList<>();
+        long end = System.currentTimeMillis() + 5000;
+        while (rows.size() < expected && System.currentTimeMillis() < end) {
+            List<List<ResidentHealthExamDataBean>> answer = new ArrayList<>();
+            DataOptionUtils.getInstance().selectRESIDENT_HEALTH_DATA_exem(residentId, "SPO2", "PULSE_RATE", "PI",
+                    new DataOptionUtils.OnResultFromDBImpl() {
+                        @Override
+                        public void onResultForRESIDENT_HEALTH_DATA_exem(boolean success, String msg, List<ResidentHealthExamDataBean> datas) {
+                            answer.add(datas);
+                        }
+                    });
+            while (answer.isEmpty() && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            if (!answer.isEmpty()) {
+                rows = answer.get(0);
+            }
+        }
+        return rows;
     }
 }
