@@ -98,6 +98,8 @@ public class BoView extends View{
         // Clearing isRunning ends the drawing thread; the next sample starts a new one sized for
         // the new view.
         isRunning = false;
+        mIsFull = false;
+        index = -1;
         // sXoffset is 1, so a 720px-wide view gets 720 slots.
         mDrawData = new int[mWidth / sXoffset];//创建绘制数据
         for (int i = 0; i < mDrawData.length; i++) {
@@ -175,7 +177,9 @@ public class BoView extends View{
     public void collectingData(int y){
         // Readings of mMaxValue or more are dropped and never start the thread.
         if (y < mMaxValue){
-            mCollectedData.add(converY(y));
+            synchronized (this) {
+                mCollectedData.add(converY(y));
+            }
             startThread();
         }
 
