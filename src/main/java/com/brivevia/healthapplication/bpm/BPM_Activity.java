@@ -786,6 +786,8 @@ public class BPM_Activity extends BaseActivity {
         mBpmBean.month = Integer.valueOf(createTime.substring(5, 7));
         mBpmBean.day = Integer.valueOf(createTime.substring(8, 10));
         mBpmBean.hour = createTime.substring(11);
+        mBpmBean.sortedDate = createTime.replaceAll("-", "")
+                .replaceAll(" ", "").replaceAll(":", "");
         // Inserting at index 0 keeps the list newest first. lasttimeDataInit then reads index 1 as
         // the previous reading.
         mBloodOxBeans.add(0, mBpmBean);
