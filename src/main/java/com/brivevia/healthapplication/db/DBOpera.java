@@ -905,6 +905,7 @@ public class DBOpera {
             // example, 12 rows with lasttime_num 4 gives 3.0. Only the row count is used; no
             // column of the events is read.
             float od4 = cursor.getCount() / PublicStatics.lasttime_num ;
+            cursor.close();
             // new BigDecimal(float) takes the exact binary value of the quotient, so the HALF_UP
             // rounding acts on that value, not on its decimal spelling.
             BigDecimal num = new BigDecimal(od4) ;
@@ -913,12 +914,14 @@ public class DBOpera {
 
             cursor = db.rawQuery("select * from od_3p where valueid="+sleepBean.getId(),null);
             float od3 = cursor.getCount() / PublicStatics.lasttime_num ;
+            cursor.close();
             BigDecimal num3 = new BigDecimal(od3) ;
             float num_od3 =  num3.setScale(1, RoundingMode.HALF_UP).floatValue();
             contentValues.put("od3_odi",num_od3 );
 
             cursor = db.rawQuery("select * from od_2p where valueid="+sleepBean.getId(),null);
             float od2 = cursor.getCount() / PublicStatics.lasttime_num ;
+            cursor.close();
             BigDecimal num2 = new BigDecimal(od2) ;
             float num_od2 =  num2.setScale(1, RoundingMode.HALF_UP).floatValue();
             contentValues.put("od2_odi",num_od2);
@@ -972,13 +975,13 @@ public class DBOpera {
         try{
             switch (type){
                 case 0:
-                    db.delete("od_4p","id=?",new String[]{String.valueOf(bean.getValueid())});
+                    db.delete("od_4p","id=?",new String[]{String.valueOf(bean.getId())});
                     break;
                 case 1:
-                    db.delete("od_3p","id=?",new String[]{String.valueOf(bean.getValueid())});
+                    db.delete("od_3p","id=?",new String[]{String.valueOf(bean.getId())});
                     break;
                 case 2:
-                    db.delete("od_2p","id=?",new String[]{String.valueOf(bean.getValueid())});
+                    db.delete("od_2p","id=?",new String[]{String.valueOf(bean.getId())});
                     break;
             }
         }catch (Exception e){
