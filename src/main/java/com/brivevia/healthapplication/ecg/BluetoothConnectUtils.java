@@ -237,7 +237,7 @@ public class BluetoothConnectUtils {
                     Log.i("tag","device name: "+next.getName() + " , address: "+next.getAddress());
                 }
             }
-            if (deviceList.size() == 0) {
+            if (deviceList == null || deviceList.size() == 0) {
                 handler.sendEmptyMessageDelayed(6, 1000);
             } else {
                 // CONNECTING is sent once for every matching device in the list, not only for the
@@ -271,6 +271,7 @@ public class BluetoothConnectUtils {
             if (isPairedConnected){
                 bluetoothOper.discovery();
                 isPairedConnected = false;
+                return;
             }
             handler.sendEmptyMessage(CONNECT_FAILED);
             handler.sendEmptyMessageDelayed(6, 1000);
