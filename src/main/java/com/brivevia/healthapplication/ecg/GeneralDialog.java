@@ -77,11 +77,12 @@ public class GeneralDialog extends Dialog {
         // Touching outside the dialog cannot close it, so closing has to be driven by the buttons
         // or by code.
         setCanceledOnTouchOutside(false);
-        WindowManager.LayoutParams params = new WindowManager.LayoutParams();
+        WindowManager.LayoutParams params = getWindow().getAttributes();
         params.gravity = Gravity.CENTER;
         // Alpha 0.9 makes the whole dialog window slightly see-through.
         params.alpha = 0.9f;
-        setContentView(view, params);
+        getWindow().setAttributes(params);
+        setContentView(view);
         // The views can only be found after setContentView, so this order must stay.
         findViews();
     }
