@@ -375,9 +375,10 @@ public class HeartAllActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // resultCode -1 is Activity.RESULT_OK, meaning the user agreed to enable Bluetooth. Only
-        // the notice text changes here; scanning is started solely from getAdapter.
+        // the notice text changes here and scanning is started.
         if (requestCode == REQUEST_ENABLE_BT && "-1".equals(String.valueOf(resultCode))) {
             tv_notice.setText(getString(R.string.tv_bluetooth_noconnect));
+            UniversalBluetoothUtil();
         }
     }
 

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -87,5 +89,20 @@ public class HeartAllActivityTest {
         await(() -> done.getVisibility() == View.VISIBLE);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.sync_success), done.getText().toString());
         pm10.stop();
+    }
+
+    @Test
+    public void withBluetoothOffTheScanStartsWhenTheUserTurnsItOn() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        BleStandInDevice advertiser = new BleStandInDevice("PM10-0001", MAC, "0000fff0-0000-1000-8000-00805f9b34fb");
+        HeartAllActivity activity = Robolectric.buildActivity(HeartAllActivity.class).setup().get();
+        Intent ask = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.getAction());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, null);
+        await(() -> {
+            advertiser.advertise(-50);
+            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+        });
     }
 }
