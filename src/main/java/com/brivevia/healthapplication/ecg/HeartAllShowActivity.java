@@ -43,7 +43,7 @@ public class HeartAllShowActivity extends AppCompatActivity {
     /**
      * Static, so it is shared by every instance of this activity and read by the playback thread.
      */
-    public static int isPlayed;
+    public static volatile int isPlayed;
     private Handler handler;
     private static final String TAG = "HeartAllShowActivity";
     private Thread thread;
@@ -147,6 +147,9 @@ public class HeartAllShowActivity extends AppCompatActivity {
                 // starting another one.
                 switch (isPlayed){
                     case 0:
+                        if(list==null){
+                            break;
+                        }
                         isPlayed=1;
                         listener.onPlayStateChangeListener(isPlayed);
                         startPlay(list);
@@ -207,7 +210,7 @@ public class HeartAllShowActivity extends AppCompatActivity {
             public void run() {
                 int i = 0;
                 // only advances while playing; waits while paused
-                while (i<times) {
+                while (i<times && !Thread.currentThread().isInterrupted()) {
                     // State 2 leaves i unchanged, so resuming with state 1 continues from the same
                     // chunk rather than from the start.
                     if(isPlayed==1){
@@ -240,6 +243,8 @@ public class HeartAllShowActivity extends AppCompatActivity {
        // Up to 600 samples are drawn in one call, with no thread and no chunking.
        if(list.size()<=600){
            his_heart_all_show_view.addDataByPC80B(list);
+           isPlayed=0;
+           listener.onPlayStateChangeListener(isPlayed);
        }else if(list.size()>600){
            replayWaves(list);
        }
@@ -258,6 +263,14 @@ public class HeartAllShowActivity extends AppCompatActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(thread!=null){
+            thread.interrupt();
+        }
+        super.onDestroy();
     }
 
     public void setOnPlayStateChangeListener(OnPlayStateChangeListener listener){

@@ -79,7 +79,8 @@ public class HeartAllShowActivityTest {
         assertTrue(drawnWaves(wave).isEmpty());
 
         play.performClick();
-        assertEquals(show.getString(R.string.ecg_activity_stop), play.getText().toString());
+        // a record of 600 samples or fewer is drawn at once, so the button offers Play again
+        assertEquals(show.getString(R.string.ecg_activity_play), play.getText().toString());
         RectF bounds = new RectF();
         drawnWaves(wave).get(0).computeBounds(bounds, true);
         // 300 samples on a 600-sample-wide screen; peaks of 256 units are two of the eight squares up
