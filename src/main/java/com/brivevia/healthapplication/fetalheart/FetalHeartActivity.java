@@ -308,10 +308,12 @@ public class FetalHeartActivity extends BaseActivity {
                         mFHRMonitorView.addFHR(fhr);
                     }
 
-                    if (isRecord) {
-                        // Audio chunks are buffered only while recording and are converted to MP3
-                        // when recording stops.
-                        allFhrList.add(audioArray);
+                    synchronized (allFhrList) {
+                        if (isRecord) {
+                            // Audio chunks are buffered only while recording and are converted to MP3
+                            // when recording stops.
+                            allFhrList.add(audioArray);
+                        }
                     }
 
                 }
@@ -323,6 +325,9 @@ public class FetalHeartActivity extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (!deviceType) {
+                                return;
+                            }
                             // Only code 9 counts as connected. Code 1 shows the not-connected
                             // text; any other code leaves the label unchanged but still pauses the
                             // chart.
@@ -361,7 +366,9 @@ public class FetalHeartActivity extends BaseActivity {
                         btAddress = device.getAddress();
                         mUniversalBluetoothUtil4.stopScanLeDevice();
 
-                        mMD1000AF4_device_4.connect(btAddress);
+                        if (deviceType) {
+                            mMD1000AF4_device_4.connect(btAddress);
+                        }
                     }
 
                 }
@@ -497,9 +504,11 @@ public class FetalHeartActivity extends BaseActivity {
             }
 
             // Drops chunks left over from a previous session so the MP3 holds only this recording.
-            allFhrList.clear();
+            synchronized (allFhrList) {
+                allFhrList.clear();
 
-            isRecord = true;
+                isRecord = true;
+            }
             mBtnRecord.setText(getResources().getString(R.string.recording));
 
             getMp3_path();
@@ -517,7 +526,9 @@ public class FetalHeartActivity extends BaseActivity {
             // stop.
             int stopRecordPointIndex = mFHRMonitorView.getFHRIndex();
 
-            isRecord = false;
+            synchronized (allFhrList) {
+                isRecord = false;
+            }
             mBtnRecord.setText(getResources().getString(R.string.start_recording));
 
             if (mFetalHeartDisplayManager != null) {
@@ -630,6 +641,9 @@ public class FetalHeartActivity extends BaseActivity {
     }
 
     private void setTime() {
+        if (mFHRMonitorView == null) {
+            return;
+        }
         long recordingTime = mFHRMonitorView.getRecordingTime(mStartRecordPointIndex);
         String formatDateTime = DateTimeUtil.formatDateTime(recordingTime, "HH:mm:ss");
         mTvTime.setText(formatDateTime);
