@@ -57,11 +57,10 @@ public class FetalHeartHisActivity extends AppCompatActivity {
         //获取路径下以mp3结尾的文件
         File[] files = file.listFiles(new FileNameSelector("mp3"));
 
-        //如果没有探查到mp3文件则返回
+        //如果没有探查到mp3文件则使用空数组
         if (files == null || files.length <= 0) {
-            // With no mp3 file in the folder, neither the adapter nor the click listener is set,
-            // even when stored records exist.
-            return;
+            // With no mp3 file in the folder, the stored records are still listed.
+            files = new File[0];
         }
 
         //将文件的名字存储

@@ -67,6 +67,18 @@ public class FetalHeartHisActivityTest {
     }
 
     @Test
+    public void aRecordWhoseMp3IsGoneIsStillListed() {
+        storeRecording("30", "");
+        // the list looks in the folder named when the adapter class was loaded
+        File[] mp3s = new File(FetalHeartHisAdapter.path).listFiles();
+        for (int i = 0; mp3s != null && i < mp3s.length; i++) {
+            assertTrue(mp3s[i].delete());
+        }
+        FetalHeartHisActivity his = Robolectric.buildActivity(FetalHeartHisActivity.class).setup().get();
+        assertEquals(1, ((ListView) his.findViewById(R.id.fhh_lv)).getAdapter().getCount());
+    }
+
+    @Test
     public void historyListsPlaysBackAndShares() throws Exception {
         FetalHeartObject stored = storeRecording("30", "");
         FetalHeartHisActivity his = Robolectric.buildActivity(FetalHeartHisActivity.class).setup().get();
