@@ -235,6 +235,8 @@ public class FetalHeartHisShowActivity extends AppCompatActivity {
             // delivers events through the main looper, which cannot run until onCreate returns.
             mMediaPlayer.prepareAsync();
         } catch (Exception e) {
+            BleLog.e(TAG, "prepareAsync: " + e);
+            e.printStackTrace();
         }
 
         mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
