@@ -55,6 +55,9 @@ public class BgmHisFragment extends Fragment{
         bgmBeen = db.queryBgm(getActivity(),0, 0, 0, 0, 0);
         adapter = new BgmAdapter(getActivity(), bgmBeen);
         lv.setAdapter(adapter);
+        boolean empty = bgmBeen.isEmpty();
+        noContentView.setVisibility(empty ? View.VISIBLE : View.GONE);
+        lv.setVisibility(empty ? View.GONE : View.VISIBLE);
 
     }
 
