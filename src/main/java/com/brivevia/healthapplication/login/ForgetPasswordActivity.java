@@ -174,6 +174,14 @@ public class ForgetPasswordActivity extends BaseActivity{
                                             finish();
                                         }
                                     });
+                                } else {
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            progressDialog.dismiss();
+                                            Toast.makeText(ForgetPasswordActivity.this, MyApplication.isZH ? "密码修改失败，请稍后重试" : "Password change failed. Please re-try!", Toast.LENGTH_SHORT).show();
+                                        }
+                                    });
                                 }
 
 
@@ -342,6 +350,13 @@ public class ForgetPasswordActivity extends BaseActivity{
 
             ;
         };
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopTimer();
+        hd.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
