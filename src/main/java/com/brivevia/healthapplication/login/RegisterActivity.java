@@ -240,7 +240,7 @@ public class RegisterActivity extends AppCompatActivity {
     public static boolean isMobileNumberValid(String phoneNumber) {
         // Accepts exactly 11 digits starting with 1 and a second digit from 2 to 9. "13812345678"
         // matches; "10012345678" does not.
-        Pattern pattern = Pattern.compile("^[1][2,3,4,5,6,7,8,9][0-9]{9}$");
+        Pattern pattern = Pattern.compile("^[1][2-9][0-9]{9}$");
         Matcher matcher = pattern.matcher(phoneNumber);
         return matcher.matches();
     }
