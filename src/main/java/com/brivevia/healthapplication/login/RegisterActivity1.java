@@ -77,6 +77,13 @@ public class RegisterActivity1 extends BaseActivity {
         viewInit();
     }
 
+    @Override
+    protected void onDestroy() {
+        stopTimer();
+        hd.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void viewInit() {
         register_usre = (EditText) findViewById(R.id.register_usre);
         register_iphone = (EditText) findViewById(R.id.register_iphone);
