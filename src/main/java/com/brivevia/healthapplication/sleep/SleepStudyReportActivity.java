@@ -118,8 +118,11 @@ public class SleepStudyReportActivity extends AppCompatActivity {
     private void dataInit(int did, int position) {
         // Only the row count of this query is used, for the log below. The rows shown come from
         // queryOD.
-        Cursor cursor = new DBHelper(this).getReadableDatabase().rawQuery("select * from od_4p where valueid =" + did, null);
+        DBHelper helper = new DBHelper(this);
+        Cursor cursor = helper.getReadableDatabase().rawQuery("select * from od_4p where valueid =" + did, null);
         BleLog.e("zbf","---->zbf"+cursor.getCount());
+        cursor.close();
+        helper.close();
         BleLog.e("zbf","---->bean id:"+did);
         list_od.clear();
         // list_od is replaced by a new list here, and the adapter is rebuilt around it.
@@ -180,14 +183,15 @@ public class SleepStudyReportActivity extends AppCompatActivity {
         }
     }
 
-    // Looks up MenuBuilder.setOptionalIconsVisible by reflection and makes it accessible
+    // Looks up setOptionalIconsVisible on the menu's own MenuBuilder class by reflection, makes it
+    // accessible and calls it
     private void setIconEnable(Menu menu, boolean enable) {
         try {
-            Class clazz = Class
-                    .forName("com.android.internal.view.menu.MenuBuilder");
+            Class clazz = menu.getClass();
             Method m = clazz.getDeclaredMethod("setOptionalIconsVisible",
                     Boolean.TYPE);
             m.setAccessible(true);
+            m.invoke(menu, enable);
         } catch (Exception e) {
             e.printStackTrace();
         }
