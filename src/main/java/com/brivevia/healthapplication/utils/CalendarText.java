@@ -57,6 +57,7 @@ public class CalendarText extends AppCompatTextView {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CalendarText);
         //获取 allowEmpty 属性
         allowEmpty = ta.getBoolean(0,false);
+        ta.recycle();
 
         // initialize var with the system current date
         obtainYearMonthAndDay();
@@ -113,7 +114,7 @@ public class CalendarText extends AppCompatTextView {
         DecimalFormat df = new DecimalFormat("00");
         setText(year+"-"+df.format(month) + "-" + df.format(day));
         mYear=year;
-        mMonth=month;
+        mMonth=month-1;
         mDay=day;
     }
 
