@@ -123,6 +123,7 @@ public class CheckBoxGroup_Flexbox extends FlexboxLayout {
         mNormal_name=ValuesJsonUtil.getValueByAttrNameAndId(this.mAttrName,mNormal_id);
         BleLog.e(TAG, String.format("idNormal: %s, valueNormal: %s",mNormal_id,sNORMAL_NAME));
         if(TextUtils.isEmpty(mNormal_id)){
+            mNormalCheckBox = null;
             for (CheckBox checkBox : mCheckBoxs) {
                 checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
