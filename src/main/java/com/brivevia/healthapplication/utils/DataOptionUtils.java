@@ -130,6 +130,10 @@ public class DataOptionUtils {
                 } catch (Exception e) {
                     e.printStackTrace();
                     tip_msg = e.getMessage();
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
                 final boolean success = flag;
                 final String msg = tip_msg;
