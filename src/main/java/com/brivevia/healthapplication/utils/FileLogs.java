@@ -30,7 +30,7 @@ public class FileLogs {
         try {
             // The line carries only the time of day; the day is in the file name that
             // writeFileData builds.
-            SimpleDateFormat sdf = new SimpleDateFormat( "hh:mm:ss");
+            SimpleDateFormat sdf = new SimpleDateFormat( "HH:mm:ss");
             String date        = sdf.format(System.currentTimeMillis());
             msg = date +" - " +tag+ " - INFO  - " + msg;
 
@@ -49,7 +49,7 @@ public class FileLogs {
     public static  void out(String tag, String msg ) {
 
         try {
-            SimpleDateFormat sdf = new SimpleDateFormat( "hh:mm:ss");
+            SimpleDateFormat sdf = new SimpleDateFormat( "HH:mm:ss");
             String date        = sdf.format(System.currentTimeMillis());
             msg = date +" - " +tag+ " - INFO  - " + msg;
 
@@ -85,13 +85,16 @@ public class FileLogs {
 
         if(file.canWrite()){
             FileOutputStream fout  = new FileOutputStream(file, isAppend);
+            try {
             OutputStreamWriter outw = new OutputStreamWriter(fout);
             // Each message becomes one CRLF-terminated line. Append mode keeps the earlier
             // entries.
             outw.write(message+"\r\n");
             outw.flush();
             outw.close();
-            fout.close();
+            } finally {
+                fout.close();
+            }
 
             return true;
         }else{
