@@ -15,6 +15,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -115,8 +116,12 @@ public class HttpsUtils {
         InputStream in = conn.getInputStream();
         // decodeStream returns null when the bytes are not an image, so the callback gets null
         // just as on failure.
-        Bitmap bitmap = BitmapFactory.decodeStream(in);
-        return bitmap;
+        try {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            return bitmap;
+        } finally {
+            in.close();
+        }
     }
     /**
      * With param null, bodyJson must be non-null and is sent as UTF-8. Otherwise param is
@@ -141,23 +146,35 @@ public class HttpsUtils {
             httpURLConnection.setRequestProperty(entry.getKey(), entry.getValue());
         }
 
-        OutputStream outputStream = httpURLConnection.getOutputStream(); //获得一个输出流,向服务器写数据
-        outputStream.write(data);
-        // Any status other than 200 returns null. beanFromJson turns that into a null bean for the
-        // callback.
-        int response = httpURLConnection.getResponseCode(); //调用此方法就不必再使用 conn.connect()方法
-        if (response == HttpURLConnection.HTTP_OK) {
-            InputStream inputStream = httpURLConnection.getInputStream();
-            ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            byte[] buffer = new byte[1024];
-            int len = 0;
-            while ((len = inputStream.read(buffer)) != -1) {
-                bos.write(buffer, 0, len);
+        try {
+            OutputStream outputStream = httpURLConnection.getOutputStream(); //获得一个输出流,向服务器写数据
+            try {
+                outputStream.write(data);
+            } finally {
+                outputStream.close();
             }
-            // The bytes are decoded with the platform default charset.
-            return new String(bos.toByteArray());
+            // Any status other than 200 returns null. beanFromJson turns that into a null bean for the
+            // callback.
+            int response = httpURLConnection.getResponseCode(); //调用此方法就不必再使用 conn.connect()方法
+            if (response == HttpURLConnection.HTTP_OK) {
+                InputStream inputStream = httpURLConnection.getInputStream();
+                try {
+                    ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                    byte[] buffer = new byte[1024];
+                    int len = 0;
+                    while ((len = inputStream.read(buffer)) != -1) {
+                        bos.write(buffer, 0, len);
+                    }
+                    // The bytes are decoded with the platform default charset.
+                    return new String(bos.toByteArray());
+                } finally {
+                    inputStream.close();
+                }
+            }
+            return null;
+        } finally {
+            httpURLConnection.disconnect();
         }
-        return null;
     }
     /**
      * Encodes the map as key=value pairs joined by "&", in map iteration order. For example, {a=1,
@@ -250,11 +267,14 @@ public class HttpsUtils {
         StringBuilder builder = new StringBuilder();
         BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
         // readLine drops line breaks, so a multi-line response is joined without separators.
-        while ((line = reader.readLine()) != null) {
-            builder.append(line);
+        try {
+            while ((line = reader.readLine()) != null) {
+                builder.append(line);
+            }
+        } finally {
+            reader.close();
+            in.close();
         }
-        reader.close();
-        in.close();
         responseJson = builder.toString();
         return responseJson;
     }
@@ -264,7 +284,7 @@ public class HttpsUtils {
      * thread, so UI work must be posted by the caller.
      */
     private static void getBeansFromWeb_get(@NonNull Map<String, IBean> map, Map<String, String> requsetProperties, @NonNull OnResultFromWebImpl onResultFromWeb) {
-        final Map<String, IBean> responseBeanMap = new HashMap<>();
+        final Map<String, IBean> responseBeanMap = Collections.synchronizedMap(new HashMap<String, IBean>());
         for (final Map.Entry<String, IBean> entry : map.entrySet()) {
             new Thread(new Runnable() {
                 @Override
@@ -293,7 +313,7 @@ public class HttpsUtils {
     }
 
     private static void getBeansFromWeb_post(@NonNull Map<String, IBean> map, final String requestParamkey, Map<String, String> requsetProperties, @NonNull OnResultFromWebImpl onResultFromWeb) {
-        final Map<String, IBean> responseBeanMap = new HashMap<>();
+        final Map<String, IBean> responseBeanMap = Collections.synchronizedMap(new HashMap<String, IBean>());
         for (final Map.Entry<String, IBean> entry : map.entrySet()) {
             new Thread(new Runnable() {
                 @Override
@@ -350,11 +370,14 @@ public class HttpsUtils {
         String line;
         StringBuilder builder = new StringBuilder();
         BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
-        while ((line = reader.readLine()) != null) {
-            builder.append(line);
+        try {
+            while ((line = reader.readLine()) != null) {
+                builder.append(line);
+            }
+        } finally {
+            reader.close();
+            in.close();
         }
-        reader.close();
-        in.close();
         responseJson = builder.toString();
         return responseJson;
     }
