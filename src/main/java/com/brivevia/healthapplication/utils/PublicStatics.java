@@ -116,6 +116,9 @@ public class PublicStatics {
 		String slevel,sability;
 
 		long diff =d2.getTime() - d1.getTime();
+		if (diff < 0) {
+			diff += 1000L * 60 * 60 * 24;
+		}
 		long days = diff / (1000 * 60 * 60 * 24);
 
 		long hours = (diff-days*(1000 * 60 * 60 * 24))/(1000* 60 * 60);
@@ -288,7 +291,15 @@ public class PublicStatics {
 	public static Bitmap getLoacalBitmap(String url) {
 		try {
 			FileInputStream fis = new FileInputStream(url);
-			return BitmapFactory.decodeStream(fis);  ///把流转化为Bitmap图片
+			try {
+				return BitmapFactory.decodeStream(fis);  ///把流转化为Bitmap图片
+			} finally {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
