@@ -40,6 +40,7 @@ public class TimeManagerUtil {
         cal.set(Calendar.HOUR_OF_DAY, 0);
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
         longs[0] = cal.getTimeInMillis();
         cal.add(Calendar.DAY_OF_MONTH, 1);
         cal.add(Calendar.SECOND, -1);
