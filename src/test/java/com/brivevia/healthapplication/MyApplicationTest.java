@@ -26,6 +26,7 @@ public class MyApplicationTest {
         assertFalse(MyApplication.isZH);
         assertEquals("Female", ValuesJsonUtil.getValueByAttrNameAndId("sex", "2"));
         assertEquals("Male,Unknown", ValuesJsonUtil.getValuesByAttrNameAndIds("sex", "1,0"));
+        assertEquals("Unknown", ValuesJsonUtil.getValuesByAttrNameAndIds("sex", "9,0"));
         assertEquals("2", ValuesJsonUtil.getIdByAttrNameAndValue("sex", "Female"));
         assertNull(ValuesJsonUtil.getStringArrayByAttrName("blood_type"));
     }

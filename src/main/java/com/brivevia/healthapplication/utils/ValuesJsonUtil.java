@@ -39,6 +39,7 @@ public class ValuesJsonUtil {
             while ((line = bf.readLine()) != null) {
                 stringBuffer.append(line);
             }
+            bf.close();
             String s = FileUtils.formatString(stringBuffer.toString());
             BleLog.e(TAG,s);
             sValueBeans = JsonSeriaUtil.beanFromJson(s, ValueBeans.class);
@@ -62,7 +63,7 @@ public class ValuesJsonUtil {
             for (int i = 0; i < split.length; i++) {
                 for (ValueBeans.ValueBean valueBean : stringArrayByAttrName) {
                     if (valueBean.id.trim().equals(split[i])) {
-                        if (i == 0){
+                        if (TextUtils.isEmpty(text)){
                             text = valueBean.value;
                         } else {
                             text = text + "," + valueBean.value;
