@@ -29,6 +29,7 @@ public class DeviceParameter implements Parcelable {
         deviceAnalysis = in.readInt();
         deviceOrientation = in.readInt();
         deviceheartHurryThreshold = in.readInt();
+        deviceheartSlowThreshold = in.readInt();
         // A null list written by writeList is read back here as null.
         deviceSupportLanguages = in.readArrayList(Integer.class.getClassLoader());
     }
@@ -286,6 +287,7 @@ public class DeviceParameter implements Parcelable {
         dest.writeInt(deviceAnalysis);
         dest.writeInt(deviceOrientation);
         dest.writeInt(deviceheartHurryThreshold);
+        dest.writeInt(deviceheartSlowThreshold);
         // Only Integer elements are expected, because the reader passes Integer's class loader.
         dest.writeList(deviceSupportLanguages);
     }
