@@ -74,11 +74,12 @@ public class BleConnectManager extends CommunicationManager {
     @Override
     public void sendData(byte[] data) {
         BluetoothGatt g = gatt;
-        if (data == null || data.length == 0 || g == null || writeCharacteristic == null) {
+        BluetoothGattCharacteristic c = writeCharacteristic;
+        if (data == null || data.length == 0 || g == null || c == null) {
             return;
         }
-        writeCharacteristic.setValue(data);
-        if (!g.writeCharacteristic(writeCharacteristic)) {
+        c.setValue(data);
+        if (!g.writeCharacteristic(c)) {
             close(SdkConstants.CONNECT_DISCONNECT_EXCEPTION);
         }
     }
