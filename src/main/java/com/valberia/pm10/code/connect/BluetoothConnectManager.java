@@ -19,6 +19,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 
 /**
  * 用来负责蓝牙连接的中间类
@@ -115,7 +118,10 @@ public class BluetoothConnectManager extends CommunicationManager implements Lis
         if (this.listening)
         {
             //正在监听时不能发起连接
-            this.connectCallback.onConnectStatus(8);
+            if (this.connectCallback != null)
+            {
+                this.connectCallback.onConnectStatus(8);
+            }
             return;
         }
 
@@ -130,8 +136,8 @@ public class BluetoothConnectManager extends CommunicationManager implements Lis
         }
 
         // The flag is set before the socket connects. A second connect() made while ConnectThread
-        // is still running returns early. It goes back to false only on failure at 375, after
-        // disconnect(), or on an I/O error.
+        // is still running returns early. It goes back to false when a connect attempt fails,
+        // after disconnect() or stopListening(), or on an I/O error.
         this.connected = true;
 
         // connectedThread stays null until ConnectThread connects. Until then, sendData() drops
@@ -202,8 +208,11 @@ public class BluetoothConnectManager extends CommunicationManager implements Lis
     {
         // Closing the server socket makes a pending accept() throw. The listener therefore reports
         // status 2 from cancel(), then status 1 from its catch block, and then exits its loop.
+        this.listening = false;
+
         if (this.connectedThread != null)
         {
+            this.connected = false;
             this.connectedThread.cancel();
             this.connectedThread = null;
         }
@@ -222,7 +231,7 @@ public class BluetoothConnectManager extends CommunicationManager implements Lis
     {
         private BluetoothServerSocket serverSocket;
 
-        private boolean running = false;
+        private volatile boolean running = false;
 
         public ListenThread()
         {
@@ -279,6 +288,7 @@ public class BluetoothConnectManager extends CommunicationManager implements Lis
                         // here, before status 0 below.
                         this.cancel();
 
+                        connected = true;
                         ConnectedThread connectedThread = new ConnectedThread(socket);
                         BluetoothConnectManager.this.connectedThread = connectedThread;
                         connectedThread.start();
@@ -331,8 +341,8 @@ public class BluetoothConnectManager extends CommunicationManager implements Lis
             super();
             this.device = device;
 
-            // If socket creation fails, socket stays null, and run() returns without any status
-            // callback.
+            // If socket creation fails, socket stays null, and run() clears the connected flag
+            // and reports status 7.
             BluetoothSocket socket = null;
             try
             {
@@ -369,6 +379,11 @@ public class BluetoothConnectManager extends CommunicationManager implements Lis
         {
             if (this.socket == null)
             {
+                connected = false;
+                if (connectCallback != null)
+                {
+                    connectCallback.onConnectStatus(7);
+                }
                 return;
             }
 
@@ -422,7 +437,9 @@ public class BluetoothConnectManager extends CommunicationManager implements Lis
         private InputStream inputStream;
         private FilterOutputStream filterOutput;
 
-        private boolean running = false;
+        private final ExecutorService writeExecutor = Executors.newSingleThreadExecutor();
+
+        private volatile boolean running = false;
 
         public ConnectedThread(BluetoothSocket socket)
         {
@@ -451,14 +468,23 @@ public class BluetoothConnectManager extends CommunicationManager implements Lis
 
         public void cancel()
         {
-            // This only stops the read loop. The socket and its streams are not closed here.
+            // This stops the read loop and closes the socket, which also closes its streams.
             this.running = false;
+            writeExecutor.shutdown();
+            try
+            {
+                this.socket.close();
+            }
+            catch (IOException e)
+            {
+                e.printStackTrace();
+            }
         }
 
         public void write(final byte[] data)
         {
-            // Each call starts its own thread. Two calls made close together are not ordered
-            // relative to each other on the wire.
+            // Each call queues its task on one writer thread, so writes reach the wire in the
+            // order of the calls.
             Thread writeThread = new Thread()
             {
                 @Override
@@ -479,6 +505,12 @@ public class BluetoothConnectManager extends CommunicationManager implements Lis
                     }
                     catch (IOException e)
                     {
+                        if (!running)
+                        {
+                            // cancel() closed the socket on purpose; its caller already reported the state.
+                            return;
+                        }
+
                         // These fields belong to the enclosing manager, because ConnectedThread
                         // has no fields of its own with these names. A write failure therefore
                         // tears down the manager's threads, but no connect callback is sent.
@@ -508,7 +540,14 @@ public class BluetoothConnectManager extends CommunicationManager implements Lis
             };
 
             //开启写数据线程
-            writeThread.start();
+            try
+            {
+                writeExecutor.execute(writeThread);
+            }
+            catch (RejectedExecutionException e)
+            {
+                e.printStackTrace();
+            }
         }
 
         @Override
@@ -539,6 +578,12 @@ public class BluetoothConnectManager extends CommunicationManager implements Lis
                 }
                 catch (IOException e)
                 {
+                    if (!this.running)
+                    {
+                        // cancel() closed the socket on purpose; its caller already reported the state.
+                        break;
+                    }
+
                     // cancel() clears running, so the loop ends after this pass. The same status 7
                     // is reported as for a failed connect.
                     connected = false;
