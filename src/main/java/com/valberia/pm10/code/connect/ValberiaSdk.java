@@ -141,7 +141,7 @@ public class ValberiaSdk {
      *
      * @param scanDurance 手动搜索蓝牙持续时间，0表示一直搜索，需要手动调用stopBluetoothSearch()停止蓝牙搜索
      */
-    public void startBluetoothSearch(BluetoothSearchCallback callback, int scanDurance) {
+    public synchronized void startBluetoothSearch(BluetoothSearchCallback callback, int scanDurance) {
         if (callback != null) {
             this.searchCallback = new WeakReference<>(callback).get();
         }
@@ -190,7 +190,7 @@ public class ValberiaSdk {
     /**
      * 手动停止搜索接口，配合startBluetoothSearch()方法使用
      */
-    public void stopBluetoothSearch() {
+    public synchronized void stopBluetoothSearch() {
         // Before the first start there is nothing to stop, and no onScanComplete() is sent. After
         // that, every call reports completion, even when no scan is running.
         if (scanner == null) {
@@ -217,6 +217,7 @@ public class ValberiaSdk {
         @Override
         public void onScanFailed(int errorCode) {
             super.onScanFailed(errorCode);
+            stopBluetoothSearch();
         }
 
         @Override
@@ -236,7 +237,10 @@ public class ValberiaSdk {
      * 监听某个指定蓝牙设备的自动上传，该接口目前只对PM10支持，其它设备不支持自行上传
      */
     public void listenRemoteDevice(BluetoothDevice device, ListenRemoteDeviceCallback callback) {
-        // This replaces the current device and manager even if a connection is open.
+        // This replaces the current device and manager, disconnecting any current device first.
+        if (this.device != null) {
+            this.device.disconnect();
+        }
         this.device = DeviceResolver.getInstance().resolve(device);
         if (this.device == null) {
             Log.e(logTag, "创建设备失败");
