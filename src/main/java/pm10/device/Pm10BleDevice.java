@@ -48,7 +48,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
          * 取消处理数据
          */
         @Override
-        public void cancelProcessThread() {
+        public synchronized void cancelProcessThread() {
             if (receivedBytes != null) {
                 receivedBytes.clear();
             }
@@ -111,7 +111,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
          * 接收数据处理
          */
         @Override
-        public void onDataReceived(byte[] bs) {
+        public synchronized void onDataReceived(byte[] bs) {
             if (receivedBytes != null) {
                 for (int i = 0; i < bs.length; i++) {
                     receivedBytes.offer(bs[i]);
@@ -143,7 +143,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
         public class BleReceiveThread extends Thread {
             private ConcurrentLinkedQueue<Byte> queue = null;
-            private boolean running = false;
+            private volatile boolean running = false;
             private byte[] buffer = new byte[128];
 
             public BleReceiveThread(ConcurrentLinkedQueue<Byte> queue) {
@@ -166,8 +166,8 @@ import java.util.concurrent.ConcurrentLinkedQueue;
                 for (int i = offset; i < size + offset; i++) {
                     if (!running)
                         break;
-                    if (queue != null && !queue.isEmpty()) {
-                        Byte byte1 = queue.poll();
+                    Byte byte1 = queue == null ? null : queue.poll();
+                    if (byte1 != null) {
                         packets[i] = byte1.byteValue();
                     } else {
                         i--;
