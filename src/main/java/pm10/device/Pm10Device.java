@@ -64,7 +64,7 @@ public class Pm10Device extends ValberiaDevice {
      * 取消处理数据
      */
     @Override
-    public void cancelProcessThread() {
+    public synchronized void cancelProcessThread() {
         if(receivedBytes != null)
         {
             receivedBytes.clear();
@@ -146,7 +146,7 @@ public class Pm10Device extends ValberiaDevice {
      * 接收数据处理
      */
     @Override
-    public void onDataReceived(byte[] bs) {
+    public synchronized void onDataReceived(byte[] bs) {
         if (receivedBytes != null) {
             for (int i = 0; i < bs.length; i++) {
                 receivedBytes.offer(bs[i]);
@@ -179,7 +179,7 @@ public class Pm10Device extends ValberiaDevice {
 
     public class ReceiveThread extends Thread {
         private ConcurrentLinkedQueue<Byte> queue = null;
-        private boolean running = false;
+        private volatile boolean running = false;
         private byte[] buffer = new byte[128];
 
         public ReceiveThread(ConcurrentLinkedQueue<Byte> queue) {
@@ -201,8 +201,8 @@ public class Pm10Device extends ValberiaDevice {
             for (int i = offset; i < size + offset; i++) {
                 if (!running)
                     break;
-                if (queue != null && !queue.isEmpty()) {
-                    Byte byte1 = queue.poll();
+                Byte byte1 = queue == null ? null : queue.poll();
+                if (byte1 != null) {
                     packets[i] = byte1.byteValue();
                 } else {
                     i--;
