@@ -121,21 +121,22 @@ public class ShortCommands {
         byte[] command = new byte[10];
         command[0] = (byte) 0x83;
         // 年
-        int year = Calendar.getInstance().get(Calendar.YEAR);
+        Calendar now = Calendar.getInstance();
+        int year = now.get(Calendar.YEAR);
         // Subtraction binds tighter than &, so 2024 becomes 24.
         year = year - 2000 & 0x7f;
         // 月
-        int month = Calendar.getInstance().get(Calendar.MONTH) + 1;
+        int month = now.get(Calendar.MONTH) + 1;
         // 日
-        int date = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+        int date = now.get(Calendar.DAY_OF_MONTH);
         // 时
-        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        int hour = now.get(Calendar.HOUR_OF_DAY);
         // 分
-        int minute = Calendar.getInstance().get(Calendar.MINUTE);
+        int minute = now.get(Calendar.MINUTE);
         // 秒
-        int second = Calendar.getInstance().get(Calendar.SECOND);
+        int second = now.get(Calendar.SECOND);
         // 毫秒
-        int mSecond = Calendar.getInstance().get(Calendar.MILLISECOND);
+        int mSecond = now.get(Calendar.MILLISECOND);
 
         // Every payload byte fits in 7 bits; only the header byte has its top bit set.
         command[1] = (byte) (year & 0x7f);
