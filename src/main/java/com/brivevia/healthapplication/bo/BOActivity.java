@@ -1282,6 +1282,7 @@ public class BOActivity extends BaseActivity
                 bean.month = Integer.valueOf(createTime2.substring(5, 7));
                 bean.day = Integer.valueOf(createTime2.substring(8, 10));
                 bean.hour = createTime2.substring(11);
+                bean.sortedDate = createTime2.replaceAll("-","").replaceAll(" ","").replaceAll(":","");
 
                 //将数据添加到集合中
                 mDataSource.add(0, bean);
