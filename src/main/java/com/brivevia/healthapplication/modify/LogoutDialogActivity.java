@@ -43,10 +43,11 @@ public class LogoutDialogActivity extends Dialog {
         View view = ((Activity) context).getLayoutInflater().inflate(R.layout.activity_logout_dialog,
                 null);
         this.setCanceledOnTouchOutside(true);
-        WindowManager.LayoutParams params = new WindowManager.LayoutParams();
+        WindowManager.LayoutParams params = this.getWindow().getAttributes();
         params.gravity = Gravity.CENTER;
         params.alpha = 0.9f;
-        this.setContentView(view, params);
+        this.getWindow().setAttributes(params);
+        this.setContentView(view);
         findViews();
     }
 
