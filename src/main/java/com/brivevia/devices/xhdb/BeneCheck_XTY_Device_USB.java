@@ -298,6 +298,7 @@ public class BeneCheck_XTY_Device_USB {
             mTimer = null;
         }
         stopIoManager();
+        mExecutor.shutdown();
         unRegisterBroadcastReceiver();
         mContext = null;
     }
