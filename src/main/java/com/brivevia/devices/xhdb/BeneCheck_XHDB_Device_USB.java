@@ -82,9 +82,9 @@ public class BeneCheck_XHDB_Device_USB {
                         int length = allData.indexOf("2450434ce1") + 40;
                         String sub = allData.substring(index, length);
                         BleLog.e(TAG, "run: 截取到："+sub);
-                        // Removing the frame from the buffer lets the next pass find the frame
-                        // after it. Bytes before the marker stay in the buffer.
-                        mStringBuilder.delete(index, length);
+                        // Removing the frame, and any bytes before its marker, from the buffer
+                        // lets the next pass find the frame after it.
+                        mStringBuilder.delete(0, length);
                         BleLog.e(TAG, "run: 删除之后："+mStringBuilder.toString());
                         mCur_Rec_Data = sub;
                         // Only the first of several identical frames in a row is reported.
@@ -207,6 +207,7 @@ public class BeneCheck_XHDB_Device_USB {
             mTimer = null;
         }
         stopIoManager();
+        mExecutor.shutdown();
         // The receiver is unregistered through mContext, so this must come before mContext is
         // cleared.
         unRegisterBroadcastReceiver();
