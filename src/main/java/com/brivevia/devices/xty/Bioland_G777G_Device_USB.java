@@ -241,6 +241,7 @@ public class Bioland_G777G_Device_USB {
         }
 
         stopIoManager();
+        mExecutor.shutdown();
 
         mIsFilter = false;
         mIsParser = false;
