@@ -250,6 +250,7 @@ public class BYH03_Device_USB {
             mTimer_SendCommad = null;
         }
         stopIoManager();
+        mExecutor.shutdown();
         // Must run before mContext is cleared, since unregistering needs the context. Afterwards,
         // parsed values can no longer be posted to the UI.
         unRegisterBroadcastReceiver();
