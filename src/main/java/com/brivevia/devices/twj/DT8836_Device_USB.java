@@ -170,6 +170,7 @@ public class DT8836_Device_USB {
             mTimer = null;
         }
         stopIoManager();
+        mExecutor.shutdown();
         unRegisterBroadcastReceiver();
         // Comes after unRegisterBroadcastReceiver, which still needs the context. The receiver is
         // only registered in the constructor.
@@ -201,6 +202,11 @@ public class DT8836_Device_USB {
                         onDeviceStateChange();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        try {
+                            mUsbSerialPort.close();
+                        } catch (Exception ignored) {
+                        }
+                        connection.close();
                         BleLog.e(TAG, "打开设备失败, 请查看设备是否开机?");
                     }
                 }
