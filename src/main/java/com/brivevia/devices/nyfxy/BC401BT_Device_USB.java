@@ -231,6 +231,7 @@ public class BC401BT_Device_USB {
         }
 
         stopIoManager();
+        mExecutor.shutdown();
 
         unRegisterBroadcastReceiver();
 
@@ -269,6 +270,11 @@ public class BC401BT_Device_USB {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    try {
+                        mUsbSerialPort.close();
+                    } catch (Exception ignored) {
+                    }
+                    connection.close();
                     BleLog.e(TAG, "打开设备失败, 请查看设备是否开机?");
                 }
 
@@ -341,6 +347,19 @@ public class BC401BT_Device_USB {
             } else if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {  //设备被移除时通知状态
                 BleLog.e(TAG, "USB device is Detached: " + "");
                 mIBC401BT_Device_USB_Callback.allDeviceState(1);
+                if (null != mUsbSerialPort && null != device && device.equals(mUsbSerialPort.getDriver().getDevice())) {
+                    if (null != mTimer) {
+                        mTimer.cancel();
+                        mTimer = null;
+                    }
+                    stopIoManager();
+                    try {
+                        mUsbSerialPort.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    mUsbSerialPort = null;
+                }
             }
         }
     };
