@@ -56,6 +56,7 @@ public class Mission_CMU060_Device_USB {
                     public void run() {
                         String retstring = mStringBuilder.toString();
                          String[] codes = retstring.split("\r\n");
+                         try {
                          if(codes.length >= 16) {
                              String hk1 =codes[5].split(" ")[9];
                              String hk2 =codes[6].split(" ")[9];
@@ -70,7 +71,13 @@ public class Mission_CMU060_Device_USB {
                              String jl =codes[14].split(" ")[10];
                              mIMission_CMU060_Device_USB_Callback.value(hk1,hk2,hk3,hk4,hk5,hk6,hk7,hk8,hz,rssi,jl);
                          }
+                         } catch (Exception e) {
+                             e.printStackTrace();
+                         }
                        mStringBuilder.setLength(0);
+                        if(mTimerData!=null){
+                            mTimerData.cancel();
+                        }
                         mTimerData = null;
                     }
                 }, 1500);
@@ -146,6 +153,7 @@ public class Mission_CMU060_Device_USB {
         }
         mStringBuilder.setLength(0);
         stopIoManager();
+        mExecutor.shutdown();
         unRegisterBroadcastReceiver();
         mContext = null;
     }
@@ -171,6 +179,11 @@ public class Mission_CMU060_Device_USB {
                         onDeviceStateChange();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        try {
+                            mUsbSerialPort.close();
+                        } catch (Exception ignored) {
+                        }
+                        connection.close();
                         BleLog.e(TAG,"打开设备失败, 请查看设备是否开机?");
                     }
                 }
@@ -242,6 +255,19 @@ public class Mission_CMU060_Device_USB {
             } else if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
                 BleLog.e(TAG, "USB device is Detached: ");
                 mIMission_CMU060_Device_USB_Callback.allDeviceState(1);
+                if (mUsbSerialPort != null && device != null && device.equals(mUsbSerialPort.getDriver().getDevice())) {
+                    if(mTimer!=null){
+                        mTimer.cancel();
+                        mTimer = null;
+                    }
+                    stopIoManager();
+                    try {
+                        mUsbSerialPort.close();
+                    }catch (Exception e){
+                        e.printStackTrace();
+                    }
+                    mUsbSerialPort = null;
+                }
             }
         }
     };
