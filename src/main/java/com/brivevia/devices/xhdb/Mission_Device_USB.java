@@ -81,6 +81,9 @@ public class Mission_Device_USB {
                                 // The buffer is cleared even when parsing failed, so partial data
                                 // never carries into the next window.
                                 mStringBuilder.setLength(0);
+                                if (mTimerData != null) {
+                                    mTimerData.cancel();
+                                }
                                 mTimerData = null;
                                 }
                             }
