@@ -284,6 +284,11 @@ public class Mission_HBC1113034_Device_USB {
                 } catch (Exception e) {
                     e.printStackTrace();
                     BleLog.e(TAG, "打开设备失败, 请查看设备是否开机?");
+                    try {
+                        mUsbSerialPort.close();
+                    } catch (Exception ignored) {
+                    }
+                    connection.close();
                 }
             }
         }, 0, 5000);
