@@ -182,6 +182,7 @@ public class EW3153_Device_USB {
         }
         stopIoManager();
         if (isUnregister){
+            mExecutor.shutdown();
             unRegisterBroadcastReceiver();
         }
     }
@@ -211,6 +212,11 @@ public class EW3153_Device_USB {
                     onDeviceStateChange();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    try {
+                        mUsbSerialPort.close();
+                    } catch (Exception ignored) {
+                    }
+                    connection.close();
                     BleLog.e(TAG,"打开设备失败, 请查看设备是否开机?");
                 }
             }
