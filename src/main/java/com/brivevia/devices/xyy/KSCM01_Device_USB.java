@@ -70,6 +70,7 @@ public class KSCM01_Device_USB{
                 @Override
                 public void run() {
                     while (mIsFilter) {
+                        synchronized (mStringBuilder) {
                         if (mStringBuilder.length() > 15) {
                             int i = mStringBuilder.indexOf("");
                             if (i == 0) {// 截取一帧完整数据
@@ -83,7 +84,7 @@ public class KSCM01_Device_USB{
                                     e.printStackTrace();
                                     continue;
                                 }
-                                mStringList.add(push.trim());
+                                synchronized (mStringList) { mStringList.add(push.trim()); }
                                 BleLog.e(TAG, "" + push);
                                 mStringBuilder.delete(0, x * 2 + x + 12);
                                 BleLog.e(TAG, "" + mStringBuilder.toString());
@@ -94,6 +95,7 @@ public class KSCM01_Device_USB{
                                 BleLog.e(TAG, "");
                                 BleLog.e(TAG, mStringBuilder.toString());
                             }
+                        }
                         }
                         SystemClock.sleep(15);
                     }
@@ -111,7 +113,7 @@ public class KSCM01_Device_USB{
                         if (!mStringList.isEmpty() && mStringList.size() > 0) {
                             String[] bytes;
                             try {
-                                bytes = mStringList.remove(0).split(" ");
+                                synchronized (mStringList) { bytes = mStringList.remove(0).split(" "); }
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 continue;
@@ -248,10 +250,11 @@ public class KSCM01_Device_USB{
             mTimer = null;
         }
         stopIoManager();
+        mExecutor.shutdown();
         mIsFilter = false;
         mIsParser = false;
-        mStringBuilder.setLength(0);
-        mStringList.clear();
+        synchronized (mStringBuilder) { mStringBuilder.setLength(0); }
+        synchronized (mStringList) { mStringList.clear(); }
         unRegisterBroadcastReceiver();
         mContext = null;
     }
@@ -286,6 +289,11 @@ public class KSCM01_Device_USB{
                     toWrite(new byte[]{});
                 } catch (Exception e) {
                     e.printStackTrace();
+                    try {
+                        mUsbSerialPort.close();
+                    } catch (Exception ignored) {
+                    }
+                    connection.close();
                     BleLog.e(TAG, "打开设备失败, 请查看设备是否开机?");
                 }
             }
@@ -339,7 +347,7 @@ public class KSCM01_Device_USB{
                 @Override
                 public void onNewData(final byte[] data,int lens) {
                     if(mUsbSerialPort!=null){
-                        mStringBuilder.append(HexUtil.formatHexString(data, lens, true));
+                        synchronized (mStringBuilder) { mStringBuilder.append(HexUtil.formatHexString(data, lens, true)); }
                         startParserData();
                     }
                 }
@@ -381,10 +389,23 @@ public class KSCM01_Device_USB{
             } else if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
                 mIKSCM01_Device_USB_CallBack.allDeviceState(1);
                 BleLog.e(TAG, "USB device is Detached: ");
+                if (mUsbSerialPort != null && mUsbDevice != null && mUsbDevice.equals(mUsbSerialPort.getDriver().getDevice())) {
+                    if (mTimer != null) {
+                        mTimer.cancel();
+                        mTimer = null;
+                    }
+                    stopIoManager();
+                    try {
+                        mUsbSerialPort.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    mUsbSerialPort = null;
+                }
                 mIsFilter = false;
                 mIsParser = false;
-                mStringBuilder.setLength(0);
-                mStringList.clear();
+                synchronized (mStringBuilder) { mStringBuilder.setLength(0); }
+                synchronized (mStringList) { mStringList.clear(); }
             }
         }
     };
