@@ -215,7 +215,7 @@ public class PC_204_Device_2 extends BlueToothClient {
                     break;
                 }
                 {
-                    float tmp = (float) ((datas[6] << 8) | datas[7]) / 100f + 30f;
+                    double tmp = (((datas[6] << 8) | datas[7]) + 3000) / 100.0;
                     String mTmpValue = stringDoubleValueWithModeAndDigit(tmp, RoundingMode.FLOOR, 1);
                     mPC_204_Device_2_CallBack.OnGetTmp(mTmpValue);
                 }
