@@ -495,6 +495,7 @@ public class BoForBabyMonitorView extends SurfaceView implements SurfaceHolder.C
                     // The down position is stored in content coordinates by adding the current net
                     // offset. This lets later moves be measured against the whole trace.
                     this.x1 = event.getX() + this.x3 - this.x4;
+                    this.touchUpTime = Long.MAX_VALUE;
                     if (this.onMonitorTouchListener != null) {
                         this.onMonitorTouchListener.isTouchDown();
                     }
