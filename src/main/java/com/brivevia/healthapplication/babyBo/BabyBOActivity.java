@@ -658,6 +658,9 @@ public class BabyBOActivity extends AppCompatActivity {
         if (mBluetoothUtil4!=null){
             mBluetoothUtil4.stopScanLeDevice();
         }
+        if (mBobyView != null) {
+            mBobyView.stopDraw();
+        }
         BleLog.e(TAG, "onDestroy: " );
 
         mHaveReferenceValues = false;
