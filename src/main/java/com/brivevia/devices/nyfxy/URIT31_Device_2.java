@@ -22,12 +22,16 @@ public class URIT31_Device_2 extends BlueToothClient {
 
     @Override
     protected void receiverData(byte[] data, int length) {
+        if (sb == null) {
+            return;
+        }
         String dataStr = new String(data).trim().replace("", "");
         sb.append(dataStr);
 
         // 首包到达后延时1.8秒 再按行解析收齐的报告
         if (mTimer == null) {
-            mTimer = new Timer();
+            final Timer timer = new Timer();
+            mTimer = timer;
             mTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
@@ -85,6 +89,7 @@ public class URIT31_Device_2 extends BlueToothClient {
                         mURIT31_Device_2_CallBack.value(s_queue, s_queuetext, s_bcts, s_tcm, s_ph, s_avmnr, s_avtype, s_mmtype, s_crrcounter, s_bvtype, s_ccrtype);
                     }
                     sb.setLength(0);
+                    timer.cancel();
                     mTimer = null;
                 }
             }, 1800);
