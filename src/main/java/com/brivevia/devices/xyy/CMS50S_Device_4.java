@@ -119,19 +119,20 @@ public class CMS50S_Device_4 extends BLEDeviceNow {
 		byte[] bRead = new byte[10];
 		bRead[0] = (byte) 0x83;
 		// 年
-		int year = Calendar.getInstance().get(Calendar.YEAR) - 2000;
+		Calendar now = Calendar.getInstance();
+		int year = now.get(Calendar.YEAR) - 2000;
 		// 月
-		int month = (Calendar.getInstance().get(Calendar.MONTH) + 1);
+		int month = (now.get(Calendar.MONTH) + 1);
 		// 日期
-		int day = Calendar.getInstance().get(Calendar.DATE);
+		int day = now.get(Calendar.DATE);
 		// 小时存储
-		int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+		int hour = now.get(Calendar.HOUR_OF_DAY);
 		// 分钟存储
-		int minte = Calendar.getInstance().get(Calendar.MINUTE);
+		int minte = now.get(Calendar.MINUTE);
 		// 秒数据
-		int second = Calendar.getInstance().get(Calendar.SECOND);
+		int second = now.get(Calendar.SECOND);
 		// 毫秒
-		int millisecond = Calendar.getInstance().get(Calendar.MILLISECOND);
+		int millisecond = now.get(Calendar.MILLISECOND);
 		bRead[1] = (byte) (year & 0x7F);
 		bRead[2] = (byte) (month & 0x0F);
 		bRead[3] = (byte) (day & 0x1F);
