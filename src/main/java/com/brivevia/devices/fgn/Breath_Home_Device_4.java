@@ -22,6 +22,7 @@ public class Breath_Home_Device_4 extends BLEDeviceNow {
     private LinkedList<String> mStringList = new LinkedList();
     private boolean mIsFilter = false;
     private boolean mIsParser = false;
+    private volatile int mGeneration = 0;
 
     private Breath_Home_Device_4_CallBack mBreath_Home_Device_4_CallBack;
 
@@ -63,6 +64,7 @@ public class Breath_Home_Device_4 extends BLEDeviceNow {
     @Override
     public void release() {
         super.release();
+        mGeneration++;
         mIsFilter = false;
         mIsParser = false;
         mStringBuilder.setLength(0);
@@ -97,13 +99,14 @@ public class Breath_Home_Device_4 extends BLEDeviceNow {
      */
     private void startParserData() {
         // Each worker is started only once, guarded by its flag. Only release() clears the flags
-        // and ends the loops; disConnected() leaves both threads running.
+        // and bumps the generation to end the loops; disConnected() leaves both threads running.
         if (!mIsFilter) {
             mIsFilter = true;
+            final int generation = mGeneration;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    while (mIsFilter) {
+                    while (mIsFilter && generation == mGeneration) {
                         try {
                             BleLog.e(TAG, "mStringBuilder: " + mStringBuilder.toString());
                             int startIndex = 0;
@@ -133,10 +136,11 @@ public class Breath_Home_Device_4 extends BLEDeviceNow {
         }
         if (!mIsParser) {
             mIsParser = true;
+            final int generation = mGeneration;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    while (mIsParser) {
+                    while (mIsParser && generation == mGeneration) {
                         try {
                             if (!mStringList.isEmpty()) {
                                 String value = mStringList.pollFirst();
