@@ -67,8 +67,9 @@ public class Bioland_IT_Device_4 extends BLEDeviceNow{
 		if (data.length() == 35){
 			String[] s = data.split(" ");
 			// Bytes 9 and 10 are little-endian hundredths: s[9]="6E", s[10]="0E" gives 0x0E6E =
-			// 3694, i.e. 36.94, passed on with digit count 1.
-			final String result = BLEDevice.stringDoubleValueWithModeAndDigit(Integer.valueOf(s[10] + s[9],16)/100f,false,1);
+			// 3694, i.e. 36.94, passed on with digit count 1. Dividing as a double keeps 3630 at
+			// 36.3, where a float would be cut to 36.2.
+			final String result = BLEDevice.stringDoubleValueWithModeAndDigit(Integer.valueOf(s[10] + s[9],16)/100.0,false,1);
 			mActivity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
