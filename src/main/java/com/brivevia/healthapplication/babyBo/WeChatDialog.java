@@ -59,6 +59,8 @@ public class WeChatDialog extends Dialog {
         params.gravity = Gravity.CENTER;
         params.alpha = 0.9f;
         setContentView(contentView, params);
+        // The content view takes the size; the window itself takes the alpha.
+        getWindow().getAttributes().alpha = params.alpha;
         findViews();
     }
 
