@@ -47,6 +47,8 @@ public class PrivacyPolicyDialog extends Dialog{
         layoutParams.gravity = Gravity.CENTER;
         layoutParams.alpha = .9f;
         setContentView(view,layoutParams);
+        // The content view takes the size; the window itself takes the alpha.
+        getWindow().getAttributes().alpha = layoutParams.alpha;
 
         // Must run after setContentView, or findViewById finds none of the views.
         findViews();
