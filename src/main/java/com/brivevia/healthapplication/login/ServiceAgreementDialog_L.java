@@ -47,6 +47,8 @@ public class ServiceAgreementDialog_L extends Dialog {
         attributes.alpha = (float) 0.9;
 
         setContentView(view, attributes);
+        // The content view takes the size; the window itself takes the alpha.
+        getWindow().getAttributes().alpha = attributes.alpha;
         // Must run after setContentView, or findViewById finds no views.
         findViews();
     }
