@@ -53,8 +53,8 @@ public class UniversalBluetoothUtil4 {
      * true starts the repeating scan and false stops it. Because of the mTimer null check, a
      * second start, or a stop with no scan running, does nothing.
      */
-    public void scanLeDevice(boolean noEnable) {
-        if (noEnable) {
+    public void scanLeDevice(boolean enable) {
+        if (enable) {
             if (mTimer == null && mBluetoothAdapter != null) {
                 mTimer = new Timer();
                 // Restart the LE scan every 6 seconds
