@@ -48,12 +48,11 @@ public class BluetoothClientService {
     }
 
     /**
-     * The parameter shadows the constant; the message what stays the class constant 8 and the new
-     * state goes in arg1.
+     * The message what is the class constant 8 and the new state goes in arg1.
      */
-    private synchronized void sendStateMessage(int sMESSAGE_STATE_CHANGE) {
-        BleLog.e(TAG, "sendStateMessage() " + mState + " -> " + sMESSAGE_STATE_CHANGE);
-        mState = sMESSAGE_STATE_CHANGE;
+    private synchronized void sendStateMessage(int state) {
+        BleLog.e(TAG, "sendStateMessage() " + mState + " -> " + state);
+        mState = state;
         if (mHandler != null)
             mHandler.obtainMessage(BluetoothClientService.sMESSAGE_STATE_CHANGE, mState, -1).sendToTarget();
     }
