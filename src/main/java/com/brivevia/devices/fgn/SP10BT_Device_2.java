@@ -43,12 +43,12 @@ public class SP10BT_Device_2 extends BlueToothClient {
     }
 
     @Override
-    public void toConnectDevice(String mAddrss, boolean reSearch) {
+    public void toConnectDevice(String deviceAddress, boolean secure) {
         // Created lazily, so each connect after stopAndRelease starts with a fresh manager.
         if (null == mDevicePackManager) {
             mDevicePackManager = new DevicePackManager();
         }
-        super.toConnectDevice(mAddrss, reSearch);
+        super.toConnectDevice(deviceAddress, secure);
     }
 
     @Override
