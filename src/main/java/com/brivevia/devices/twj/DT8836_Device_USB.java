@@ -63,9 +63,9 @@ public class DT8836_Device_USB {
         }
     };
 
-    public DT8836_Device_USB(Activity context, IDT8836_Device_USB_CallBack ibinder) {
+    public DT8836_Device_USB(Activity context, IDT8836_Device_USB_CallBack callBack) {
         mContext = context;
-        mIDT8836_Device_USB_CallBack = ibinder;
+        mIDT8836_Device_USB_CallBack = callBack;
         init();
     }
 

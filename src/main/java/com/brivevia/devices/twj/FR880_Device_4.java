@@ -45,10 +45,10 @@ public class FR880_Device_4 extends BLEDeviceNow {
     private StringBuilder mSb = new StringBuilder("");
     private Timer mTimer;
 
-    public FR880_Device_4(Activity context, IFR880_Device_CallBack ibinder) {
+    public FR880_Device_4(Activity context, IFR880_Device_CallBack callBack) {
         super(context);
         mActivity = context;
-        mIFR880_Device_CallBack = ibinder;
+        mIFR880_Device_CallBack = callBack;
     }
 
     @Override

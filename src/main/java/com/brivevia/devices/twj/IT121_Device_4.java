@@ -26,10 +26,10 @@ public class IT121_Device_4 extends BLEDeviceNow {
         void allDeviceState(int deviceState);
     }
 
-    public IT121_Device_4(Activity context, IIT121_Device_CallBack ibinder) {
+    public IT121_Device_4(Activity context, IIT121_Device_CallBack callBack) {
         super(context);
         mActivity = context;
-        mIIT121_Device_CallBack = ibinder;
+        mIIT121_Device_CallBack = callBack;
     }
 
     @Override
