@@ -75,11 +75,11 @@ public class BYH03_Device_USB {
         public void allDeviceState(int status);
     }
     /**
-     * id picks the sex byte of the command, where 1 differs from every other value. age is used
+     * sex picks the sex byte of the command, where 1 differs from every other value. age is used
      * only when it has two digits.
      */
-    public void setParams(int id, int age){
-        this.mSex = id;
+    public void setParams(int sex, int age){
+        this.mSex = sex;
         this.mAge = age;
     }
 
