@@ -58,10 +58,9 @@ public class BYH03_Device_USB {
         public void onNewData(final byte[] data, int size) {
             String hexData = HexUtil.formatHexString(data);
             sb.append(hexData);
-            int sb_length = sb.length();
             // 82 characters is 41 bytes. Parsing starts once that much has arrived, and every
             // later chunk triggers another attempt until one succeeds.
-            if (sb_length >= 82) {
+            if (sb.length() >= 82) {
                 parseData(sb.toString());
             }
         }
