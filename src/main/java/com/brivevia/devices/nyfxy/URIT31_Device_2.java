@@ -74,19 +74,19 @@ public class URIT31_Device_2 extends BlueToothClient {
                             }
                         }
 
-                        String s_queue = text.trim().split("  ")[1];
-                        String s_queuetext = URO.trim().split("  ")[1];
-                        String s_bcts = BIL.trim().split("  ")[1];
-                        String s_tcm = KET.trim().split("  ")[1];
-                        String s_ph = GLU.trim().split("  ")[1];
-                        String s_avmnr = PRO.trim().split("  ")[1];
-                        String s_avtype = BLD.trim().split("  ")[1];
-                        String s_mmtype = NIT.trim().split("  ")[1];
-                        String s_crrcounter = LEU.trim().split("  ")[1];
-                        String s_bvtype = VC.trim().split("  ")[1];
-                        String s_ccrtype = SG.trim().split("  ")[1];
+                        String s_text = text.trim().split("  ")[1];
+                        String s_uro = URO.trim().split("  ")[1];
+                        String s_bil = BIL.trim().split("  ")[1];
+                        String s_ket = KET.trim().split("  ")[1];
+                        String s_glu = GLU.trim().split("  ")[1];
+                        String s_pro = PRO.trim().split("  ")[1];
+                        String s_bld = BLD.trim().split("  ")[1];
+                        String s_nit = NIT.trim().split("  ")[1];
+                        String s_leu = LEU.trim().split("  ")[1];
+                        String s_vc = VC.trim().split("  ")[1];
+                        String s_sg = SG.trim().split("  ")[1];
 
-                        mURIT31_Device_2_CallBack.value(s_queue, s_queuetext, s_bcts, s_tcm, s_ph, s_avmnr, s_avtype, s_mmtype, s_crrcounter, s_bvtype, s_ccrtype);
+                        mURIT31_Device_2_CallBack.value(s_text, s_uro, s_bil, s_ket, s_glu, s_pro, s_bld, s_nit, s_leu, s_vc, s_sg);
                     }
                     sb.setLength(0);
                     timer.cancel();
@@ -121,8 +121,8 @@ public class URIT31_Device_2 extends BlueToothClient {
 
 
     public interface URIT31_Device_2_CallBack {
-        void value(String s_queue, String s_queuetext, String s_bcts, String s_tcm, String s_ph,
-                   String s_avmnr, String s_avtype, String s_mmtype, String s_crrcounter, String s_bvtype, String s_ccrtype);
+        void value(String s_text, String s_uro, String s_bil, String s_ket, String s_glu,
+                   String s_pro, String s_bld, String s_nit, String s_leu, String s_vc, String s_sg);
 
         void allDeviceState(int state);
     }
