@@ -180,9 +180,9 @@ public class BC401BT_Device_USB {
 
                         for (final UsbSerialDriver usbSerialDriver : usbDrivers) {
                             UsbDevice usbDevice = usbSerialDriver.getDevice();
-                            int deviceId = usbDevice.getProductId();
+                            int productId = usbDevice.getProductId();
 
-                            if (sDeviceProductId == deviceId) {
+                            if (sDeviceProductId == productId) {
 
                                 mIBC401BT_Device_USB_Callback.allDeviceState(3);
 
