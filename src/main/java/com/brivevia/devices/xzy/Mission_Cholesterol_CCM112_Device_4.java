@@ -12,11 +12,11 @@ public class Mission_Cholesterol_CCM112_Device_4 extends BLEDeviceNow {
         void allDeviceState(int state);
         void value(String value1,String value2,String value3,String value4,String value5,String value6,String value7);
     }
-    private Mission_Cholesterol_CCM112_Device_4_CallBack mMission_Cholesterol_CCM112_Device_4;
-    public Mission_Cholesterol_CCM112_Device_4(Activity activity , Mission_Cholesterol_CCM112_Device_4_CallBack Mission_Cholesterol_CCM112_Device_4){
+    private Mission_Cholesterol_CCM112_Device_4_CallBack mMission_Cholesterol_CCM112_Device_4_CallBack;
+    public Mission_Cholesterol_CCM112_Device_4(Activity activity , Mission_Cholesterol_CCM112_Device_4_CallBack callBack){
         super(activity);
         this.mActivity=activity;
-        this.mMission_Cholesterol_CCM112_Device_4 = Mission_Cholesterol_CCM112_Device_4;
+        this.mMission_Cholesterol_CCM112_Device_4_CallBack = callBack;
     }
 
     @Override
@@ -39,7 +39,7 @@ public class Mission_Cholesterol_CCM112_Device_4 extends BLEDeviceNow {
     @Override
     public void connectDeviceState(int state) {
         super.connectDeviceState(state);
-        mMission_Cholesterol_CCM112_Device_4.allDeviceState(state);
+        mMission_Cholesterol_CCM112_Device_4_CallBack.allDeviceState(state);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class Mission_Cholesterol_CCM112_Device_4 extends BLEDeviceNow {
                         String hdlchol_str = split1[5].split(":")[1].trim();
                         String bxl_str = split1[6].split(":")[1].trim();
 
-                        mMission_Cholesterol_CCM112_Device_4.value(datetime,str1,chol_str,tg_str,ldlchol_str,hdlchol_str,bxl_str);
+                        mMission_Cholesterol_CCM112_Device_4_CallBack.value(datetime,str1,chol_str,tg_str,ldlchol_str,hdlchol_str,bxl_str);
                     }
 
                     } catch (Exception e) {
