@@ -112,13 +112,13 @@ public class GUC_1_Devices_4 extends BLEDeviceNow {
             int low = Integer.valueOf(hex, 16);
             // For example, bytes 40 5a give type 1 and 90, reported as 9.0. Bytes c1 f4 give type
             // 3 and 500, reported as 5.0.
-            float GLUValue = ((receiverDataByte[1] & 0x3F) << 8) + low;
+            float rawValue = ((receiverDataByte[1] & 0x3F) << 8) + low;
             if (type == 0x01) {     //血糖
-                mIGUC_1_Devices_4_Callback.onGLUValue(String.valueOf(GLUValue / 10f));
+                mIGUC_1_Devices_4_Callback.onGLUValue(String.valueOf(rawValue / 10f));
             } else if (type == 0x02) {   //尿酸
-                mIGUC_1_Devices_4_Callback.onUAValue(String.valueOf(GLUValue));
+                mIGUC_1_Devices_4_Callback.onUAValue(String.valueOf(rawValue));
             } else {    //胆固醇
-                mIGUC_1_Devices_4_Callback.onCHOLValue(String.valueOf(GLUValue / 100f));
+                mIGUC_1_Devices_4_Callback.onCHOLValue(String.valueOf(rawValue / 100f));
             }
         }
     }
