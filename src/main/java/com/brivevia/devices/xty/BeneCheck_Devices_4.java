@@ -138,11 +138,11 @@ public class BeneCheck_Devices_4 extends BLEDevice {
             });
         } else if (index == type_XHDB) {
             //XHDB
-            int dgc_index = data.indexOf("24 50 43 4c e1");
-            String dgc_data = data.substring(dgc_index);
-            String[] dgc_split = dgc_data.split(" ");
-            String split1 = dgc_split[dgc_split.length - 2];
-            String split2 = dgc_split[dgc_split.length - 3];
+            int xhdb_index = data.indexOf("24 50 43 4c e1");
+            String xhdb_data = data.substring(xhdb_index);
+            String[] xhdb_split = xhdb_data.split(" ");
+            String split1 = xhdb_split[xhdb_split.length - 2];
+            String split2 = xhdb_split[xhdb_split.length - 3];
             final String strData = split1 + split2;
             mActivity.runOnUiThread(new Runnable() {
                 @Override
@@ -162,11 +162,11 @@ public class BeneCheck_Devices_4 extends BLEDevice {
             });
         } else if (index == type_NS) {
             //NS
-            int dgc_index = data.indexOf("24 50 43 4c 51");
-            String dgc_data = data.substring(dgc_index);
-            String[] dgc_split = dgc_data.split(" ");
-            String split1 = dgc_split[dgc_split.length - 2];
-            String split2 = dgc_split[dgc_split.length - 3];
+            int ns_index = data.indexOf("24 50 43 4c 51");
+            String ns_data = data.substring(ns_index);
+            String[] ns_split = ns_data.split(" ");
+            String split1 = ns_split[ns_split.length - 2];
+            String split2 = ns_split[ns_split.length - 3];
             final String strData = split1 + split2;
             mActivity.runOnUiThread(new Runnable() {
                 @Override
