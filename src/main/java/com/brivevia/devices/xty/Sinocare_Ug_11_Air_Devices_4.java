@@ -10,8 +10,8 @@ public class Sinocare_Ug_11_Air_Devices_4 extends BLEDeviceNow {
 
     public interface Sinocare_Ug_11_Air_Devices_4_Callback{
         void allDeviceState(int state);
-        void onGLUValue(String Value,String Resu,String companyR);
-        void onUAValue(String Value,String Resu,String companyR);
+        void onGLUValue(String Value,String Resu,String unit);
+        void onUAValue(String Value,String Resu,String unit);
     }
 
     public Sinocare_Ug_11_Air_Devices_4(Activity activity, Sinocare_Ug_11_Air_Devices_4_Callback callback){
@@ -105,43 +105,43 @@ public class Sinocare_Ug_11_Air_Devices_4 extends BLEDeviceNow {
         if (value.length==24){
             if (value[5]==0x04){
                 String MeasurementData;
-                String companyR;
-                float receiveType=(float)10.0;
+                String unit;
+                float divisor=(float)10.0;
                 if (((value[17]>>4)&0xf)==1){
-                    receiveType=(float)10.0;
+                    divisor=(float)10.0;
                 }else if (((value[17]>>4)&0xf)==2){
-                    receiveType=(float)100.0;
+                    divisor=(float)100.0;
                 }else if (((value[17]>>4)&0xf)==3){
-                    receiveType=(float)1000.0;
+                    divisor=(float)1000.0;
                 }else if (((value[17]>>4)&0xf)==0){
-                    receiveType=0;
+                    divisor=0;
                 }
                 int type=value[14];//00血糖 01尿酸
-                if (receiveType==0){
+                if (divisor==0){
                     MeasurementData=String.valueOf(((value[15]<<8)|value[16]));
                 }else {
-                    MeasurementData=String.valueOf((((value[15]<<8)|value[16])/receiveType));
+                    MeasurementData=String.valueOf((((value[15]<<8)|value[16])/divisor));
                 }
-                int companyTyoe=value[18];
-                if (companyTyoe==0){
-                    companyR="mmol/L";
-                }else if(companyTyoe==1){
-                    companyR="";
-                }else if(companyTyoe==2){
-                    companyR="umol/L";
-                }else if(companyTyoe==3){
-                    companyR="";
-                }else if(companyTyoe==4){
-                    companyR="";
-                }else if(companyTyoe==5){
-                    companyR="";
+                int unitType=value[18];
+                if (unitType==0){
+                    unit="mmol/L";
+                }else if(unitType==1){
+                    unit="";
+                }else if(unitType==2){
+                    unit="umol/L";
+                }else if(unitType==3){
+                    unit="";
+                }else if(unitType==4){
+                    unit="";
+                }else if(unitType==5){
+                    unit="";
                 }else {
-                    companyR="mmol/L";
+                    unit="mmol/L";
                 }
                 if (type==0){
-                    mSinocare_Ug_11_Air_Devices_4_Callback.onGLUValue(MeasurementData,String.valueOf(companyTyoe),companyR);
+                    mSinocare_Ug_11_Air_Devices_4_Callback.onGLUValue(MeasurementData,String.valueOf(unitType),unit);
                 }else if (type==1){
-                    mSinocare_Ug_11_Air_Devices_4_Callback.onUAValue(MeasurementData,String.valueOf(companyTyoe),companyR);
+                    mSinocare_Ug_11_Air_Devices_4_Callback.onUAValue(MeasurementData,String.valueOf(unitType),unit);
                 }
             }
         }
