@@ -32,7 +32,7 @@ public class B65T_Device_4 extends BLEDeviceNow {
         void allDeviceState(int state);
         void onPressureValue(int Value);
         void onError(int type,String errorStr);
-        void onSuccessValue(String diastolicV,String systolicV,String hymalV);
+        void onSuccessValue(String systolicV,String diastolicV,String heartRateV);
     }
 
     public B65T_Device_4(Activity activity, B65T_Device_CallBack callback){
