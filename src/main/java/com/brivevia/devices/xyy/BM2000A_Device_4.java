@@ -11,17 +11,17 @@ import com.brivevia.devices.bt4.BLEDeviceNow;
 public class BM2000A_Device_4 extends BLEDeviceNow {
 
 	// 返回数据的CallBack
-	private BM2000A_Device_4_CallBack mBM200A_Device_4_CallBack;
+	private BM2000A_Device_4_CallBack mBM2000A_Device_4_CallBack;
 
 	/**
 	 * @param mActivity  Activity实例
-	 * @param mBM200A_Device_4_CallBack 返回数据的CallBack
+	 * @param mBM2000A_Device_4_CallBack 返回数据的CallBack
 	 */
 	public BM2000A_Device_4(Activity mActivity,
-							BM2000A_Device_4_CallBack mBM200A_Device_4_CallBack) {
+							BM2000A_Device_4_CallBack mBM2000A_Device_4_CallBack) {
 		super(mActivity);
 		this.mActivity = mActivity;
-		this.mBM200A_Device_4_CallBack = mBM200A_Device_4_CallBack;
+		this.mBM2000A_Device_4_CallBack = mBM2000A_Device_4_CallBack;
 
 	}
 
@@ -48,7 +48,7 @@ public class BM2000A_Device_4 extends BLEDeviceNow {
 	@Override
 	public void connectDeviceState(int state) {
 		super.connectDeviceState(state);
-		mBM200A_Device_4_CallBack.allDeviceState(state);
+		mBM2000A_Device_4_CallBack.allDeviceState(state);
 	}
 
 	public interface BM2000A_Device_4_CallBack {
@@ -102,7 +102,7 @@ public class BM2000A_Device_4 extends BLEDeviceNow {
 							int illumination_intensity2 = rData[0] & 0x20;// 光照强度
 							boolean ispulse = ((rData[2] >> 4) & 0x01) == 1;// 是否有脉率音
 							int barGrph = rData[2] & 0x0f;// 灌注指数
-							mBM200A_Device_4_CallBack.OnGetSpO2ParamAndWave(
+							mBM2000A_Device_4_CallBack.OnGetSpO2ParamAndWave(
 									String.valueOf(PR),
 									String.valueOf(wave),
 									String.valueOf(DSpO2Valid), ispulse,
