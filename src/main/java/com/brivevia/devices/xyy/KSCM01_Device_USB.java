@@ -134,17 +134,16 @@ public class KSCM01_Device_USB{
                                         strSn.append(bytes[i]);
                                     }
                                 }
-                                String snBinary = HexUtil.convertHexToString(strSn.toString());
+                                final String sn = HexUtil.convertHexToString(strSn.toString());
                                 final String re1 = Integer.valueOf(softBinary.substring(0, 5), 2) + "." + Integer.valueOf(softBinary.substring(5, 8), 2);
                                 final String re2 = Integer.valueOf(hardBinary.substring(0, 5), 2) + "." + Integer.valueOf(hardBinary.substring(5, 8), 2);
-                                final String re3 = snBinary;
                                 BleLog.e(TAG, "parserReceiverData: softBinary: " + re1);
                                 BleLog.e(TAG, "parserReceiverData: hardBinary: " + re2);
-                                BleLog.e(TAG, "parserReceiverData: snBinary: " + snBinary);
+                                BleLog.e(TAG, "parserReceiverData: snBinary: " + sn);
                                 mContext.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        mIKSCM01_Device_USB_CallBack.OnGetDeviceVer(re1,re2,re3);
+                                        mIKSCM01_Device_USB_CallBack.OnGetDeviceVer(re1,re2,sn);
                                     }
                                 });
                             } else if ("53".equals(bytes[2])) {//正常传输数据
