@@ -150,10 +150,10 @@ public class KSCM01_Device_USB{
                                 BleLog.e(TAG, "type: 53");
                                 final String spO2 = String.valueOf(Integer.valueOf(bytes[5], 16));// 血氧饱和度，单位%
                                 final String pr = String.valueOf(Integer.valueOf(bytes[7] + bytes[6], 16));// 血氧脉率，脉搏的次数/一分钟
-                                final String pi = String.valueOf((float)(Integer.valueOf(bytes[8], 16) / 10f));// PI（0.0 - 9.9，信号强度）
+                                final String pi = String.valueOf(Integer.valueOf(bytes[8], 16) / 10f);// PI（0.0 - 9.9，信号强度）
                                 final String power_msg1 = String.valueOf(HexUtil.hexStringToBinary(bytes[9]).charAt(6));// 电源msg1
                                 String msg2 = HexUtil.hexStringToBinary(bytes[10]);
-                                final float msg2Float = (float) (Integer.valueOf((msg2.charAt(7) + "" + msg2.charAt(6) + "" + msg2.charAt(5) + "" + msg2.charAt(4) + "" + msg2.charAt(3) + ""), 2) / 10f);// 电源msg2
+                                final float msg2Float = Integer.valueOf((msg2.charAt(7) + "" + msg2.charAt(6) + "" + msg2.charAt(5) + "" + msg2.charAt(4) + "" + msg2.charAt(3) + ""), 2) / 10f;// 电源msg2
                                 int battery = 0;
                                 if (msg2Float != 0) {
                                     if (msg2Float < 2.5f) {
