@@ -300,9 +300,9 @@ public class Pod_Device_4 extends BLEDeviceNow {
             }
             case 0x3C: {//////////////////////////////////////////////////////////////////测温
                 if (0x01 ==  value[4] && value.length >= 8) {
-                    int contains = value[5] ;
+                    int channel = value[5] ;
                     float temp = ((value[6] << 8) + value[7]) / 100.0f;
-                    mPC60B5_Device_4_CallBack.onSP20TempValue(contains&0x01, stringDoubleValueWithModeAndDigit( temp,false,1));
+                    mPC60B5_Device_4_CallBack.onSP20TempValue(channel&0x01, stringDoubleValueWithModeAndDigit( temp,false,1));
                 }
             }
             break;
