@@ -488,7 +488,7 @@ public class CMS50S_Device_4 extends BLEDeviceNow {
 		} else if (instructionByte == 0xd0 && byteBuffer.length >= 13) {
 			int Year = byteBuffer[1];
 			int Month = byteBuffer[2];
-			int Sunday = byteBuffer[3];
+			int Day = byteBuffer[3];
 			int SpO2_Average = byteBuffer[4];
 			int Power_Average = byteBuffer[5];
 			int Hour = byteBuffer[6];
