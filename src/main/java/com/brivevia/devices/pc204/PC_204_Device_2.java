@@ -171,13 +171,13 @@ public class PC_204_Device_2 extends BlueToothClient {
                     int BPState = 0;
                     try{
                          BPState = datas[8];
-                        int bpBateryBit = (BPState & 0x30);
+                        int bpUnitBits = (BPState & 0x30);
 
-                        if (bpBateryBit == 0x00) {
+                        if (bpUnitBits == 0x00) {
                             BPUnit = "00";
-                        } else if (bpBateryBit == 0x10) {
+                        } else if (bpUnitBits == 0x10) {
                             BPUnit = "01";
-                        } else if (bpBateryBit == 0x20) {
+                        } else if (bpUnitBits == 0x20) {
                             BPUnit = "10";
                         }else{
                             BPUnit = "11";
