@@ -275,7 +275,6 @@ public class BLEDevice {
      * -3.451 into "-3.46". Separators follow the default locale.
      */
     public static String stringDoubleValueWithModeAndDigit(double doubleValue, boolean isHalfUp, int digitC) {
-        String string;
         NumberFormat format = NumberFormat.getInstance();
         if (isHalfUp)
             format.setRoundingMode(RoundingMode.HALF_UP);
@@ -283,8 +282,7 @@ public class BLEDevice {
             format.setRoundingMode(RoundingMode.FLOOR);
         format.setMinimumFractionDigits(digitC);
         format.setMaximumFractionDigits(digitC);
-        string = format.format(doubleValue);
-        return string;
+        return format.format(doubleValue);
     }
 
     public void parserReceiverData(byte[] array) {

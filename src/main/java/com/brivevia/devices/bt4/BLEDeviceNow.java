@@ -260,7 +260,6 @@ public class BLEDeviceNow {
      * follow the default locale.
      */
     public static String stringDoubleValueWithModeAndDigit(double doubleValue, boolean isHalfUp, int digitC) {
-        String string;
         NumberFormat format = NumberFormat.getInstance();
         if (isHalfUp)
             format.setRoundingMode(RoundingMode.HALF_UP);
@@ -268,8 +267,7 @@ public class BLEDeviceNow {
             format.setRoundingMode(RoundingMode.FLOOR);
         format.setMinimumFractionDigits(digitC);
         format.setMaximumFractionDigits(digitC);
-        string = format.format(doubleValue);
-        return string;
+        return format.format(doubleValue);
     }
 
     public void parserReceiverData(byte[] array) {
