@@ -150,8 +150,7 @@ public class HX_TNS_Device_4 extends BLEDeviceNow {
         instance.setRoundingMode(RoundingMode.FLOOR);
         instance.setMinimumFractionDigits(1);
         instance.setMaximumFractionDigits(1);
-        String format = instance.format(v1);
-        return format;
+        return instance.format(v1);
     }
 
     private String toNegation(String data_binary) {
