@@ -149,10 +149,9 @@ public class SDIC_Devices_Electronic_4 extends BLEDeviceNow {
      */
     public byte[] return_WRITE_COMMAND() {
         //FE 03 01 00 AA 19 01 B0 写入数据
-        byte[] mWriteBytes = new byte[]{
+        return new byte[]{
                 (byte) 0xFE, (byte) 0x03, (byte) 0x01, (byte) 0x00,
                 (byte) 0xAA, (byte) 0x19, (byte) 0x01, (byte) 0xB0};
-        return mWriteBytes;
     }
 
     @Override
