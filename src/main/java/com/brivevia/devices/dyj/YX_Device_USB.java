@@ -174,8 +174,7 @@ public class YX_Device_USB{
                                 isRunning = false;
                                 // Only the first port of the driver is used.
                                 mUsbSerialPort = driver.getPorts().get(0);
-                                boolean b = mUsbManager.hasPermission(device);
-                                if (!b) {
+                                if (!mUsbManager.hasPermission(device)) {
                                     // The result arrives asynchronously in mUsbReceiver, which
                                     // calls openDevice() if permission is granted.
                                     mUsbManager.requestPermission(device, mPendingIntent);
