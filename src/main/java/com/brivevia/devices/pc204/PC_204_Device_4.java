@@ -195,9 +195,9 @@ public class PC_204_Device_4 extends BLEDeviceNow {
                 strType = "";
             }
 
-            int temp = 1 + (data_array[8] & 0x07);
+            int battery = 1 + (data_array[8] & 0x07);
 
-            mPC_204_Device_4_CallBack.OnDeviceInfo(startTime, endTime, strType, temp);
+            mPC_204_Device_4_CallBack.OnDeviceInfo(startTime, endTime, strType, battery);
         } else if (token == 0xE3 && data_array.length > 4){ //0xE3
             mPC_204_Device_4_CallBack.OnSetGluType(data_array[4] == 1 ? true : false);
         } else if (token == 0xE2 && data_array.length > 7){ //0xE2
