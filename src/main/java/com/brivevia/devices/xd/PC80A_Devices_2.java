@@ -159,28 +159,28 @@ public class PC80A_Devices_2 extends BlueToothClient {
                         if (!isStringListEmpty()) {
                             //从头部拿去数据
                             String mTempString;
-                            String[] name2;
+                            String[] tokens;
                             try {
                                 // Frames are taken in arrival order.
                                 synchronized (mStringList) {
                                     mTempString = mStringList.remove(0);
                                 }
-                                name2 = mTempString.split(" ");
+                                tokens = mTempString.split(" ");
                             } catch (Exception e1) {
                                 e1.printStackTrace();
                                 continue;
                             }
                             // Tokens 7 and 8 are read next, so anything shorter is skipped.
-                            if (name2.length < 9) {
+                            if (tokens.length < 9) {
                                 BleLog.e(TAG, "parserReceiverData: frame too short: " + mTempString);
                                 continue;
                             }
-                            int length = Integer.valueOf(name2[2], 16);
+                            int length = Integer.valueOf(tokens[2], 16);
                             BleLog.e(TAG, "parserReceiverData: length: " + length);
 
                             // Byte 8 is the high half and byte 7 the low half of a 16-bit
                             // descriptor.
-                            String ecgDes = name2[8] + name2[7];//感应器的描述
+                            String ecgDes = tokens[8] + tokens[7];//感应器的描述
                             BleLog.e(TAG, "parserReceiverData: ecgDes: " + ecgDes);
 
                             String ecgDesBinary = HexUtil.hexStringToBinary(ecgDes);
@@ -199,7 +199,7 @@ public class PC80A_Devices_2 extends BlueToothClient {
 
                             } else if ("001".equals(ECG_data_structure)) {
                                 BleLog.e(TAG, "001: 心电波形");
-                                if (name2.length < 60) {
+                                if (tokens.length < 60) {
                                     BleLog.e(TAG, "parserReceiverData: wave frame too short: " + mTempString);
                                     continue;
                                 }
@@ -210,13 +210,13 @@ public class PC80A_Devices_2 extends BlueToothClient {
                                 // 25 samples from bytes 9-58, each stored low byte first.
                                 for (int i = 9, j = 10; (i < 59) && (j < 60); i += 2, j += 2) {
 
-                                    String dotString = name2[j] + name2[i];
+                                    String dotString = tokens[j] + tokens[i];
                                     String dotBinary = HexUtil.hexStringToBinary(dotString);
                                     // Keeps the lower 12 bits; e.g. "08 08" gives 0x0808 and a
                                     // sample value of 0x808 = 2056.
-                                    String boNumber = dotBinary.substring(4, 16);
+                                    String sampleBits = dotBinary.substring(4, 16);
 
-                                    int code = Integer.valueOf(boNumber, 2);
+                                    int code = Integer.valueOf(sampleBits, 2);
                                     list.add(new BoWave(code, false));
                                 }
 
@@ -234,15 +234,15 @@ public class PC80A_Devices_2 extends BlueToothClient {
                             } else if ("010".equals(ECG_data_structure)) {
                                 //结果
                                 BleLog.e(TAG, "010: 心电结果");
-                                if (name2.length < 18) {
+                                if (tokens.length < 18) {
                                     BleLog.e(TAG, "parserReceiverData: result frame too short: " + mTempString);
                                     continue;
                                 }
 
                                 // Byte 16 is the heart rate and byte 17 the result code; no text
                                 // is passed with the result.
-                                final int hr = Integer.valueOf(name2[16], 16);
-                                final int resCode = Integer.valueOf(name2[17], 16);
+                                final int hr = Integer.valueOf(tokens[16], 16);
+                                final int resCode = Integer.valueOf(tokens[17], 16);
                                 mActivity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
