@@ -79,12 +79,12 @@ public class BeneCheck_XHDB_Device_USB {
                         // substring throws; the exception is caught and the loop tries again 500
                         // ms later.
                         int index = allData.indexOf("2450434ce1");
-                        int length = allData.indexOf("2450434ce1") + 40;
-                        String sub = allData.substring(index, length);
+                        int end = index + 40;
+                        String sub = allData.substring(index, end);
                         BleLog.e(TAG, "run: 截取到："+sub);
                         // Removing the frame, and any bytes before its marker, from the buffer
                         // lets the next pass find the frame after it.
-                        mStringBuilder.delete(0, length);
+                        mStringBuilder.delete(0, end);
                         BleLog.e(TAG, "run: 删除之后："+mStringBuilder.toString());
                         mCur_Rec_Data = sub;
                         // Only the first of several identical frames in a row is reported.
