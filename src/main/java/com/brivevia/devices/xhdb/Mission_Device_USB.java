@@ -135,8 +135,8 @@ public class Mission_Device_USB {
                     if (drivers != null && drivers.size() > 0) {
                         for (UsbSerialDriver driver : drivers) {
                             UsbDevice device = driver.getDevice();
-                            int id = device.getProductId();
-                            if (sDeviceProductId == id) {
+                            int productId = device.getProductId();
+                            if (sDeviceProductId == productId) {
                                 BleLog.e(TAG, "正在与Mission_Device_USB连接...");
                                 mIMission_Device_USB_CallBack.allDeviceState(1);
                                 // Clearing the flag ends the loop and lets a later attach
