@@ -295,10 +295,9 @@ public class Mission_Device_USB {
             BleLog.e(TAG, "BroadcastReceiver action: " + action);
             UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
             if (ACTION_DEVICE_PERMISSION.equals(action)) {
-                boolean b = intent.getBooleanExtra(
-                        UsbManager.EXTRA_PERMISSION_GRANTED, false);
                 // A grant without a device extra is ignored.
-                if (b) {
+                if (intent.getBooleanExtra(
+                        UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
                     if (device != null) {
                         openDevice();
                     }
