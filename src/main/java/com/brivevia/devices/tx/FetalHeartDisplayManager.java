@@ -191,11 +191,11 @@ public class FetalHeartDisplayManager {
      * Encodes the blocks in list order, then flushes the encoder. Any exception is printed and
      * swallowed, so a partly written file can remain.
      */
-    public static void startConvertMP3File(File mp3File, List<short[]> allDataList, int DEFAULT_SAMPLING_RATE) {
+    public static void startConvertMP3File(File mp3File, List<short[]> allDataList, int samplingRate) {
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(mp3File);
-            LameEncode.init(DEFAULT_SAMPLING_RATE, DEFAULT_LAME_IN_CHANNEL, 16, DEFAULT_LAME_MP3_QUALITY);
+            LameEncode.init(samplingRate, DEFAULT_LAME_IN_CHANNEL, 16, DEFAULT_LAME_MP3_QUALITY);
             int readSize = AudioCapture.bufferSize * 2;
             // 7200 + (1.25 * buffer_size)
             byte[] mp3_buf = new byte[(int) (7200 + (readSize * 1.25 * 2))];
