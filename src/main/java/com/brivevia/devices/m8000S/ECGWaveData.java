@@ -21,15 +21,15 @@ public class ECGWaveData implements Serializable {
         clearEcgWave();
     }
 
-    public ECGWaveData(int wave_I, int wave_II, int wave_AVR, int wave_AVL, int wave_AVF, int wave_V,
+    public ECGWaveData(int wave_I, int wave_II, int wave_III, int wave_AVR, int wave_AVL, int wave_AVF,
                        int wave_V1, int wave_V2, int wave_V3, int wave_V4, int wave_V5, int wave_V6) {
         // Stores the values as given, with no offset or sign change. Slot 12 keeps its default 0.
         ecgWave[0] = wave_I;
         ecgWave[1] = wave_II;
-        ecgWave[2] = wave_AVR;
-        ecgWave[3] = wave_AVL;
-        ecgWave[4] = wave_AVF;
-        ecgWave[5] = wave_V;
+        ecgWave[2] = wave_III;
+        ecgWave[3] = wave_AVR;
+        ecgWave[4] = wave_AVL;
+        ecgWave[5] = wave_AVF;
         ecgWave[6] = wave_V1;
         ecgWave[7] = wave_V2;
         ecgWave[8] = wave_V3;
