@@ -123,10 +123,10 @@ public class All12leadWaveSuface extends SurfaceView implements SurfaceHolder.Ca
 
         // The grid is trimmed to whole large squares and centred. Example: width 1280 with a 25 px
         // large square gives 51 squares, 1275 px, and a 2 px margin on each side.
-        int bottom = height / LARGE_GRID_PX;
-        int right = width / LARGE_GRID_PX;
-        int gridW = LARGE_GRID_PX * right;
-        int gridH = LARGE_GRID_PX * bottom;
+        int rows = height / LARGE_GRID_PX;
+        int cols = width / LARGE_GRID_PX;
+        int gridW = LARGE_GRID_PX * cols;
+        int gridH = LARGE_GRID_PX * rows;
         int marginH = (width - gridW) / 2;
         int marginV = (height - gridH) / 2;
         mGridRect = new Rect(marginH, marginV, gridW + marginH, gridH + marginV);
