@@ -792,7 +792,7 @@ public class PNGReport {
         mLeadHeight = (mGridRect.bottom - mGridRect.top) / LEAD_LINES;
         mLeadWidth = (mGridRect.right - mGridRect.left) / 2;
 
-        final float dpi = mActivity.getResources().getDisplayMetrics().density;
+        final float density = mActivity.getResources().getDisplayMetrics().density;
         // Equivalent to round(50 * scale_x); for example, scale_x 6 gives 300.
         int standardLen = (int) (50 / (1.0 / scale_x) + 0.5);
         leadManager.setRangeLen(standardLen);
@@ -800,7 +800,7 @@ public class PNGReport {
 
         // Calibration pulse height in pixels. It follows screen density, not scale_x. For example,
         // density 2 gives 4000 / 254 * 2 = 31.5, rounded to 32.
-        mStandardLen = (int) (4000f / 254 * dpi + 0.5);
+        mStandardLen = (int) (4000f / 254 * density + 0.5);
 
         // Leads are added as the left column top to bottom, then the right column top to bottom.
         // This is the same order as leadsName, so the labels drawn in setBGBitmap sit beside the
