@@ -558,7 +558,7 @@ public class PNGReport {
      * -4) gives -3, not -4.
      */
     public int interpolationCalculation(int a, int b) {
-        return (int) ((a + b) * (double) 0.5);
+        return (int) ((a + b) * 0.5);
     }
 
 
@@ -768,8 +768,8 @@ public class PNGReport {
 
         // The ecgWidth factor cancels, so scale_x is 1280 / WaveScreenAdaptation.getWithSize()
         // whatever the canvas size. scale_y is likewise 800 / getHeiSize().
-        scale_x = ecgWidth / (WaveScreenAdaptation.getWithSize() * (float) (ecgWidth / 1280f));
-        scale_y = ecgHeight / (WaveScreenAdaptation.getHeiSize() * (float) (ecgHeight / 800f));
+        scale_x = ecgWidth / (WaveScreenAdaptation.getWithSize() * (ecgWidth / 1280f));
+        scale_y = ecgHeight / (WaveScreenAdaptation.getHeiSize() * (ecgHeight / 800f));
 
         // Truncated to whole pixels. scale_x must be at least 1, or LARGE_GRID_PX becomes 0, the
         // divisions below throw ArithmeticException and the grid loops never advance.
