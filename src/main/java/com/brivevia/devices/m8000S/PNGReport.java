@@ -976,7 +976,6 @@ public class PNGReport {
     public int convertData(float dataValue) {
         dataValue = (dataValue - (-700)) * 1.1428572f + (-800);
         dataValue = -dataValue;
-        dataValue = (int) (dataValue);
 
         return (int) dataValue;
     }
