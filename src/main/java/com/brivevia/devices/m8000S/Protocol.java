@@ -458,7 +458,7 @@ public class Protocol {
                 cleanData[i] = (byte) dataArr[i];
             }
         } else {
-            boolean isSucess = checkSumValidzz(dataArr) == 0;
+            boolean isSucess = checkSumValid10(dataArr) == 0;
             if (isSucess) {
                 int[] ecg12Way = new int[17];
                 int temp = 0;
@@ -535,7 +535,7 @@ public class Protocol {
      * data[1..7], and the checksum at data[9]. data must have at least 10 elements and is
      * rewritten.
      */
-    private int checkSumValidzz(int[] data) {
+    private int checkSumValid10(int[] data) {
         int cmd = 0;
         cmd += data[0];
         int temp3 = data[1];
