@@ -433,9 +433,7 @@ public class Protocol {
 
     private int getPositiveVal(int data) {
         // Widens without sign, so the byte -1 becomes 255.
-        int ret = data & 0xff;
-
-        return ret;
+        return data & 0xff;
     }
 
     /**
