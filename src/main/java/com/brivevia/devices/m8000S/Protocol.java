@@ -236,7 +236,7 @@ public class Protocol {
                         // ID 5 and 0x0B carry two header bytes, so one more is dropped. A 17-byte
                         // packet yields the ID plus 13 values, and data2 keeps one trailing zero
                         // slot beyond len1.
-                        if (curPacket[0] == 5 || curPacket[0] == 0x0b) {
+                        if (curPacket[0] == ID_0x05 || curPacket[0] == ID_0x0B) {
                             curPacketLen--;
                         }
                         System.arraycopy(curPacket, 0, data2, 0, curPacketLen);
@@ -381,7 +381,7 @@ public class Protocol {
         // Rewrites data in place: payload bytes move down over the header bytes with bit 7
         // restored from the header bits. An ID 5 packet goes to ECG analysis first, while it is
         // still encoded.
-        if (data[0] == 0x05) {
+        if (data[0] == ID_0x05) {
             EcgAnalysisIntegrate.collectEcgData(data, len);
         }
         // With length 2 the packet is the ID plus checksum, so the checksum must equal the ID's
@@ -394,7 +394,7 @@ public class Protocol {
         if (len > 2) {
             // Two header bytes give 13 high bits: 7 from data[1] and 6 from data[2]. Bit k is the
             // high bit of data[k+3], which is written to data[k+1].
-            if (data[0] == 5 || data[0] == 0x0b) {
+            if (data[0] == ID_0x05 || data[0] == ID_0x0B) {
                 temp3 = data[1] & 0x7f;
                 temp3 += (data[2] & 0x3f) << 7;
                 cmd += data[1];
@@ -460,7 +460,7 @@ public class Protocol {
             if (isSucess) {
                 int[] ecg12Way = new int[17];
                 int temp = 0;
-                ecg12Way[temp++] = 5;
+                ecg12Way[temp++] = ID_0x05;
                 // Each decoded byte pair becomes one value, and encryptPacket keeps only its low
                 // 12 bits.
                 ecg12Way[temp++] = (dataArr[1] << 8) + dataArr[2];
