@@ -10,18 +10,18 @@ public class NBP_RESULT1_P {
         return single;
     }
 
-    private int IBP_shrinkage;
-    private int IBP_average;
-    private int IBP_diastolic;
+    private int NBP_systolic;
+    private int NBP_mean;
+    private int NBP_diastolic;
 
     public void getDatas(int[] datas) {
-        // The bytes arrive as shrinkage, diastolic, average, but the callback takes shrinkage,
-        // average, diastolic. Keep both orders intact when editing.
-        IBP_shrinkage = getMergeVal(datas[1], datas[2]);
-        IBP_diastolic = getMergeVal(datas[3], datas[4]);
-        IBP_average = getMergeVal(datas[5], datas[6]);
+        // The bytes arrive as systolic, diastolic, mean, but the callback takes systolic,
+        // mean, diastolic. Keep both orders intact when editing.
+        NBP_systolic = getMergeVal(datas[1], datas[2]);
+        NBP_diastolic = getMergeVal(datas[3], datas[4]);
+        NBP_mean = getMergeVal(datas[5], datas[6]);
         if (receive != null) {
-            receive.receiveNBP_RESULT1Data(IBP_shrinkage, IBP_average, IBP_diastolic);
+            receive.receiveNBP_RESULT1Data(NBP_systolic, NBP_mean, NBP_diastolic);
         }
 
     }
@@ -33,7 +33,7 @@ public class NBP_RESULT1_P {
     }
 
     public interface Receive {
-        void receiveNBP_RESULT1Data(int IBP_shrinkage, int IBP_average, int IBP_diastolic);
+        void receiveNBP_RESULT1Data(int NBP_systolic, int NBP_mean, int NBP_diastolic);
     }
 
     private int getMergeVal(int val1, int val2) {
