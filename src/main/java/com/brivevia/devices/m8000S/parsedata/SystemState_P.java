@@ -13,9 +13,9 @@ public class SystemState_P {
     private int voltage_three;
     private int voltage_five;
 
-    public void getDatas(int[] p_bat) {
-        voltage_three = (p_bat[1] >> 2) & (0x03);
-        voltage_five = (p_bat[1] >> 0) & (0x03);
+    public void getDatas(int[] data) {
+        voltage_three = (data[1] >> 2) & (0x03);
+        voltage_five = (data[1] >> 0) & (0x03);
 
         if (receive != null) {
             receive.receiveSystemStateData(voltage_three, voltage_five);
