@@ -24,11 +24,11 @@ public class BatteryPower_P {
      */
     public void getDatas(int[] data) {
         if (receive != null) {
-            int noneSate     = data[1] & 0x01;
+            int statusHigh = data[1] & 0x01;
             int powerHigh = (data[1] & 0x02) >> 1;
             int powerLow = (data[1] & 0x04) >> 2;
 
-            status = (data[2] & 0x7f) | (noneSate << 7);
+            status = (data[2] & 0x7f) | (statusHigh << 7);
             // Example: data[1]=0x04, data[3]=0x09, data[4]=0x4D give 0x09CD = 2509.
             power = (data[4] & 0x7f) | (powerLow << 7) | ((data[3] & 0x7f) | (powerHigh << 7)) << 8;
 
