@@ -27,8 +27,7 @@ public class TEMP_P {
     }
 
     private int getMergeVal(int val1, int val2) {    //补码合并
-        int result = ((val1 << 8) + val2);
-        return result;
+        return (val1 << 8) + val2;
     }
 
     public interface Receive {

@@ -21,8 +21,7 @@ public class URINEANALYSIS_P {
     }
 
     private int getMergeVal(int val1, int val2) {    //补码合并
-        int result = ((val1 << 8) + val2);
-        return result;
+        return (val1 << 8) + val2;
     }
 
     public interface Receive {
