@@ -195,8 +195,8 @@ import java.util.concurrent.ConcurrentLinkedQueue;
                                 byte dataChecksum = PacketParser.checksum(temp1);
                                 if (dataChecksum == buffer[16]) {
                                     int[] s = PacketParser.parseBleEcgSamples(buffer);
-                                    if (timeoutSeconds == 10) {
-                                        timeoutSeconds = 0;
+                                    if (expectedFrame == 10) {
+                                        expectedFrame = 0;
                                     }
                                     if (sampleValues != null && (sampleIndex + 1) * 6 < sampleValues.length) {
                                         for (int i = sampleIndex * 6; i < (sampleIndex + 1) * 6; i++) {
@@ -221,10 +221,10 @@ import java.util.concurrent.ConcurrentLinkedQueue;
                                     }
 
                                     //检查该包帧号
-                                    if (timeoutSeconds == (buffer[1] & 0x0f)) {
-                                        timeoutSeconds++;
+                                    if (expectedFrame == (buffer[1] & 0x0f)) {
+                                        expectedFrame++;
                                         sampleIndex++;
-                                        if (timeoutSeconds == 10 && ((buffer[1] & 0x40) == 0)) {
+                                        if (expectedFrame == 10 && ((buffer[1] & 0x40) == 0)) {
                                             Pm10BleDevice.this.sleep(100);
                                             sendData(Pm10BleCommand.reply(1));
                                             pageNumber = 0x960100;
@@ -249,7 +249,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
                                                     cancelTimer();
                                                     notifyDataComplete();
                                                 } else {
-                                                    timeoutSeconds = 10;
+                                                    expectedFrame = 10;
                                                     totalCount++;
                                                     sendData(Pm10BleCommand.requestRecord(1));
                                                     pageNumber = 0x950100;
@@ -261,8 +261,8 @@ import java.util.concurrent.ConcurrentLinkedQueue;
                                     } else {
                                         Log.e(tag3, "重发本组");
                                         Pm10BleDevice.this.sleep( 100);
-                                        sampleIndex -= timeoutSeconds;
-                                        timeoutSeconds = 10;
+                                        sampleIndex -= expectedFrame;
+                                        expectedFrame = 10;
                                         if (receivedBytes != null) {
                                             receivedBytes.clear();
                                         }

@@ -59,7 +59,7 @@ public abstract class ValberiaDevice {
     protected int stepSize = 1;
     protected int pageNumber = -1;
     protected Timer timer = null;
-    protected int timeoutSeconds = 10;
+    protected int expectedFrame = 10;
 
     /**
      * The notify helpers do nothing when no data callback is set.
@@ -174,7 +174,7 @@ public abstract class ValberiaDevice {
         retryCount = 0;
         stepSize = 1;
         pageNumber = -1;
-        timeoutSeconds = 10;
+        expectedFrame = 10;
     }
 
 }
