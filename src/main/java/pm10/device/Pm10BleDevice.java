@@ -201,20 +201,20 @@ import java.util.concurrent.ConcurrentLinkedQueue;
                                     if (sampleValues != null && (sampleIndex + 1) * 6 < sampleValues.length) {
                                         for (int i = sampleIndex * 6; i < (sampleIndex + 1) * 6; i++) {
                                             sampleValues[i] = s[i - sampleIndex * 6];
-                                            if (i + 1 == (retryCount * stepSize)) {
-                                                if (stepSize <= 100) {
+                                            if (i + 1 == (samplesPerPercent * percent)) {
+                                                if (percent <= 100) {
                                                     notifyProgress();
-                                                    stepSize++;
+                                                    percent++;
                                                 }
                                             }
                                         }
                                     } else if (sampleValues != null) {
                                         for (int i = sampleIndex * 6; i < sampleValues.length; i++) {
                                             sampleValues[i] = s[i - sampleIndex * 6];
-                                            if (i + 1 == (retryCount * stepSize)) {
-                                                if (stepSize <= 100) {
+                                            if (i + 1 == (samplesPerPercent * percent)) {
+                                                if (percent <= 100) {
                                                     notifyProgress();
-                                                    stepSize++;
+                                                    percent++;
                                                 }
                                             }
                                         }
@@ -232,11 +232,11 @@ import java.util.concurrent.ConcurrentLinkedQueue;
                                             break;
                                         } else if ((buffer[1] & 0x40) != 0) {
                                             if (sampleIndex * 6 >= ecgData.getSize()) {
-                                                ecgData.setUploadCount(progress);
-                                                ecgData.setCurrentCount(totalCount);
+                                                ecgData.setUploadCount(recordCount);
+                                                ecgData.setCurrentCount(currentRecord);
                                                 ecgData.setEcgDataBean(sampleValues);
                                                 sampleIndex = 0;
-                                                stepSize = 1;
+                                                percent = 1;
                                                 if (ValberiaSdk.isDelete) {
                                                     sendData(Pm10BleCommand.reply(127));
                                                 } else {
@@ -244,13 +244,13 @@ import java.util.concurrent.ConcurrentLinkedQueue;
                                                 }
                                                 Pm10BleDevice.this.sleep(100);
                                                 notifyData();
-                                                if (totalCount >= progress) {
+                                                if (currentRecord >= recordCount) {
                                                     cancelTimer();
                                                     cancelTimer();
                                                     notifyDataComplete();
                                                 } else {
                                                     expectedFrame = 10;
-                                                    totalCount++;
+                                                    currentRecord++;
                                                     sendData(Pm10BleCommand.requestRecord(1));
                                                     pageNumber = 0x950100;
                                                     startTimeout(communicateCallback);
@@ -292,7 +292,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
                                 byte indexChecksum = PacketParser.checksum(temp3);
                                 if (indexChecksum == buffer[17]) {
                                     ecgData = PacketParser.parseBleEcgData(buffer);
-                                    retryCount = ecgData.getSize() / 100;
+                                    samplesPerPercent = ecgData.getSize() / 100;
                                     sampleValues = new int[ecgData.getSize()];
                                     sendData(Pm10BleCommand.reply(0));
                                     pageNumber = 0x960100;
@@ -333,8 +333,8 @@ import java.util.concurrent.ConcurrentLinkedQueue;
                                 byte countChecksum = PacketParser.checksum(temp5);
                                 if (countChecksum == buffer[6]) {
                                     receivedCount = (((buffer[2] & 0x7f) | ((buffer[3] & 0x7f) << 7)) & 0xffff);
-                                    progress = (((buffer[4] & 0x7f) | ((buffer[5] & 0x7f) << 7)) & 0xffff);
-                                    if (progress <= 0) {
+                                    recordCount = (((buffer[4] & 0x7f) | ((buffer[5] & 0x7f) << 7)) & 0xffff);
+                                    if (recordCount <= 0) {
                                         cancelProcessThread();
                                         cancelTimer();
                                         resetState();

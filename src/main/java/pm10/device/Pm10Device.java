@@ -323,9 +323,9 @@ public class Pm10Device extends ValberiaDevice {
                             }
                             EcgData data = PacketParser.parseEcgData(buffer);
                             ecgDataList.add(data);
-                            if (ecgDataList.size() == progress) {
-                                sampleValues = new int[((EcgData) ecgDataList.get(totalCount - 1)).getSize()];
-                                retryCount = ((EcgData) ecgDataList.get(totalCount - 1)).getSize() / 100;
+                            if (ecgDataList.size() == recordCount) {
+                                sampleValues = new int[((EcgData) ecgDataList.get(currentRecord - 1)).getSize()];
+                                samplesPerPercent = ((EcgData) ecgDataList.get(currentRecord - 1)).getSize() / 100;
                                 Pm10Device.this.sleep(500);
                                 sendData(Pm10Command.requestRecord(1));
                                 pageNumber = 0xa00100;
@@ -345,8 +345,8 @@ public class Pm10Device extends ValberiaDevice {
                             if (!running) {
                                 return;
                             }
-                            progress = (((buffer[1] & 0x7f) | ((buffer[2] & 0x7f) << 7)) & 0xffff);
-                            if (progress == 0) {
+                            recordCount = (((buffer[1] & 0x7f) | ((buffer[2] & 0x7f) << 7)) & 0xffff);
+                            if (recordCount == 0) {
                                 cancelTimer();
                                 cancelProcessThread();
                                 notifyDataEmpty();
@@ -372,29 +372,29 @@ public class Pm10Device extends ValberiaDevice {
                             int sampleEnd = sampleValues == null ? 0 : Math.min((sampleIndex + 1) * 25, sampleValues.length);
                             for (int i = sampleIndex * 25; i < sampleEnd && i - sampleIndex * 25 < temp.length; i++) {
                                 sampleValues[i] = temp[i - sampleIndex * 25];
-                                if (i + 1 == (retryCount * stepSize)) {
-                                    if (stepSize <= 100) {
+                                if (i + 1 == (samplesPerPercent * percent)) {
+                                    if (percent <= 100) {
                                         notifyProgress();
-                                        stepSize++;
+                                        percent++;
                                     }
                                 }
                             }
                             sampleIndex++;
-                            if (((EcgData) ecgDataList.get(totalCount - 1)).getSize() <= 25 * sampleIndex) {
+                            if (((EcgData) ecgDataList.get(currentRecord - 1)).getSize() <= 25 * sampleIndex) {
                                 sampleIndex = 0;
-                                stepSize = 1;
-                                ecgData = (EcgData) ecgDataList.get(totalCount - 1);
-                                ecgData.setUploadCount(progress);
-                                ecgData.setCurrentCount(totalCount);
+                                percent = 1;
+                                ecgData = (EcgData) ecgDataList.get(currentRecord - 1);
+                                ecgData.setUploadCount(recordCount);
+                                ecgData.setCurrentCount(currentRecord);
                                 ecgData.setEcgDataBean(sampleValues);
                                 notifyData();
-                                if(totalCount < progress)
+                                if(currentRecord < recordCount)
                                 {
-                                    totalCount++;
-                                    sampleValues = new int[((EcgData) ecgDataList.get(totalCount - 1)).getSize()];
-                                    retryCount = ((EcgData) ecgDataList.get(totalCount - 1)).getSize() / 100;
+                                    currentRecord++;
+                                    sampleValues = new int[((EcgData) ecgDataList.get(currentRecord - 1)).getSize()];
+                                    samplesPerPercent = ((EcgData) ecgDataList.get(currentRecord - 1)).getSize() / 100;
                                     Pm10Device.this.sleep(100);
-                                    sendData(Pm10Command.requestRecord(totalCount));
+                                    sendData(Pm10Command.requestRecord(currentRecord));
                                     pageNumber = 0xa00100;
                                     startTimeout(communicateCallback);
                                 }

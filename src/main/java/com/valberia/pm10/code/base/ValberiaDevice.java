@@ -44,7 +44,7 @@ public abstract class ValberiaDevice {
     protected int pendingOperation = -1;
     protected boolean processing = false;
     protected int receivedCount = 0;
-    protected int progress = 0;
+    protected int recordCount = 0;
 
     protected ArrayList<EcgData> ecgDataList = null;
     protected EcgData ecgData = null;
@@ -54,9 +54,9 @@ public abstract class ValberiaDevice {
     /**
      * These defaults are restored by resetState, so change both places together.
      */
-    protected int totalCount = 1;
-    protected int retryCount = 0;
-    protected int stepSize = 1;
+    protected int currentRecord = 1;
+    protected int samplesPerPercent = 0;
+    protected int percent = 1;
     protected int pageNumber = -1;
     protected Timer timer = null;
     protected int expectedFrame = 10;
@@ -79,7 +79,7 @@ public abstract class ValberiaDevice {
     }
     protected void notifyProgress(){
     	if(communicateCallback != null){
-    		communicateCallback.onProgress(progress, totalCount, stepSize);
+    		communicateCallback.onProgress(recordCount, currentRecord, percent);
     	}
     }
     protected void notifyDataComplete() {
@@ -166,13 +166,13 @@ public abstract class ValberiaDevice {
     protected void resetState() {
         processing = false;
         receivedCount = 0;
-        progress = 0;
+        recordCount = 0;
         ecgData = null;
         sampleValues = null;
         sampleIndex = 0;
-        totalCount = 1;
-        retryCount = 0;
-        stepSize = 1;
+        currentRecord = 1;
+        samplesPerPercent = 0;
+        percent = 1;
         pageNumber = -1;
         expectedFrame = 10;
     }
