@@ -21,11 +21,11 @@ public interface CommunicateCallback extends CommunicateFailCallback{
 
     /**
      * 读取数据进度
-     * @param index  第几组数据
      * @param total 数据总组数
+     * @param index  第几组数据
      * @param percent 当前数据完成进度百分比
      */
-    void onProgress(int index,int total,int percent);
+    void onProgress(int total,int index,int percent);
 
     /**
      * 设备端无数据了，提示已经读取的数据全部删除了，配合deleteData方法使用
