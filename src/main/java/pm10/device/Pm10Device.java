@@ -324,8 +324,8 @@ public class Pm10Device extends ValberiaDevice {
                             EcgData data = PacketParser.parseEcgData(buffer);
                             ecgDataList.add(data);
                             if (ecgDataList.size() == recordCount) {
-                                sampleValues = new int[((EcgData) ecgDataList.get(currentRecord - 1)).getSize()];
-                                samplesPerPercent = ((EcgData) ecgDataList.get(currentRecord - 1)).getSize() / 100;
+                                sampleValues = new int[ecgDataList.get(currentRecord - 1).getSize()];
+                                samplesPerPercent = ecgDataList.get(currentRecord - 1).getSize() / 100;
                                 Pm10Device.this.sleep(500);
                                 sendData(Pm10Command.requestRecord(1));
                                 pageNumber = 0xa00100;
@@ -380,10 +380,10 @@ public class Pm10Device extends ValberiaDevice {
                                 }
                             }
                             sampleIndex++;
-                            if (((EcgData) ecgDataList.get(currentRecord - 1)).getSize() <= 25 * sampleIndex) {
+                            if (ecgDataList.get(currentRecord - 1).getSize() <= 25 * sampleIndex) {
                                 sampleIndex = 0;
                                 percent = 1;
-                                ecgData = (EcgData) ecgDataList.get(currentRecord - 1);
+                                ecgData = ecgDataList.get(currentRecord - 1);
                                 ecgData.setUploadCount(recordCount);
                                 ecgData.setCurrentCount(currentRecord);
                                 ecgData.setEcgDataBean(sampleValues);
@@ -391,8 +391,8 @@ public class Pm10Device extends ValberiaDevice {
                                 if(currentRecord < recordCount)
                                 {
                                     currentRecord++;
-                                    sampleValues = new int[((EcgData) ecgDataList.get(currentRecord - 1)).getSize()];
-                                    samplesPerPercent = ((EcgData) ecgDataList.get(currentRecord - 1)).getSize() / 100;
+                                    sampleValues = new int[ecgDataList.get(currentRecord - 1).getSize()];
+                                    samplesPerPercent = ecgDataList.get(currentRecord - 1).getSize() / 100;
                                     Pm10Device.this.sleep(100);
                                     sendData(Pm10Command.requestRecord(currentRecord));
                                     pageNumber = 0xa00100;
