@@ -12,7 +12,6 @@ import com.valberia.pm10.code.callback.SetDeviceParameterCallback;
 import com.valberia.pm10.code.connect.ValberiaSdk;
 import com.valberia.pm10.code.tools.PacketParser;
 
-import java.lang.ref.WeakReference;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -85,7 +84,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
         @Override
         public void getData(CommunicateCallback callback) {
             if (callback != null) {
-                this.communicateCallback = new WeakReference<>(callback).get();
+                this.communicateCallback = callback;
             }
             resetState();
             processing = true;
@@ -100,7 +99,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
         @Override
         public void getParameter(GetDeviceParameterCallback callback) {
             if (callback != null) {
-                getParameterCallback = new WeakReference<>(callback).get();
+                getParameterCallback = callback;
             }
             sendData(Pm10BleCommand.getParameter());
             pageNumber = 0x840100;
@@ -134,7 +133,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
         @Override
         public void setParameter(DeviceParameter parameter, SetDeviceParameterCallback callback) {
             if (callback != null) {
-                setParameterCallback = new WeakReference<>(callback).get();
+                setParameterCallback = callback;
             }
             sendData(Pm10BleCommand.setParameter(parameter));
             pageNumber = 0x850100;

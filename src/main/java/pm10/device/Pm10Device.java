@@ -13,7 +13,6 @@ import com.valberia.pm10.code.connect.ValberiaSdk;
 import com.valberia.pm10.code.connect.ListenableConnection;
 import com.valberia.pm10.code.tools.PacketParser;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -53,7 +52,7 @@ public class Pm10Device extends ValberiaDevice {
      */
     public void setListenCallback(ListenRemoteDeviceCallback callback) {
         if (callback != null) {
-            this.listenCallback = new WeakReference<>(callback).get();
+            this.listenCallback = callback;
         }
         if (communicationManager != null && communicationManager instanceof ListenableConnection) {
             ((ListenableConnection) communicationManager).startListening(listenCallback);
@@ -82,7 +81,7 @@ public class Pm10Device extends ValberiaDevice {
     @Override
     public void deleteData(DeleteDataCallback callback) {
         if (callback != null) {
-            this.deleteDataCallback = new WeakReference<>(callback).get();
+            this.deleteDataCallback = callback;
         }
         sleep(500);
         pendingOperation = 0x03;
@@ -117,7 +116,7 @@ public class Pm10Device extends ValberiaDevice {
     @Override
     public void getData(CommunicateCallback callback) {
         if (callback != null) {
-            this.communicateCallback = new WeakReference<>(callback).get();
+            this.communicateCallback = callback;
         }
         resetState();
         processing = true;
@@ -134,7 +133,7 @@ public class Pm10Device extends ValberiaDevice {
     @Override
     public void getParameter(GetDeviceParameterCallback callback) {
         if (callback != null) {
-            this.getParameterCallback = new WeakReference<>(callback).get();
+            this.getParameterCallback = callback;
         }
         sleep(500);
         sendData(Pm10Command.getParameter());
@@ -169,7 +168,7 @@ public class Pm10Device extends ValberiaDevice {
     @Override
     public void setParameter(DeviceParameter parameter, SetDeviceParameterCallback callback) {
         if (callback != null) {
-            this.setParameterCallback = new WeakReference<>(callback).get();
+            this.setParameterCallback = callback;
         }
         sleep(500);
         sendData(Pm10Command.setParameter(parameter));

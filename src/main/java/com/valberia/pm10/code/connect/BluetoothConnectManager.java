@@ -17,7 +17,6 @@ import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.ref.WeakReference;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -109,10 +108,7 @@ public class BluetoothConnectManager extends CommunicationManager implements Lis
     {
         if (callback != null)
         {
-            // Only the referent returned by get() is stored, so the field holds the callback
-            // strongly.
-            WeakReference<ConnectCallback> callbackWeakReference = new WeakReference<ConnectCallback>(callback);
-            this.connectCallback = callbackWeakReference.get();
+            this.connectCallback = callback;
         }
 
         if (this.listening)
@@ -155,8 +151,7 @@ public class BluetoothConnectManager extends CommunicationManager implements Lis
     {
         if (callback != null)
         {
-            WeakReference<ListenRemoteDeviceCallback> callbackWeakReference = new WeakReference<ListenRemoteDeviceCallback>(callback);
-            this.listenCallback = callbackWeakReference.get();
+            this.listenCallback = callback;
         }
 
         if (this.connected)

@@ -24,7 +24,6 @@ import pm10.device.Pm10Device;
 import pm10.device2.ConnectionFactory;
 import pm10.device2.DeviceResolver;
 
-import java.lang.ref.WeakReference;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -143,7 +142,7 @@ public class ValberiaSdk {
      */
     public synchronized void startBluetoothSearch(BluetoothSearchCallback callback, int scanDurance) {
         if (callback != null) {
-            this.searchCallback = new WeakReference<>(callback).get();
+            this.searchCallback = callback;
         }
 
         // The duration is stored before the adapter checks. A value of 0 or less means no timer is
