@@ -107,7 +107,7 @@ public class BoForBabyMonitorView extends SurfaceView implements SurfaceHolder.C
                             // empty buffer throws here, and the loop retries after 30 ms instead
                             // of waiting a full second.
                             synchronized (BoForBabyMonitorView.this.fhrBuff) {
-                                this.fhr = (BoForBabyData)BoForBabyMonitorView.this.fhrBuff.getFirst();
+                                this.fhr = BoForBabyMonitorView.this.fhrBuff.getFirst();
                             }
                         } catch (Exception e) {
                             SystemClock.sleep(30L);
@@ -115,7 +115,7 @@ public class BoForBabyMonitorView extends SurfaceView implements SurfaceHolder.C
                         }
 
                         float fhrPx = BoForBabyMonitorView.this.getFHRTo_YPx_Spo2Pr(this.fhr.spo2);
-                        float piPx = BoForBabyMonitorView.this.getFHRTo_YPx_Pi((float)this.fhr.pi);
+                        float piPx = BoForBabyMonitorView.this.getFHRTo_YPx_Pi(this.fhr.pi);
                         float prPx = BoForBabyMonitorView.this.getFHRTo_YPx_Spo2Pr(this.fhr.pr);
                         // Until drawCoordinates has filled yScalePX every entry is 0, so the
                         // mapping returns 0. The sample then stays in the buffer and is retried
@@ -212,7 +212,7 @@ public class BoForBabyMonitorView extends SurfaceView implements SurfaceHolder.C
         int num = 0;
 
         for(int i = startIndex; i < lastIndex + 1; ++i) {
-            if (((BoForBabyPoint)this.pointList.get(i)).warning) {
+            if (this.pointList.get(i).warning) {
                 ++num;
             }
         }
@@ -224,14 +224,14 @@ public class BoForBabyMonitorView extends SurfaceView implements SurfaceHolder.C
      * Returns null when there is no data or when the view is disconnected.
      */
     public BoForBabyData getNowFHR() {
-        return this.fhrDataList.size() <= 0 | !this.isConnect ? null : (BoForBabyData)this.fhrDataList.get(this.fhrDataList.size() - 1);
+        return this.fhrDataList.size() <= 0 | !this.isConnect ? null : this.fhrDataList.get(this.fhrDataList.size() - 1);
     }
 
     public void addData(List<BoForBabyData> list) {
         for(int i = 0; i < list.size(); ++i) {
-            BoForBabyData f = (BoForBabyData)list.get(i);
+            BoForBabyData f = list.get(i);
             // x positions restart at index 0 on every call, whatever points already exist.
-            BoForBabyPoint p = new BoForBabyPoint(this.getFHRTo_XPx(f.spo2, i), this.getFHRTo_YPx_Spo2Pr((int)f.spo2), this.getFHRTo_YPx_Spo2Pr((int) f.pr), this.getFHRTo_YPx_Pi((float) f.pi), f.warning);
+            BoForBabyPoint p = new BoForBabyPoint(this.getFHRTo_XPx(f.spo2, i), this.getFHRTo_YPx_Spo2Pr(f.spo2), this.getFHRTo_YPx_Spo2Pr(f.pr), this.getFHRTo_YPx_Pi(f.pi), f.warning);
             this.pointList.add(p);
         }
 
@@ -261,7 +261,7 @@ public class BoForBabyMonitorView extends SurfaceView implements SurfaceHolder.C
         // must be below the list size.
         if (this.fhrDataList.size() > 1 && start <= end) {
             for(int i = start; i <= end; ++i) {
-                list.add((BoForBabyData)this.fhrDataList.get(i));
+                list.add(this.fhrDataList.get(i));
             }
 
             return list;
@@ -271,7 +271,7 @@ public class BoForBabyMonitorView extends SurfaceView implements SurfaceHolder.C
     }
 
     public BoForBabyMonitorView(Context context) {
-        this(context, (AttributeSet)null);
+        this(context, null);
     }
 
     public BoForBabyMonitorView(Context context, AttributeSet attrs) {
@@ -465,8 +465,8 @@ public class BoForBabyMonitorView extends SurfaceView implements SurfaceHolder.C
     private void drawFHRLine() {
         if (this.pointList.size() > 0) {
             for(int i = 1; i < this.pointList.size(); ++i) {
-                BoForBabyPoint fhrp = (BoForBabyPoint)this.pointList.get(i);
-                BoForBabyPoint afhrp = (BoForBabyPoint)this.pointList.get(i - 1);
+                BoForBabyPoint fhrp = this.pointList.get(i);
+                BoForBabyPoint afhrp = this.pointList.get(i - 1);
                 // The screen x is the stored x minus the left scroll x3 plus the right drag x4. A
                 // segment is drawn only when both ends lie right of the y axis.
                 if ((double)(afhrp.x - this.x3 + this.x4) > (double)this.startX && (double)(fhrp.x - this.x3 + this.x4) > (double)this.startX) {
@@ -720,7 +720,7 @@ public class BoForBabyMonitorView extends SurfaceView implements SurfaceHolder.C
                         // An index of 0 or less, or one past the data, reports nothing. Index n
                         // reports list element n - 1.
                         if (index > 0 && index <= BoForBabyMonitorView.this.fhrDataList.size()) {
-                            final BoForBabyData fhr = (BoForBabyData)BoForBabyMonitorView.this.fhrDataList.get(index - 1);
+                            final BoForBabyData fhr = BoForBabyMonitorView.this.fhrDataList.get(index - 1);
                             BoForBabyMonitorView.this.post(new Runnable() {
                                 public void run() {
                                     BoForBabyMonitorView.this.fhrListener.getFHR(index, fhr);
