@@ -97,7 +97,7 @@ public class BoForBabyMonitorView extends SurfaceView implements SurfaceHolder.C
 
         public void run() {
             try {
-                sleep(25L);
+                sleep(INIT_TIME);
 
                 while(BoForBabyMonitorView.this.isRunning) {
                     long time = System.currentTimeMillis();
@@ -146,7 +146,7 @@ public class BoForBabyMonitorView extends SurfaceView implements SurfaceHolder.C
                         }
                         if (BoForBabyMonitorView.this.touchUpTime > 0L) {
                             // after the user let go, jump back to the newest data once the delay has passed
-                            if (System.currentTimeMillis() - BoForBabyMonitorView.this.touchUpTime > 3000L) {
+                            if (System.currentTimeMillis() - BoForBabyMonitorView.this.touchUpTime > AUTO_MOVE_TIME) {
                                 BoForBabyMonitorView.this.moveToNow();
                                 BoForBabyMonitorView.this.touchUpTime = 0L;
                             }
@@ -168,8 +168,8 @@ public class BoForBabyMonitorView extends SurfaceView implements SurfaceHolder.C
                     // The tick time is subtracted so each pass takes about 1000 ms, giving one
                     // plotted sample per second.
                     long startTime = System.currentTimeMillis() - time;
-                    if (startTime < 1000L) {
-                        sleep(1000L - startTime);
+                    if (startTime < DATA_TIME) {
+                        sleep(DATA_TIME - startTime);
                     }
                 }
 
@@ -244,7 +244,7 @@ public class BoForBabyMonitorView extends SurfaceView implements SurfaceHolder.C
      * index 0 it gives 60000 ms.
      */
     public long getRecordingTime(int index) {
-        return this.fhrDataList.size() > 0 ? (long)(this.fhrDataList.size() - 1 - index) * 1000L : 0L;
+        return this.fhrDataList.size() > 0 ? (long)(this.fhrDataList.size() - 1 - index) * DATA_TIME : 0L;
     }
 
     public int getFHRIndex() {
@@ -709,7 +709,7 @@ public class BoForBabyMonitorView extends SurfaceView implements SurfaceHolder.C
 
         public void run() {
             try {
-                sleep(25L);
+                sleep(INIT_TIME);
 
                 // The loop ends once closeHistoryMode or stopDraw clears isHistory.
                 while(BoForBabyMonitorView.this.isHistory) {
@@ -733,7 +733,7 @@ public class BoForBabyMonitorView extends SurfaceView implements SurfaceHolder.C
                 e.printStackTrace();
             }
 
-            BleLog.e("FHRMonitorView", "HistoryThread");
+            BleLog.e(TAG, "HistoryThread");
         }
     }
 
@@ -743,7 +743,7 @@ public class BoForBabyMonitorView extends SurfaceView implements SurfaceHolder.C
 
         public void run() {
             try {
-                sleep(25L);
+                sleep(INIT_TIME);
 
                 while(BoForBabyMonitorView.this.isRunning) {
                     // While paused, this thread only polls every 20 ms and never locks the canvas.
