@@ -158,7 +158,7 @@ public class BeneCheck_XTY_Device_USB {
                 public void run() {
                     // Divides by 18.0 and rounds half-up to one decimal. For example, 0x005a = 90
                     // gives 90 / 18.0 = 5.0.
-                    mIBeneCheck_XTY_Device_USB_CallBack.onXt(String.valueOf(new BigDecimal((new Integer(Integer.valueOf(hexData, 16))) / 18.0).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue()));
+                    mIBeneCheck_XTY_Device_USB_CallBack.onXt(String.valueOf(new BigDecimal(Integer.valueOf(hexData, 16) / 18.0).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue()));
                 }
             });
         } else if (i == BeneCheck_XTY_Devices_4.type_DGC) {
@@ -170,7 +170,7 @@ public class BeneCheck_XTY_Device_USB {
                 public void run() {
                     // Divides by 38.66 and rounds half-up to two decimals. For example, 0x00c8 =
                     // 200 gives 5.1733, reported as "5.17".
-                    mIBeneCheck_XTY_Device_USB_CallBack.onDgc(String.valueOf(new BigDecimal((new Integer(Integer.valueOf(hexData, 16))) / 38.66).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue()));
+                    mIBeneCheck_XTY_Device_USB_CallBack.onDgc(String.valueOf(new BigDecimal(Integer.valueOf(hexData, 16) / 38.66).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue()));
                 }
             });
         } else if (i == BeneCheck_XTY_Devices_4.type_XHDB) {
@@ -182,7 +182,7 @@ public class BeneCheck_XTY_Device_USB {
                 public void run() {
                     // Steps are 0.1, so 0x0055 = 85 gives 8.5. Anything below 7.2 is reported as
                     // "Lo" and anything above 10.8 as "Hi" instead of a number.
-                    double r = (new Integer(Integer.valueOf(hexData, 16))) * 0.1;
+                    double r = Integer.valueOf(hexData, 16) * 0.1;
                     if (r <7.2) {
                         mIBeneCheck_XTY_Device_USB_CallBack.onXhdb("Lo");
                     }else if (r>10.8) {
