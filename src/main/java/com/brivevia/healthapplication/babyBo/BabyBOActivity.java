@@ -573,8 +573,8 @@ public class BabyBOActivity extends AppCompatActivity {
         // means the server answered but did not accept the upload.
         HttpsUtils.returnBeanFromWeb_post(url, residentHealthExamDataBeanss, new HttpsUtils.OnResultFromWebImpl() {
             @Override
-            public void onResult(String json, final IBean bean) {
-                super.onResult(json, bean);
+            public void onResult(String className, final IBean bean) {
+                super.onResult(className, bean);
                 Log.e(TAG, "onResult: " + bean);
                 // The result is posted to the UI thread because it shows a Toast.
                 runOnUiThread(new Runnable() {

@@ -157,8 +157,8 @@ public class BabyBoCheckDataActivity extends AppCompatActivity {
             BleLog.e(TAG, "GetData: " + xybhdBean);
             HttpsUtils.returnBeanFromWeb_post(mUrl, xybhdBean, new HttpsUtils.OnResultFromWebImpl() {
                 @Override
-                public void onResult(String results, final IBean bean) {
-                    super.onResult(results, bean);
+                public void onResult(String className, final IBean bean) {
+                    super.onResult(className, bean);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -84,8 +84,8 @@ public class BabyBoHistoryActivity extends AppCompatActivity {
         mSearchExamReportBean.typeId = "02";
         HttpsUtils.returnBeanFromWeb_post(mUrl, mSearchExamReportBean, new HttpsUtils.OnResultFromWebImpl() {
             @Override
-            public void onResult(String results, final IBean bean) {
-                super.onResult(results, bean);
+            public void onResult(String className, final IBean bean) {
+                super.onResult(className, bean);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

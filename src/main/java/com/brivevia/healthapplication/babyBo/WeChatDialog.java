@@ -100,8 +100,8 @@ public class WeChatDialog extends Dialog {
     public void getQRCode() {
         HttpsUtils.getBeanFromWeb_get(Contans.getUrl() + "/api/wechat/wechat-qr/userId=" + mUserId, new QRCodeResultBean(), new HttpsUtils.OnResultFromWebImpl() {
             @Override
-            public void onResult(String json, final IBean bean) {
-                super.onResult(json, bean);
+            public void onResult(String className, final IBean bean) {
+                super.onResult(className, bean);
                 BleLog.e(TAG, "onResult: " + bean);
                 // The HTTP callback is not assumed to run on the main thread, so every view change
                 // is posted through runOnUiThread.

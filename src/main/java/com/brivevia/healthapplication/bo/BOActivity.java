@@ -1239,7 +1239,7 @@ public class BOActivity extends BaseActivity
                     HttpsUtils.returnBeanFromWeb_post(Contans.getUrl() + "/api/common/delete-and-create/examining-report-exams", mDataBeans, new HttpsUtils.OnResultFromWebImpl()
                     {
                         @Override
-                        public void onResult(String jsonString, IBean mIBean)
+                        public void onResult(String className, IBean mIBean)
                         {
                             // A null bean means no usable response; a false isSuccess gets a
                             // different message.
@@ -1356,9 +1356,9 @@ public class BOActivity extends BaseActivity
         HttpsUtils.returnBeanFromWeb_post(url, bean, new HttpsUtils.OnResultFromWebImpl()
         {
             @Override
-            public void onResult(String jsonString, IBean mIBean)
+            public void onResult(String className, IBean mIBean)
             {
-                super.onResult(jsonString, mIBean);
+                super.onResult(className, mIBean);
                 if (mIBean == null)
                 {
                     return;

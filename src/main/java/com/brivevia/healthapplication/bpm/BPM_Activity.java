@@ -751,8 +751,8 @@ public class BPM_Activity extends BaseActivity {
                     Contans.getUrl() + "/api/common/delete-and-create/examining-report-exams",
                     examDataBeans, new HttpsUtils.OnResultFromWebImpl() {
                         @Override
-                        public void onResult(String result, IBean iBean) {
-                            BleLog.e("data", "ResidentHealthExamDataBeans: " + result + "bean: " + iBean);
+                        public void onResult(String className, IBean iBean) {
+                            BleLog.e("data", "ResidentHealthExamDataBeans: " + className + "bean: " + iBean);
                             if (iBean == null) {
                                 makeToast(getResources().getString(R.string.connection_failed));
                                 return;
@@ -843,8 +843,8 @@ public class BPM_Activity extends BaseActivity {
         HttpsUtils.returnBeanFromWeb_post(url, selectBOBean, new HttpsUtils.OnResultFromWebImpl() {
 
             @Override
-            public void onResult(String result, final IBean iBean) {
-                super.onResult(result, iBean);
+            public void onResult(String className, final IBean iBean) {
+                super.onResult(className, iBean);
                 BleLog.e(TAG, "onResult: " + iBean);
                 // Results are merged on the UI thread, because mBloodOxBeans is the list shown by
                 // the adapter.

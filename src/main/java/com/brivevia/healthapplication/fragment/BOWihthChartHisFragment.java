@@ -661,8 +661,8 @@ public class BOWihthChartHisFragment extends Fragment {
 
         HttpsUtils.returnBeanFromWeb_post(url, bodyBean, new HttpsUtils.OnResultFromWebImpl() {
             @Override
-            public void onResult(String failure, IBean result) {
-                super.onResult(failure, result);
+            public void onResult(String className, IBean result) {
+                super.onResult(className, result);
                 if (result == null) {
                     return;
                 }

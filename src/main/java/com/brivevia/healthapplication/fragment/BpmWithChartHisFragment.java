@@ -832,8 +832,8 @@ public class BpmWithChartHisFragment extends Fragment {
 
         HttpsUtils.returnBeanFromWeb_post(url, mXYBHDBean, new HttpsUtils.OnResultFromWebImpl() {
             @Override
-            public void onResult(String message, IBean mBean) {
-                super.onResult(message, mBean);
+            public void onResult(String className, IBean mBean) {
+                super.onResult(className, mBean);
                 // A null bean, a failed request or a null result list ends here without touching
                 // the cache or the spinners.
                 if (mBean == null) return;

@@ -149,9 +149,9 @@ public class ForgetPasswordActivity extends BaseActivity{
 
                         HttpsUtils.returnBeanFromWeb_post(url, passwordBean, new HttpsUtils.OnResultFromWebImpl() {
                             @Override
-                            public void onResult(String result, final IBean bean) {
+                            public void onResult(String className, final IBean bean) {
 
-                                BleLog.e("data", "ResidentPasswordBean: " + result+"--bean: "+bean);
+                                BleLog.e("data", "ResidentPasswordBean: " + className+"--bean: "+bean);
                                 if (bean == null) {
                                     runOnUiThread(new Runnable() {
                                         @Override
@@ -211,8 +211,8 @@ public class ForgetPasswordActivity extends BaseActivity{
 
                     HttpsUtils.returnBeanFromWeb_post(url, residentinfoBean, new HttpsUtils.OnResultFromWebImpl() {
                         @Override
-                        public void onResult(String result, IBean bean) {
-                            BleLog.e("data", "ResidentinfoBean: " + result+"---bean: "+bean);
+                        public void onResult(String className, IBean bean) {
+                            BleLog.e("data", "ResidentinfoBean: " + className+"---bean: "+bean);
                             if (bean == null) {
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -242,9 +242,9 @@ public class ForgetPasswordActivity extends BaseActivity{
                                 HttpsUtils.sSMS = true;
                                 HttpsUtils.returnBeanFromWeb_post(Contans.getUrl() + "/api/common/send/single-verification-sms", beans, new HttpsUtils.OnResultFromWebImpl() {
                                     @Override
-                                    public void onResult(String result, final IBean bean) {
+                                    public void onResult(String className, final IBean bean) {
                                         HttpsUtils.sSMS = false;
-                                        BleLog.e("data", "Verification_SmsBean: " + result+"--bean: "+bean);
+                                        BleLog.e("data", "Verification_SmsBean: " + className+"--bean: "+bean);
                                         if (bean == null) {
                                             runOnUiThread(new Runnable() {
                                                 @Override

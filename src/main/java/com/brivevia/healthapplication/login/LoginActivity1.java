@@ -115,9 +115,9 @@ public class LoginActivity1 extends BaseActivity {
                     HttpsUtils.returnBeanFromWeb_post(toService, loginBean,
                             new HttpsUtils.OnResultFromWebImpl() {
                                 @Override
-                                public void onResult(String json, IBean bean) {
+                                public void onResult(String className, IBean bean) {
 
-                                    BleLog.e("data", "LoginBean: " + json + "--" + "bean: " + bean);
+                                    BleLog.e("data", "LoginBean: " + className + "--" + "bean: " + bean);
                                     // A null bean is reported as a connection failure.
                                     if (bean == null) {
                                         runOnUiThread(new Runnable() {

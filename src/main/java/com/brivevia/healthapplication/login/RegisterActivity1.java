@@ -164,7 +164,7 @@ public class RegisterActivity1 extends BaseActivity {
                         HttpsUtils.sSMS = true;
                         HttpsUtils.returnBeanFromWeb_post(url1, bean, new HttpsUtils.OnResultFromWebImpl() {
                             @Override
-                            public void onResult(String result, IBean bean) {
+                            public void onResult(String className, IBean bean) {
                                 HttpsUtils.sSMS = false;
                                 if (bean == null) {
                                     runOnUiThread(new Runnable() {
@@ -223,7 +223,7 @@ public class RegisterActivity1 extends BaseActivity {
                         residentinfoBean.serviceCenterName = MyApplication.serviceCenterName;
                         HttpsUtils.returnBeanFromWeb_post(url, residentinfoBean, new HttpsUtils.OnResultFromWebImpl() {
                             @Override
-                        public void onResult(String result, IBean bean) {
+                        public void onResult(String className, IBean bean) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -258,7 +258,7 @@ public class RegisterActivity1 extends BaseActivity {
                                         beans.areaName = MyApplication.areaName;
                                         HttpsUtils.returnBeanFromWeb_post(url, beans, new HttpsUtils.OnResultFromWebImpl() {
                                             @Override
-                                            public void onResult(String result, final IBean bean1) {
+                                            public void onResult(String className, final IBean bean1) {
                                                 runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {

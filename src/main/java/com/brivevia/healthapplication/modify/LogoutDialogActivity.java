@@ -89,7 +89,7 @@ public class LogoutDialogActivity extends Dialog {
         HttpsUtils.returnBeanFromWeb_post(url, requestBean, new HttpsUtils.OnResultFromWebImpl() {
 
             @Override
-            public void onResult(String response, IBean bean) {
+            public void onResult(String className, IBean bean) {
                 mContext.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

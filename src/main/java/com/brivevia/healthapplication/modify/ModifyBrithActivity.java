@@ -98,7 +98,7 @@ public class ModifyBrithActivity extends AppCompatActivity {
         HttpsUtils.returnBeanFromWeb_post(url, requestBean, new HttpsUtils.OnResultFromWebImpl() {
 
             @Override
-            public void onResult( String response, IBean bean) {
+            public void onResult( String className, IBean bean) {
                 ModifyBrithActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -107,7 +107,7 @@ public class ModifyNickNameActivity extends AppCompatActivity {
         HttpsUtils.returnBeanFromWeb_post(url, requestBean, new HttpsUtils.OnResultFromWebImpl() {
 
             @Override
-            public void onResult( String response, IBean bean) {
+            public void onResult( String className, IBean bean) {
                 ModifyNickNameActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

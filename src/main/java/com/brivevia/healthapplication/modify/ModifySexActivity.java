@@ -94,7 +94,7 @@ public class ModifySexActivity extends AppCompatActivity {
 
         HttpsUtils.returnBeanFromWeb_post(url, registerBean, new HttpsUtils.OnResultFromWebImpl() {
             @Override
-            public void onResult(String result, final IBean baseBean) {
+            public void onResult(String className, final IBean baseBean) {
                 // The reply is handled on the UI thread because it dismisses the dialog and shows
                 // toasts.
                 ModifySexActivity.this.runOnUiThread(new Runnable() {

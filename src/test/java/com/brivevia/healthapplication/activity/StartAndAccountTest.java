@@ -74,7 +74,7 @@ public class StartAndAccountTest {
         HttpsUtils.returnBeanFromWeb_post(Contans.getUrl() + "/api/common/create/resident-info", bean,
                 new HttpsUtils.OnResultFromWebImpl() {
                     @Override
-                    public void onResult(String json, IBean result) {
+                    public void onResult(String className, IBean result) {
                         residentId[0] = ((RegisterBean) result).resultBean.residentId;
                         done.countDown();
                     }
