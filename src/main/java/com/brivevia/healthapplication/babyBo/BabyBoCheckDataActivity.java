@@ -271,16 +271,16 @@ public class BabyBoCheckDataActivity extends AppCompatActivity {
         BleLog.e(TAG, "getMinAndMax: " + boForBabyData.toString());
         // Min and max of the spo2 values go to the SpO2 fields, pi to the PI fields, and pr to the
         // PR fields.
-        int mPI_Min = Collections.min(spo2List);
-        int mPI_Max = Collections.max(spo2List);
-        float mSPO2_Min = Collections.min(piList);
-        float mSPO2_Max = Collections.max(piList);
+        int mSPO2_Min = Collections.min(spo2List);
+        int mSPO2_Max = Collections.max(spo2List);
+        float mPI_Min = Collections.min(piList);
+        float mPI_Max = Collections.max(piList);
         int mPR_Min = Collections.min(prList);
         int mPR_Max = Collections.max(prList);
-        mBabySpo2Min.setText(mPI_Min + "");
-        mBabySpo2Max.setText(mPI_Max + "");
-        mBabyPiMin.setText(mSPO2_Min + "");
-        mBabyPiMax.setText(mSPO2_Max + "");
+        mBabySpo2Min.setText(mSPO2_Min + "");
+        mBabySpo2Max.setText(mSPO2_Max + "");
+        mBabyPiMin.setText(mPI_Min + "");
+        mBabyPiMax.setText(mPI_Max + "");
         mBabyPrMin.setText(mPR_Min + "");
         mBabyPrMax.setText(mPR_Max + "");
         mBabySex.setText(residentData_new.sexName);
@@ -383,23 +383,23 @@ public class BabyBoCheckDataActivity extends AppCompatActivity {
         String min = "00";
         String s = "00";
         int hourTemp = time / 3600;
-        int MinTemp = time % 3600;
-        int sTemp = MinTemp / 60;
-        int sTemp2 = MinTemp % 60;
+        int remainder = time % 3600;
+        int minutes = remainder / 60;
+        int seconds = remainder % 60;
         if (hourTemp > 0 && hourTemp < 10) {
             hour = "0" + hourTemp;
         } else if (hourTemp >= 10) {
             hour = hourTemp + "";
         }
-        if (sTemp > 0 && sTemp < 10) {
-            min = "0" + sTemp;
-        } else if (sTemp >= 10) {
-            min = sTemp + "";
+        if (minutes > 0 && minutes < 10) {
+            min = "0" + minutes;
+        } else if (minutes >= 10) {
+            min = minutes + "";
         }
-        if (sTemp2 > 0 && sTemp2 < 10) {
-            s = "0" + sTemp2;
-        } else if (sTemp2 >= 10) {
-            s = sTemp2 + "";
+        if (seconds > 0 && seconds < 10) {
+            s = "0" + seconds;
+        } else if (seconds >= 10) {
+            s = seconds + "";
         }
         String times = hour + ":" + min + ":" + s;
         return times;
