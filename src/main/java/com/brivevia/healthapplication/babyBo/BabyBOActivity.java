@@ -599,8 +599,8 @@ public class BabyBOActivity extends AppCompatActivity {
      * zero, and monitoring stays disabled until 20 readings have been gathered. With false, only
      * the reference button is re-enabled.
      */
-    private void setClickReferenceValuesButton(boolean isOver) {
-        if (isOver) {
+    private void setClickReferenceValuesButton(boolean start) {
+        if (start) {
             mBtnReferenceValues.setEnabled(false);
             mBtnReferenceValues.setText(getResources().getText(R.string.baby_Blood_oxygen_reference_value_again));
             mBtnReferenceValues.setBackground(getResources().getDrawable(R.drawable.button_bg_normal));
