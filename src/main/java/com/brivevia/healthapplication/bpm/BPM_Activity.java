@@ -83,7 +83,7 @@ public class BPM_Activity extends BaseActivity {
     private List<String> strings;
     Map<String, List<XYBHDBean.ResultBeanBean>> formatedDataSource = new HashMap<>();
     String createTime;
-    List<BpmBean> mBloodOxBeans = new ArrayList<>();
+    List<BpmBean> mBpmBeans = new ArrayList<>();
 
     /**
      * Created on the activity's main thread, so every message here updates views safely even when
@@ -236,10 +236,10 @@ public class BPM_Activity extends BaseActivity {
             residentId = mUtils.getresidentId();
             // In isZH mode, history comes from the list cached in preferences. The server is
             // queried only when that cache is empty.
-            mBloodOxBeans = mUtils.getBpmBeanList(SharedPreferencesUtils.Bpm);
-            BleLog.e(TAG, "onCreate: " + mBloodOxBeans.size());
-            if (mBloodOxBeans.size() == 0) {
-                searchAllBoData();
+            mBpmBeans = mUtils.getBpmBeanList(SharedPreferencesUtils.Bpm);
+            BleLog.e(TAG, "onCreate: " + mBpmBeans.size());
+            if (mBpmBeans.size() == 0) {
+                searchAllBpmData();
             }
         } else {
             residentId = mUtils.getmResidentId();
@@ -252,7 +252,7 @@ public class BPM_Activity extends BaseActivity {
                                                                          final List<ResidentHealthExamDataBean> list) {
                             super.onResultForRESIDENT_HEALTH_DATA_exem(isSuccess, message, list);
                             // Cleared even on failure, so a failed read leaves an empty history.
-                            mBloodOxBeans.clear();
+                            mBpmBeans.clear();
                             if (isSuccess) {
                                 Map<String, List<ResidentHealthExamDataBean>> data = new HashMap<>();
                                 for (ResidentHealthExamDataBean healthExamDataBean : list) {
@@ -271,27 +271,27 @@ public class BPM_Activity extends BaseActivity {
                                     // Only complete triples become a history entry. A group with a
                                     // missing or extra record is skipped entirely.
                                     if (value.size() == 3) {
-                                        BpmBean bloodOxBean = new BpmBean();
+                                        BpmBean bpmBean = new BpmBean();
                                         for (ResidentHealthExamDataBean healthExamDataBean : value) {
                                             if ("BLOODPRES_SYS".equals(healthExamDataBean.itemCode)) {
                                                 // An unparsable value is stored as 0 rather than
                                                 // dropping the entry.
                                                 try {
-                                                    bloodOxBean.high = Integer.valueOf(healthExamDataBean.value);
+                                                    bpmBean.high = Integer.valueOf(healthExamDataBean.value);
                                                 } catch (Exception e) {
-                                                    bloodOxBean.high = 0;// 无法获取血压存0
+                                                    bpmBean.high = 0;// 无法获取血压存0
                                                 }
                                             } else if ("BLOODPRES_DIAS".equals(healthExamDataBean.itemCode)) {
                                                 try {
-                                                    bloodOxBean.low = Integer.valueOf(healthExamDataBean.value);
+                                                    bpmBean.low = Integer.valueOf(healthExamDataBean.value);
                                                 } catch (Exception e) {
-                                                    bloodOxBean.low = 0;// 无法获取血压存0
+                                                    bpmBean.low = 0;// 无法获取血压存0
                                                 }
                                             } else if ("PULSE_RATE".equals(healthExamDataBean.itemCode)) {
                                                 try {
-                                                    bloodOxBean.hert = Integer.valueOf(healthExamDataBean.value);
+                                                    bpmBean.hert = Integer.valueOf(healthExamDataBean.value);
                                                 } catch (Exception e) {
-                                                    bloodOxBean.hert = 0;// 无法获取血压存0
+                                                    bpmBean.hert = 0;// 无法获取血压存0
                                                 }
                                             }
                                             // The offsets assume createTime is laid out as
@@ -299,23 +299,23 @@ public class BPM_Activity extends BaseActivity {
                                             // at 8–10, time from 11. The fields are overwritten by
                                             // each record in the group, so the last record's time
                                             // wins.
-                                            bloodOxBean.year = Integer.valueOf(healthExamDataBean.createTime.substring(0, 4));
-                                            bloodOxBean.month = Integer.valueOf(healthExamDataBean.createTime.substring(5, 7));
-                                            bloodOxBean.day = Integer.valueOf(healthExamDataBean.createTime.substring(8, 10));
-                                            bloodOxBean.hour = healthExamDataBean.createTime.substring(11);
+                                            bpmBean.year = Integer.valueOf(healthExamDataBean.createTime.substring(0, 4));
+                                            bpmBean.month = Integer.valueOf(healthExamDataBean.createTime.substring(5, 7));
+                                            bpmBean.day = Integer.valueOf(healthExamDataBean.createTime.substring(8, 10));
+                                            bpmBean.hour = healthExamDataBean.createTime.substring(11);
                                             // Stripping "-", " " and ":" turns yyyy-MM-dd HH:mm:ss
                                             // into the 14-digit yyyyMMddHHmmss, which parses as a
                                             // long and orders chronologically.
-                                            bloodOxBean.sortedDate = healthExamDataBean.createTime.replaceAll("-", "")
+                                            bpmBean.sortedDate = healthExamDataBean.createTime.replaceAll("-", "")
                                                     .replaceAll(" ", "").replaceAll(":", "");
                                         }
-                                        mBloodOxBeans.add(bloodOxBean);
+                                        mBpmBeans.add(bpmBean);
                                     }
 
                                 }
                                 // Sorts newest first, because l2 is compared to l1. Long.parseLong
                                 // throws if sortedDate is null or non-numeric.
-                                Collections.sort(mBloodOxBeans, new Comparator() {
+                                Collections.sort(mBpmBeans, new Comparator() {
                                     @Override
                                     public int compare(Object lhs, Object rhs) {
                                         BpmBean o1 = (BpmBean) lhs;
@@ -650,7 +650,7 @@ public class BPM_Activity extends BaseActivity {
         // regroup records and require exactly three per serial number.
         final String mDocumentSerialNumber = "E-R-E-" + residentId + "-" + DateTimeUtil.getCurrentTime4();
         // The fixed organisation, client and area fields match those sent by the query in
-        // searchAllBoData.
+        // searchAllBpmData.
         ssy = new ResidentHealthExamDataBean(
                 null,
                 mDocumentSerialNumber,//documentSerialNumber
@@ -790,16 +790,16 @@ public class BPM_Activity extends BaseActivity {
                 .replaceAll(" ", "").replaceAll(":", "");
         // Inserting at index 0 keeps the list newest first. lasttimeDataInit then reads index 1 as
         // the previous reading.
-        mBloodOxBeans.add(0, mBpmBean);
-        BleLog.e(TAG, "血压数据---》》" + mBloodOxBeans.size());
-        lasttimeDataInit(mBloodOxBeans);
+        mBpmBeans.add(0, mBpmBean);
+        BleLog.e(TAG, "血压数据---》》" + mBpmBeans.size());
+        lasttimeDataInit(mBpmBeans);
         // The history button appears only once at least three entries exist.
-        if (mBloodOxBeans.size()>=3) {
+        if (mBpmBeans.size()>=3) {
             his.setVisibility(View.VISIBLE);
         }
         // The adapter is rebuilt on every reading. The ListView height is then recomputed from the
         // new count.
-        adapter = new BpmAdapter(this, mBloodOxBeans);
+        adapter = new BpmAdapter(this, mBpmBeans);
         lv_his.setAdapter(adapter);
         setListViewHeightBasedOnChildren(lv_his);
         lv_his.setVisibility(View.VISIBLE);
@@ -807,7 +807,7 @@ public class BPM_Activity extends BaseActivity {
         // The whole list is cached in isZH mode. onCreate reads it back and skips the server query
         // while it is non-empty.
         if (MyApplication.isZH) {
-            mUtils.setBpmBeanList(SharedPreferencesUtils.Bpm, mBloodOxBeans);
+            mUtils.setBpmBeanList(SharedPreferencesUtils.Bpm, mBpmBeans);
         }
     }
 
@@ -817,36 +817,36 @@ public class BPM_Activity extends BaseActivity {
      * Server query for this resident's three blood pressure item codes. The start and end times
      * are left empty.
      */
-    private void searchAllBoData() {
+    private void searchAllBpmData() {
         String url = Contans.getUrl() + "/api/common/search/resident-health-exam-data";
         strings = new ArrayList<>();
         strings.add("BLOODPRES_SYS");
         strings.add("BLOODPRES_DIAS");
         strings.add("PULSE_RATE");
-        XYBHDBean selectBOBean = new XYBHDBean();
-        selectBOBean.itemCodes = strings;
-        selectBOBean.residentId = residentId;
-        selectBOBean.enable = "1";
-        selectBOBean.startTime = "";
-        selectBOBean.endTime = "";
-        selectBOBean.projectName = "星河";
-        selectBOBean.areaId = "46223";
-        selectBOBean.clientId = "108";
-        selectBOBean.tradeName = "企业";
-        selectBOBean.clientName = "APP";
-        selectBOBean.serviceCenterId = "101";
-        selectBOBean.serviceCenterName = "星河";
-        selectBOBean.projectId = "100";
-        selectBOBean.tradeId = "100";
-        selectBOBean.areaName = "上海";
-        BleLog.e(TAG, "selectSPO2: " + selectBOBean);
-        HttpsUtils.returnBeanFromWeb_post(url, selectBOBean, new HttpsUtils.OnResultFromWebImpl() {
+        XYBHDBean queryBean = new XYBHDBean();
+        queryBean.itemCodes = strings;
+        queryBean.residentId = residentId;
+        queryBean.enable = "1";
+        queryBean.startTime = "";
+        queryBean.endTime = "";
+        queryBean.projectName = "星河";
+        queryBean.areaId = "46223";
+        queryBean.clientId = "108";
+        queryBean.tradeName = "企业";
+        queryBean.clientName = "APP";
+        queryBean.serviceCenterId = "101";
+        queryBean.serviceCenterName = "星河";
+        queryBean.projectId = "100";
+        queryBean.tradeId = "100";
+        queryBean.areaName = "上海";
+        BleLog.e(TAG, "selectSPO2: " + queryBean);
+        HttpsUtils.returnBeanFromWeb_post(url, queryBean, new HttpsUtils.OnResultFromWebImpl() {
 
             @Override
             public void onResult(String className, final IBean iBean) {
                 super.onResult(className, iBean);
                 BleLog.e(TAG, "onResult: " + iBean);
-                // Results are merged on the UI thread, because mBloodOxBeans is the list shown by
+                // Results are merged on the UI thread, because mBpmBeans is the list shown by
                 // the adapter.
                 BPM_Activity.this.runOnUiThread(new Runnable() {
                     @Override
@@ -876,41 +876,41 @@ public class BPM_Activity extends BaseActivity {
                         for (Map.Entry<String, List<XYBHDBean.ResultBeanBean>> entry : formatedDataSource.entrySet()) {
                             List<XYBHDBean.ResultBeanBean> value = entry.getValue();
                             if (value.size() == 3) {
-                                BpmBean bloodOxBean = new BpmBean();
+                                BpmBean bpmBean = new BpmBean();
                                 for (XYBHDBean.ResultBeanBean resultBeanBean : value) {
                                     if ("BLOODPRES_SYS".equals(resultBeanBean.itemCode)) {
                                         try {
-                                            bloodOxBean.high = Integer.valueOf(resultBeanBean.value);
+                                            bpmBean.high = Integer.valueOf(resultBeanBean.value);
                                         } catch (Exception e) {
-                                            bloodOxBean.high = 0;// 无法获取血压存0
+                                            bpmBean.high = 0;// 无法获取血压存0
                                         }
                                     } else if ("BLOODPRES_DIAS".equals(resultBeanBean.itemCode)) {
                                         try {
-                                            bloodOxBean.low = Integer.valueOf(resultBeanBean.value);
+                                            bpmBean.low = Integer.valueOf(resultBeanBean.value);
                                         } catch (Exception e) {
-                                            bloodOxBean.low = 0;// 无法获取血压存0
+                                            bpmBean.low = 0;// 无法获取血压存0
                                         }
                                     } else if ("PULSE_RATE".equals(resultBeanBean.itemCode)) {
                                         try {
-                                            bloodOxBean.hert = Integer.valueOf(resultBeanBean.value);
+                                            bpmBean.hert = Integer.valueOf(resultBeanBean.value);
                                         } catch (Exception e) {
-                                            bloodOxBean.hert = 0;// 无法获取血压存0
+                                            bpmBean.hert = 0;// 无法获取血压存0
                                         }
                                     }
-                                    bloodOxBean.year = Integer.valueOf(resultBeanBean.createTime.substring(0, 4));
-                                    bloodOxBean.month = Integer.valueOf(resultBeanBean.createTime.substring(5, 7));
-                                    bloodOxBean.day = Integer.valueOf(resultBeanBean.createTime.substring(8, 10));
-                                    bloodOxBean.hour = resultBeanBean.createTime.substring(11);
-                                    bloodOxBean.sortedDate = resultBeanBean.createTime.replaceAll("-", "")
+                                    bpmBean.year = Integer.valueOf(resultBeanBean.createTime.substring(0, 4));
+                                    bpmBean.month = Integer.valueOf(resultBeanBean.createTime.substring(5, 7));
+                                    bpmBean.day = Integer.valueOf(resultBeanBean.createTime.substring(8, 10));
+                                    bpmBean.hour = resultBeanBean.createTime.substring(11);
+                                    bpmBean.sortedDate = resultBeanBean.createTime.replaceAll("-", "")
                                             .replaceAll(" ", "").replaceAll(":", "");
                                 }
-                                mBloodOxBeans.add(bloodOxBean);
+                                mBpmBeans.add(bpmBean);
                             }
                         }
-                        BleLog.e(TAG, "=========" + mBloodOxBeans.size());
+                        BleLog.e(TAG, "=========" + mBpmBeans.size());
                         // Sorted newest first, so index 0 and 1 keep their meaning for
                         // lasttimeDataInit.
-                        Collections.sort(mBloodOxBeans, new Comparator() {
+                        Collections.sort(mBpmBeans, new Comparator() {
                             @Override
                             public int compare(Object lhs, Object rhs) {
                                 BpmBean o1 = (BpmBean) lhs;
@@ -943,19 +943,19 @@ public class BPM_Activity extends BaseActivity {
      * entries; otherwise the label is left unchanged. It uses the same thresholds as bpmResult,
      * with the "last result" strings.
      */
-    private void lasttimeDataInit(List<BpmBean> mFoodDialogBeanList) {
-        if (mFoodDialogBeanList.size() > 1) {
-            if ((mFoodDialogBeanList.get(1).getHigh()) < 90) {
+    private void lasttimeDataInit(List<BpmBean> bpmBeans) {
+        if (bpmBeans.size() > 1) {
+            if ((bpmBeans.get(1).getHigh()) < 90) {
                 tv_lasttime.setText(getResources().getString(R.string.bpm_activity_lastresult0));
-            } else if (((mFoodDialogBeanList.get(1).getHigh())) >= 90 && ((mFoodDialogBeanList.get(1).getHigh())) <= 130) {
-                if ((mFoodDialogBeanList.get(1).getLow()) < 60) {
+            } else if (((bpmBeans.get(1).getHigh())) >= 90 && ((bpmBeans.get(1).getHigh())) <= 130) {
+                if ((bpmBeans.get(1).getLow()) < 60) {
                     tv_lasttime.setText(getResources().getString(R.string.bpm_activity_lastresult0));
-                } else if ((mFoodDialogBeanList.get(1).getLow()) > 80) {
+                } else if ((bpmBeans.get(1).getLow()) > 80) {
                     tv_lasttime.setText(getResources().getString(R.string.bpm_activity_lastresult3));
                 } else {
                     tv_lasttime.setText(getResources().getString(R.string.bpm_activity_lastresult2));
                 }
-            } else if ((mFoodDialogBeanList.get(1).getHigh()) > 130) {
+            } else if ((bpmBeans.get(1).getHigh()) > 130) {
                 tv_lasttime.setText(getResources().getString(R.string.bpm_activity_lastresult3));
             } else {
                 tv_lasttime.setText(getResources().getString(R.string.bpm_activity_lastresult2));
