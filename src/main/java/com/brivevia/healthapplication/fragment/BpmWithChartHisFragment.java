@@ -149,7 +149,7 @@ public class BpmWithChartHisFragment extends Fragment {
             // An empty cache triggers the network request, which fills and saves the cache and
             // then sets up the spinners itself. A non-empty cache skips the request.
             if(mDataSource.size()==0){
-                searchAllBoData();//查询后在内部调用spinnerInit
+                searchAllBpmData();//查询后在内部调用spinnerInit
             }else{
                 spinnerInit(getView());
             }
@@ -807,7 +807,7 @@ public class BpmWithChartHisFragment extends Fragment {
      * 查询血压的高压、低压、脉率数据,
      * 按流水单号documentSerialNumber分组后组装为BpmBean,排序后缓存并初始化spinner
      */
-    private void searchAllBoData() {
+    private void searchAllBpmData() {
         mDataSource.clear();
         //历史记录
         String urlIp = Contans.getUrl();
