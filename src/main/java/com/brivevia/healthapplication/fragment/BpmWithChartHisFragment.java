@@ -442,16 +442,16 @@ public class BpmWithChartHisFragment extends Fragment {
             //显示选中那一天的每条数据
             bean_oneday = returnBeanByYearMonthDay(year_s, month_s, day_s);
 
-            int[] xValues_day = new int[bean_oneday.size()];
-            int[] yValues_day = new int[bean_oneday.size()];
+            int[] highValues_day = new int[bean_oneday.size()];
+            int[] lowValues_day = new int[bean_oneday.size()];
             for (int i = 0; i < bean_oneday.size(); i++) {
-                xValues_day[i] = bean_oneday.get(i).getHigh();
-                yValues_day[i] = bean_oneday.get(i).getLow();
+                highValues_day[i] = bean_oneday.get(i).getHigh();
+                lowValues_day[i] = bean_oneday.get(i).getLow();
             }
             //如果只有一个值,可能不会画出线,所以,当只有一条的时候,不画图表
             //这个时候,显示底部的值
-            if(xValues_day.length >1)
-            chartViewInit(xValues_day, yValues_day);
+            if(highValues_day.length >1)
+            chartViewInit(highValues_day, lowValues_day);
             else {
                 // With one reading or none the chart is cleared. A single reading goes straight to
                 // the bottom text; with none, the chart shows its no-data text.
@@ -462,9 +462,9 @@ public class BpmWithChartHisFragment extends Fragment {
             }
         } else {
             //显示当月每天的均值,固定31天,没有数据的天默认为0
-            int[] xValues_mapDay = new int[31];
+            int[] highValues_mapDay = new int[31];
             // Always 31 slots whatever the month length, so shorter months end with zero points.
-            int[] yValues_mapDay = new int[31];
+            int[] lowValues_mapDay = new int[31];
             bpmAvgBeen.clear();
             getBPMAvg(year_s, month_s);
             BleLog.e(TAG, "---->size: " + bpmAvgBeen.size());
@@ -472,10 +472,10 @@ public class BpmWithChartHisFragment extends Fragment {
                 int day = bpmAvgBeen.get(i).getDay();
                 // Day d goes to index d-1, so day 1 is x=0 and day 31 is x=30. Days without
                 // readings stay 0 and are drawn at 0. Days must be 1-31 to stay inside the arrays.
-                xValues_mapDay[day - 1] = bpmAvgBeen.get(i).getHigh();
-                yValues_mapDay[day - 1] = bpmAvgBeen.get(i).getLow();
+                highValues_mapDay[day - 1] = bpmAvgBeen.get(i).getHigh();
+                lowValues_mapDay[day - 1] = bpmAvgBeen.get(i).getLow();
             }
-            chartViewInit(xValues_mapDay, yValues_mapDay);
+            chartViewInit(highValues_mapDay, lowValues_mapDay);
         }
     }
 
@@ -525,14 +525,14 @@ public class BpmWithChartHisFragment extends Fragment {
 
     //图表视图数据的生成
     //传入的是高值High和低值Low
-    private void chartViewInit(final int[] xValues, final int[] yValues) {
+    private void chartViewInit(final int[] highValues, final int[] lowValues) {
         //高压数据
         List<Entry> values = new ArrayList<>();
-        // xValues holds the systolic (high) values and yValues the diastolic (low); both become y
-        // values, and the array index becomes the x position. Both arrays come from the same list,
-        // so they have the same length.
-        for (int i = 0; i < xValues.length; i++) {
-            Entry yVals3 = new Entry(i, (float) xValues[i], "zbf");
+        // highValues holds the systolic values and lowValues the diastolic; each array becomes one
+        // line, with the array index as the x position. Both arrays come from the same list, so
+        // they have the same length.
+        for (int i = 0; i < highValues.length; i++) {
+            Entry yVals3 = new Entry(i, (float) highValues[i], "zbf");
             values.add(yVals3);
         }
         // 创建一个数据集，并给它一种类型
@@ -545,8 +545,8 @@ public class BpmWithChartHisFragment extends Fragment {
         set1.setDrawCircleHole(false);
         //<<--------------------------------------------------------------------低压
         List<Entry> values_low = new ArrayList<>();
-        for (int i = 0; i < yValues.length; i++) {
-            Entry yVals3 = new Entry(i, (float) yValues[i], "zbf");
+        for (int i = 0; i < lowValues.length; i++) {
+            Entry yVals3 = new Entry(i, (float) lowValues[i], "zbf");
             values_low.add(yVals3);
         }
         // 创建一个数据集，并给它一种类型
