@@ -339,7 +339,7 @@ public class BOWihthChartHisFragment extends Fragment {
         setBottomValues("", "", "", "", "", "", "", "", "", "#aadb01");
     }
 
-    private void getBottmValues(BloodOxBean bean) {
+    private void showBottomValues(BloodOxBean bean) {
         String mYear = "" + bean.getYear();
         String mMonth = "" + bean.getMonth();
         String mDay = "" + bean.getDay();
@@ -347,7 +347,7 @@ public class BOWihthChartHisFragment extends Fragment {
         String mSpo2 = "" + bean.getSpo2();
         String mHeartall = "" + bean.getHeartall();
         String mPi = "" + bean.getPi();
-        Log.e(TAG, "getBottmValues: " + bean.getTw());
+        Log.e(TAG, "showBottomValues: " + bean.getTw());
         // Averaged beans never set tw, so month view shows "--" for temperature.
         String tw = bean.getTw() != null ? bean.getTw() : "--";
         // keep one decimal place of the PI value
@@ -413,7 +413,7 @@ public class BOWihthChartHisFragment extends Fragment {
                     // mDataSource, which is sorted newest first, so x = 0 is the latest reading of
                     // the day.
                     BloodOxBean bean = bean_oneday.get((int) e.getX());
-                    getBottmValues(bean);
+                    showBottomValues(bean);
                 } else {
                     for (int i = 0; i < boAvgBeen.size(); i++) {
                         // In month view, entry x is day - 1, because chartDataInit stores each day
@@ -427,7 +427,7 @@ public class BOWihthChartHisFragment extends Fragment {
                             bean_avg.setPi(avgBean.getPi());
                             bean_avg.setSpo2(avgBean.getSpo2());
                             bean_avg.setHeartall(avgBean.getHeartall());
-                            getBottmValues(bean_avg);
+                            showBottomValues(bean_avg);
                         }
                     }
                 }
@@ -489,7 +489,7 @@ public class BOWihthChartHisFragment extends Fragment {
         YAxis rightAxis = mChart.getAxisRight();
         rightAxis.setEnabled(false);
 
-        // This dashed line at 95 marks the normal SpO2 threshold used by getBottmValues.
+        // This dashed line at 95 marks the normal SpO2 threshold used by showBottomValues.
         LimitLine limitLine = new LimitLine(95, getResources().getString(R.string.bo_fragment_normalspo2));
         limitLine.setTextSize(12f);
         limitLine.setLineWidth(2f);
@@ -549,7 +549,7 @@ public class BOWihthChartHisFragment extends Fragment {
                 chartViewInit(soxx);
             } else {
                 mChart.clear();
-                getBottmValues(bean_oneday.get(0));
+                showBottomValues(bean_oneday.get(0));
             }
         } else {
             spinner_day.setVisibility(View.GONE);

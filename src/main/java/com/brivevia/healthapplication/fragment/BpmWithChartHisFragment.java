@@ -457,7 +457,7 @@ public class BpmWithChartHisFragment extends Fragment {
                 // the bottom text; with none, the chart shows its no-data text.
                 mChart.clear();
                 if (!bean_oneday.isEmpty()) {
-                    getBottmValues(bean_oneday.get(0));
+                    showBottomValues(bean_oneday.get(0));
                 }
             }
         } else {
@@ -586,7 +586,7 @@ public class BpmWithChartHisFragment extends Fragment {
                 if (ifDay) {     //对应每天的数据
                     //日视图下,X即为bean_oneday中的位置
                     BpmBean bean_t = bean_oneday.get((int) e.getX());
-                    getBottmValues(bean_t);
+                    showBottomValues(bean_t);
                 } else {     //对应每月的数据
                     //月视图下,x+1即为天号,查找对应天的均值bean
                     for (int i = 0; i < bpmAvgBeen.size(); i++) {
@@ -601,7 +601,7 @@ public class BpmWithChartHisFragment extends Fragment {
                             bean_s.setHigh(avgBean.getHigh());
                             bean_s.setLow(avgBean.getLow());
                             bean_s.setHert(avgBean.getHeart());
-                            getBottmValues(bean_s);
+                            showBottomValues(bean_s);
                         }
                     }
 
@@ -710,7 +710,7 @@ public class BpmWithChartHisFragment extends Fragment {
 
 
     //将bean转化为日期或其他关键信息值给文本框赋值
-    private void getBottmValues(BpmBean bean) {
+    private void showBottomValues(BpmBean bean) {
         String s_year = "" + bean.getYear();
         String s_month = "" + bean.getMonth();
         String s_day = "" + bean.getDay();
