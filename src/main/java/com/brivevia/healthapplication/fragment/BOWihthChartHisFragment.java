@@ -376,7 +376,7 @@ public class BOWihthChartHisFragment extends Fragment {
     }
 
     private void setBottomValues(String mYear, String mMonth, String mDay, String mHour, String mSpo2,
-                                 String mHeartall, String mPi, String s, String mResult, String color) {
+                                 String mHeartall, String mPi, String tw, String mResult, String color) {
         year.setText(mYear);
         month.setText(mMonth);
         day.setText(mDay);
@@ -384,12 +384,12 @@ public class BOWihthChartHisFragment extends Fragment {
         spo2.setText(mSpo2);
         heartbeat.setText(mHeartall);
         pi.setText(mPi);
-        Log.e(TAG, "setBottomValues: " + s);
-        his_item_temperature.setText(s);
+        Log.e(TAG, "setBottomValues: " + tw);
+        his_item_temperature.setText(tw);
         // The Celsius sign is added only to a non-empty temperature, so a cleared panel shows
         // nothing.
-        if (!"".equals(s)) {
-            his_item_temperature.setText(s + "\u2103");
+        if (!"".equals(tw)) {
+            his_item_temperature.setText(tw + "\u2103");
         }
         result.setText(mResult);
         result.setTextColor(Color.parseColor(color));
@@ -417,7 +417,7 @@ public class BOWihthChartHisFragment extends Fragment {
                 } else {
                     for (int i = 0; i < boAvgBeen.size(); i++) {
                         // In month view, entry x is day - 1, because chartDataInit stores each day
-                        // at soxx[day - 1]. Adding 1 maps it back to the day.
+                        // at spo2Values[day - 1]. Adding 1 maps it back to the day.
                         if (boAvgBeen.get(i).getDay() == (int) e.getX() + 1) {
                             BloodOxBean bean_avg = new BloodOxBean();
                             BOAvgBean avgBean = boAvgBeen.get(i);
@@ -540,13 +540,13 @@ public class BOWihthChartHisFragment extends Fragment {
             spinner_day.setVisibility(View.VISIBLE);
             bean_oneday = returnBeanByYearMonthDay(year, month, day);
             BleLog.e(TAG, "chartDataInit: " + bean_oneday.size());
-            int[] soxx = new int[bean_oneday.size()];
+            int[] spo2Values = new int[bean_oneday.size()];
             for (int i = 0; i < bean_oneday.size(); i++) {
-                soxx[i] = bean_oneday.get(i).getSpo2();
+                spo2Values[i] = bean_oneday.get(i).getSpo2();
             }
             // A single reading draws no line; it is shown directly in the bottom panel.
-            if (soxx.length > 1) {
-                chartViewInit(soxx);
+            if (spo2Values.length > 1) {
+                chartViewInit(spo2Values);
             } else {
                 mChart.clear();
                 showBottomValues(bean_oneday.get(0));
@@ -555,7 +555,7 @@ public class BOWihthChartHisFragment extends Fragment {
             spinner_day.setVisibility(View.GONE);
             // One slot per possible day. Days with no reading keep 0, so the month line always has
             // 31 points.
-            int[] soxx = new int[31];
+            int[] spo2Values = new int[31];
             // getBOAvg only appends, so the list has to be emptied here or the previous month's
             // averages would remain.
             boAvgBeen.clear();
@@ -563,9 +563,9 @@ public class BOWihthChartHisFragment extends Fragment {
             BleLog.e(TAG, "---->size: " + boAvgBeen.size());
             for (int i = 0; i < boAvgBeen.size(); i++) {
                 int whatDay = boAvgBeen.get(i).getDay();
-                soxx[whatDay - 1] = boAvgBeen.get(i).getSpo2();
+                spo2Values[whatDay - 1] = boAvgBeen.get(i).getSpo2();
             }
-            chartViewInit(soxx);
+            chartViewInit(spo2Values);
         }
 
     }
@@ -582,7 +582,7 @@ public class BOWihthChartHisFragment extends Fragment {
         }
         for (int i = 0; i < days.size(); i++) {
 
-            int soxx = 0;
+            int spo2Sum = 0;
             int heartbeat = 0;
             double pi = 0;
             List<BloodOxBean> mlist = new ArrayList<>();
@@ -590,7 +590,7 @@ public class BOWihthChartHisFragment extends Fragment {
             int size = mlist.size();
             for (int j = 0; j < size; j++) {
                 BloodOxBean bean = mlist.get(j);
-                soxx = soxx + bean.getSpo2();
+                spo2Sum = spo2Sum + bean.getSpo2();
                 heartbeat = heartbeat + bean.getHeartall();
                 pi = pi + bean.getPi();
             }
@@ -600,7 +600,7 @@ public class BOWihthChartHisFragment extends Fragment {
             bean_avg.setDay(Integer.parseInt(days.get(i)));
             // Integer division truncates the averages. For example, SpO2 readings 97 and 98 give
             // 97. The day list comes from this month's readings, so size is at least 1.
-            bean_avg.setSpo2(soxx / size);
+            bean_avg.setSpo2(spo2Sum / size);
             bean_avg.setHeartall(heartbeat / size);
             // PI is rounded half up to one decimal. For example, readings 1.2 and 1.3 average
             // 1.25, which is shown as 1.3.
@@ -610,12 +610,12 @@ public class BOWihthChartHisFragment extends Fragment {
     }
 
 
-    private void chartViewInit(int[] soxx) {
+    private void chartViewInit(int[] spo2Values) {
         List<Entry> listData = new ArrayList<>();
-        for (int i = 0; i < soxx.length; i++) {
+        for (int i = 0; i < spo2Values.length; i++) {
             // The x value is the array index, which is the reading index in day view and day - 1
             // in month view.
-            Entry entry = new Entry(i, soxx[i], "zbf");
+            Entry entry = new Entry(i, spo2Values[i], "zbf");
             listData.add(entry);
         }
 
@@ -666,13 +666,13 @@ public class BOWihthChartHisFragment extends Fragment {
                 if (result == null) {
                     return;
                 }
-                XYBHDBean temperatureResps = (XYBHDBean) result;
-                if (!temperatureResps.isSuccess) {
+                XYBHDBean response = (XYBHDBean) result;
+                if (!response.isSuccess) {
                     BleLog.e(TAG, "\u670d\u52a1\u5668\u8bf7\u6c42\u5931\u8d25");
                     return;
                 }
-                List<XYBHDBean.ResultBeanBean> resultBeen = temperatureResps.resultBean;
-                if (temperatureResps.resultBean == null) {
+                List<XYBHDBean.ResultBeanBean> resultBeen = response.resultBean;
+                if (response.resultBean == null) {
                     BleLog.e(TAG, "\u6ca1\u6709\u6570\u636e\u88ab\u67e5\u8be2\u5230");
                     return;
                 }
