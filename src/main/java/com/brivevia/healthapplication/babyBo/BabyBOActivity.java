@@ -68,7 +68,7 @@ public class BabyBOActivity extends AppCompatActivity {
 
     UniversalBluetoothUtil4 mBluetoothUtil4;
     private String mCurAddress=null;
-    Pod_Device_4 mPC60B5_device_4;
+    Pod_Device_4 mPod_device_4;
     boolean mHaveReferenceValues = false;
     boolean mClickReferenceValues = false;
     boolean mStartMeasure = false;
@@ -160,10 +160,10 @@ public class BabyBOActivity extends AppCompatActivity {
         mLlBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (mPC60B5_device_4!=null){
+                if (mPod_device_4!=null){
                     Log.e(TAG, "onClick: 断开连接" );
-                    mPC60B5_device_4.release();
-                    mPC60B5_device_4=null;
+                    mPod_device_4.release();
+                    mPod_device_4=null;
                 }
                 mHaveReferenceValues = false;
                 mStartMeasure = false;
@@ -249,7 +249,7 @@ public class BabyBOActivity extends AppCompatActivity {
             }
         });
         UniversalBluetoothUtil();
-        mPC60B5_device_4=new Pod_Device_4(this, new Pod_Device_4.Pod_Device_4_CallBack() {
+        mPod_device_4=new Pod_Device_4(this, new Pod_Device_4.Pod_Device_4_CallBack() {
             @Override
             public void OnGetSpO2Wave(int wave, int status, int beep) {
                 BleLog.e("BabyBOActivity", "OnGetSpO2Wave: " + wave);
@@ -404,7 +404,7 @@ public class BabyBOActivity extends AppCompatActivity {
     }
 
     /**
-     * Starts a BLE scan. The callback connects mPC60B5_device_4, which is assigned in onCreate
+     * Starts a BLE scan. The callback connects mPod_device_4, which is assigned in onCreate
      * right after this call.
      */
     public void UniversalBluetoothUtil() {
@@ -420,8 +420,8 @@ public class BabyBOActivity extends AppCompatActivity {
                         && (name.contains("PC-60NW")||name.contains("PC-66B")||name.contains("SP-20"))) {
                     mBluetoothUtil4.stopScanLeDevice();
                     mCurAddress=address;
-                    mPC60B5_device_4.setDeviceType(Pod_Device_4.Pod_Device_4_Type.Pod_Device_4_Type_66B_60NW_SP20);
-                    mPC60B5_device_4.connect(mCurAddress);
+                    mPod_device_4.setDeviceType(Pod_Device_4.Pod_Device_4_Type.Pod_Device_4_Type_66B_60NW_SP20);
+                    mPod_device_4.connect(mCurAddress);
                 }
             }
         });
@@ -650,10 +650,10 @@ public class BabyBOActivity extends AppCompatActivity {
     protected void onDestroy() {
         // Releases the device if the back button did not already, and stops any scan still
         // running.
-        if (mPC60B5_device_4!=null){
+        if (mPod_device_4!=null){
             BleLog.e(TAG, "onClick: 断开连接" );
-            mPC60B5_device_4.release();
-            mPC60B5_device_4=null;
+            mPod_device_4.release();
+            mPod_device_4=null;
         }
         if (mBluetoothUtil4!=null){
             mBluetoothUtil4.stopScanLeDevice();

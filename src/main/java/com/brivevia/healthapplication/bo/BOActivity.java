@@ -69,7 +69,7 @@ public class BOActivity extends BaseActivity
     private static final String TAG = "BOActivity";
     UniversalBluetoothUtil4 mBluetoothUtil4;
 
-    Pod_Device_4 mPC60B5_device_4;
+    Pod_Device_4 mPod_device_4;
 
     CMS50D_Device_4 mCMS50D_device_4;
     /**
@@ -384,7 +384,7 @@ public class BOActivity extends BaseActivity
         //开始扫描蓝牙设备
         UniversalBluetoothUtil();
 
-        mPC60B5_device_4 = new Pod_Device_4(this, new Pod_Device_4.Pod_Device_4_CallBack()
+        mPod_device_4 = new Pod_Device_4(this, new Pod_Device_4.Pod_Device_4_CallBack()
         {
 
             @Override
@@ -765,22 +765,22 @@ public class BOActivity extends BaseActivity
                     // the driver already had.
                     if (deviceNmae.contains("PC-60F_"))
                     {
-                        mPC60B5_device_4.setDeviceType(Pod_Device_4.Pod_Device_4_Type.Pod_Device_4_Type_60F);
+                        mPod_device_4.setDeviceType(Pod_Device_4.Pod_Device_4_Type.Pod_Device_4_Type_60F);
                     }
                     if (deviceNmae.contains("PC-60NW") || deviceNmae.contains("PC-66B"))
                     {
-                        mPC60B5_device_4.setDeviceType(Pod_Device_4.Pod_Device_4_Type.Pod_Device_4_Type_66B_60NW_SP20);
+                        mPod_device_4.setDeviceType(Pod_Device_4.Pod_Device_4_Type.Pod_Device_4_Type_66B_60NW_SP20);
                     }
                     if (deviceNmae.contains("SP-20") )
                     {
-                        mPC60B5_device_4.setDeviceType(Pod_Device_4.Pod_Device_4_Type.Pod_Device_4_Type_66B_60NW_SP20);
+                        mPod_device_4.setDeviceType(Pod_Device_4.Pod_Device_4_Type.Pod_Device_4_Type_66B_60NW_SP20);
                     }
 
                     // The scan is stopped before connecting so a second matching device cannot be
                     // picked.
                     mBluetoothUtil4.stopScanLeDevice();
                     mCurAddress = deviceAddress;
-                    mPC60B5_device_4.connect(mCurAddress);
+                    mPod_device_4.connect(mCurAddress);
                 } else  if (deviceNmae.contains("SpO2"))
                 {
                     mBluetoothUtil4.stopScanLeDevice();
@@ -934,10 +934,10 @@ public class BOActivity extends BaseActivity
             mBluetoothUtil4.stopScanLeDevice();
             mBluetoothUtil4 = null;
         }
-        if (mPC60B5_device_4 != null)
+        if (mPod_device_4 != null)
         {
-            mPC60B5_device_4.release();
-            mPC60B5_device_4 = null;
+            mPod_device_4.release();
+            mPod_device_4 = null;
         }
         if (mCMS50D_device_4 != null)
         {

@@ -275,7 +275,7 @@ public class BabyBoTest {
     private static Pod_Device_4.Pod_Device_4_CallBack deviceCallback(BabyBOActivity act) throws Exception {
         Field f = Pod_Device_4.class.getDeclaredField("mPC60B5_Device_4_CallBack");
         f.setAccessible(true);
-        return (Pod_Device_4.Pod_Device_4_CallBack) f.get(act.mPC60B5_device_4);
+        return (Pod_Device_4.Pod_Device_4_CallBack) f.get(act.mPod_device_4);
     }
 
     /** Robolectric's surface holder gives no canvas; this one draws into a bitmap so the chart runs. */

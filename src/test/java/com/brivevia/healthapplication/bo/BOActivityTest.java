@@ -59,7 +59,7 @@ public class BOActivityTest {
     private static Pod_Device_4.Pod_Device_4_CallBack callbackOf(BOActivity activity) throws Exception {
         Field field = Pod_Device_4.class.getDeclaredField("mPC60B5_Device_4_CallBack");
         field.setAccessible(true);
-        return (Pod_Device_4.Pod_Device_4_CallBack) field.get(activity.mPC60B5_device_4);
+        return (Pod_Device_4.Pod_Device_4_CallBack) field.get(activity.mPod_device_4);
     }
 
     @Test
