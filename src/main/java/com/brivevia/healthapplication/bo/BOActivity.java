@@ -78,7 +78,7 @@ public class BOActivity extends BaseActivity
      */
     public static List<BaseDate.Wave> SPO_WAVE = new ArrayList<>();
     /**
-     * Same code as handler case 3, the heart flash.
+     * Handler message for the heart flash.
      */
     public static final byte MSG_DATA_PULSE = 3;
 
@@ -128,7 +128,7 @@ public class BOActivity extends BaseActivity
     //提交数据库的数据集合
     List<ResidentHealthExamDataBean> beans = new ArrayList<>();
     //脉率值
-    int ml = 0;
+    int lastPulseRate = 0;
 
     //居民ID
     String mResidentId = "";
@@ -139,7 +139,7 @@ public class BOActivity extends BaseActivity
      * Probe-off gate: 1 lets a probe-off reading send message 6 once; 6 sets it to 2 so repeated
      * probe-off readings stay quiet. A reading with nonzero SpO2 while locked sets it back to 1.
      */
-    int idnex = 1;
+    int probeOffGate = 1;
     /**
      * 消息处理
      */
@@ -165,7 +165,7 @@ public class BOActivity extends BaseActivity
                 case 24:
                     Toast.makeText(BOActivity.this, msg.obj + "", Toast.LENGTH_SHORT).show();
                     break;
-                case 3:
+                case MSG_DATA_PULSE:
                     //模拟心跳
                     img_heart.setVisibility(View.VISIBLE);
                     //等待0.065秒
@@ -234,7 +234,7 @@ public class BOActivity extends BaseActivity
                     BleLog.e(TAG,"handleMessage: " +  ifLockprogress);
                     // 设置进度中断
                     ifLockprogress = true;
-                    idnex = 2;
+                    probeOffGate = 2;
                     ifSave = true;
                     // 检测中断处理;已检测进度置于0;
                     progress = 0;
@@ -405,8 +405,8 @@ public class BOActivity extends BaseActivity
                     if (ifLockprogress && !"0".equals(nSpO))
                     {
                         ifLockprogress = false;
-                        BleLog.e(TAG,"OnGetSpO2Param111111: " + idnex );
-                        idnex = 1;
+                        BleLog.e(TAG,"OnGetSpO2Param111111: " + probeOffGate );
+                        probeOffGate = 1;
                     }
 
 
@@ -423,20 +423,20 @@ public class BOActivity extends BaseActivity
                             hearts.add(Integer.valueOf(nPR));
                             pis.add(Float.valueOf(fPI));
                         }
-                        int tempj = Integer.valueOf(nSpO);
+                        int spo2 = Integer.valueOf(nSpO);
                         // Animation period in ms from the SpO2 value: 60.0 / 98 * 1000 gives 612.
                         // At SpO2 0 the double division gives Infinity, which the int cast turns
                         // into Integer.MAX_VALUE.
-                        int i = (int) (60.0 / tempj * 1000);
+                        int durationMs = (int) (60.0 / spo2 * 1000);
                         // The heart flash fires only when the pulse rate value changes, not on
                         // every reading.
-                        if (Integer.valueOf(nPR) != ml)
+                        if (Integer.valueOf(nPR) != lastPulseRate)
                         {
-                            ml = Integer.valueOf(nPR);
+                            lastPulseRate = Integer.valueOf(nPR);
                             myHandler.sendEmptyMessage(MSG_DATA_PULSE);
                         }
 
-                        scale.setDuration(i);
+                        scale.setDuration(durationMs);
                         scale.setFillAfter(false);
                         scale.setRepeatCount(Animation.INFINITE);
                         scale.setRepeatMode(Animation.REVERSE);
@@ -453,12 +453,12 @@ public class BOActivity extends BaseActivity
                     {
 
                         BleLog.e(TAG,"myHandler="+ bProbe);
-                        BleLog.e(TAG,"myHandler="+idnex);
+                        BleLog.e(TAG,"myHandler="+probeOffGate);
 
                         ifLockprogress =  bProbe;
-                        if (idnex == 1)
+                        if (probeOffGate == 1)
                         {
-                            BleLog.e(TAG,"myHandler="+idnex);
+                            BleLog.e(TAG,"myHandler="+probeOffGate);
                             myHandler.sendEmptyMessage(6);
                         }
 
@@ -564,16 +564,16 @@ public class BOActivity extends BaseActivity
                         hearts.add(Integer.valueOf(nPR));
 
                     }
-                    int tempj = Integer.valueOf(nSpO2);
-                    int i = (int) (60.0 / tempj * 1000);
-                    if (Integer.valueOf(nPR) != ml)
+                    int spo2 = Integer.valueOf(nSpO2);
+                    int durationMs = (int) (60.0 / spo2 * 1000);
+                    if (Integer.valueOf(nPR) != lastPulseRate)
                     {
-                        ml = Integer.valueOf(nPR);
+                        lastPulseRate = Integer.valueOf(nPR);
                         myHandler.sendEmptyMessage(MSG_DATA_PULSE);
                     }
 
 
-                    scale.setDuration(i);
+                    scale.setDuration(durationMs);
                     scale.setFillAfter(false);
                     scale.setRepeatCount(Animation.INFINITE);
                     scale.setRepeatMode(Animation.REVERSE);
