@@ -88,7 +88,7 @@ public class ForgetPasswordActivity extends BaseActivity{
 
     }
 
-    public boolean initview() {
+    public boolean checkPhoneInput() {
         String register_name = register_iphone.getText().toString();
         boolean flag = true ;
 
@@ -126,7 +126,7 @@ public class ForgetPasswordActivity extends BaseActivity{
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.tv_zhuce ://修改密码
-                if (initview()) {
+                if (checkPhoneInput()) {
                     if (setZhuCe()) {
                         int code1 = Integer.parseInt(registercode);
                         // code为0表示尚未发送验证码
@@ -193,7 +193,7 @@ public class ForgetPasswordActivity extends BaseActivity{
                 }
                 break;
             case R.id.tv_code://获取验证码
-                if (initview()) {
+                if (checkPhoneInput()) {
                     final ProgressDialog progressDialog = ProgressDialog.show(ForgetPasswordActivity.this, getResources().getString(R.string.sending1), getResources().getText(R.string.please_wait));
                     String url = Contans.getUrl() + "/api/common/search/resident-info";
 

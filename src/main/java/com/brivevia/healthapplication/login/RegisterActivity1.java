@@ -101,7 +101,7 @@ public class RegisterActivity1 extends BaseActivity {
 
     }
 
-    public boolean initview() {
+    public boolean checkPhoneInput() {
         boolean isOk = true;
 
         String mobile = register_iphone.getText().toString();
@@ -145,7 +145,7 @@ public class RegisterActivity1 extends BaseActivity {
         switch (v.getId()) {
             case R.id.tv_code:
                 // 判断手机号是否正确
-                    if (initview()) {
+                    if (checkPhoneInput()) {
                         final ProgressDialog progressDialog = ProgressDialog.show(RegisterActivity1.this, getResources().getString(R.string.sending1), getResources().getText(R.string.please_wait));
                         // 调用倒计时方法
                         CountDown();
@@ -195,7 +195,7 @@ public class RegisterActivity1 extends BaseActivity {
                     }
                 break;
             case R.id.tv_zhuce:
-                if (initview()) {
+                if (checkPhoneInput()) {
                     if(setZhuCe()) {
                         final ProgressDialog progressDialog = ProgressDialog.show(this, getResources().getText(R.string.registering1), getResources().getText(R.string.please_wait));
                         int code2 = Integer.parseInt(registercode);
