@@ -51,7 +51,7 @@ public class LoginActivity1 extends BaseActivity {
      * Validates both fields and sets inline errors. It returns true only if every check passes.
      * All checks run, so several errors can show at once.
      */
-    public boolean initview() {
+    public boolean checkLoginInput() {
         boolean isOK = true;
         String tellnumber = register_usre.getText().toString();
         String passd = register_password.getText().toString();
@@ -95,7 +95,7 @@ public class LoginActivity1 extends BaseActivity {
                 finish();
                 break;
             case R.id.tv_login:
-                if (initview()) {
+                if (checkLoginInput()) {
 
                     // Each branch of the callback below dismisses this dialog.
                     final ProgressDialog progressDialog = ProgressDialog.show(this, getResources().getText(R.string.Logging_in),
