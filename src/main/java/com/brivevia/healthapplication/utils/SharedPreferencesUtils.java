@@ -347,8 +347,8 @@ public class SharedPreferencesUtils {
 
     }
 
-    public void setFhrMode(boolean isWire){
-        editor.putBoolean("isWire", isWire);
+    public void setFhrMode(boolean isBluetooth){
+        editor.putBoolean("isWire", isBluetooth);
         editor.commit();
     }
     public boolean getFhrMode(){
