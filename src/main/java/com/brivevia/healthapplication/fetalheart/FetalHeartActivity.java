@@ -42,13 +42,13 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Fetal heart monitor screen. When deviceType is false, data comes from the wired
+ * Fetal heart monitor screen. When isBluetooth is false, data comes from the wired
  * FetalHeartDisplayManager; when true, it comes from the MD1000AF4 BLE device. The choice is kept
  * in shared preferences.
  */
 public class FetalHeartActivity extends BaseActivity {
 
-    boolean deviceType = true;
+    boolean isBluetooth = true;
 
     FetalHeartDisplayManager mFetalHeartDisplayManager;
 
@@ -137,24 +137,24 @@ public class FetalHeartActivity extends BaseActivity {
         mSharedPreferencesUtils = new SharedPreferencesUtils(FetalHeartActivity.this);
         // Applies the saved mode before the listener is attached, so restoring the selection does
         // not rewrite the preference.
-        deviceType = mSharedPreferencesUtils.getFhrMode();
-        if (deviceType) {
+        isBluetooth = mSharedPreferencesUtils.getFhrMode();
+        if (isBluetooth) {
             mRgMode.check(R.id.rg_mode_2);
         } else {
             mRgMode.check(R.id.rg_mode_1);
         }
-        initWithDeviceType(deviceType);
+        initWithDeviceType(isBluetooth);
         mRgMode.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (checkedId == R.id.rg_mode_1) {
-                    deviceType = false;
+                    isBluetooth = false;
                 } else {
-                    deviceType = true;
+                    isBluetooth = true;
                 }
-                initWithDeviceType(deviceType);
+                initWithDeviceType(isBluetooth);
 
-                mSharedPreferencesUtils.setFhrMode(deviceType);
+                mSharedPreferencesUtils.setFhrMode(isBluetooth);
             }
         });
 
@@ -191,7 +191,7 @@ public class FetalHeartActivity extends BaseActivity {
 
         mFHRMonitorView.setFhrListener(new OnFhrListener() {
             @Override
-            public void getFHR(int fhrValue, int fhrIndex) {
+            public void getFHR(int fhrIndex, int fhrValue) {
                 // Each chart point added while recording refreshes the elapsed time shown.
                 if (isRecord) {
                     handler.sendEmptyMessage(1);
@@ -209,8 +209,8 @@ public class FetalHeartActivity extends BaseActivity {
      * starting the chosen one. Neither source is released here, so switching back reuses the
      * existing instance.
      */
-    private void initWithDeviceType(boolean type) {
-        deviceType = type;
+    private void initWithDeviceType(boolean isBluetooth) {
+        this.isBluetooth = isBluetooth;
 
         mFHRMonitorView.clear();
         mFHRMonitorView.setConnect(false);
@@ -237,7 +237,7 @@ public class FetalHeartActivity extends BaseActivity {
             mMD1000AF4_device_4.disConnected();
         }
 
-        if (!deviceType) {
+        if (!isBluetooth) {
             initWithWire();
         } else {
             BleLog.e(TAG, "================");
@@ -253,7 +253,7 @@ public class FetalHeartActivity extends BaseActivity {
                 public void onWiredHeadOn(final boolean isOn) {
                     // The wired manager stays alive in BT mode, so its plug events are ignored
                     // unless wired mode is selected.
-                    if (!deviceType) {
+                    if (!isBluetooth) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -325,7 +325,7 @@ public class FetalHeartActivity extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (!deviceType) {
+                            if (!isBluetooth) {
                                 return;
                             }
                             // Only code 9 counts as connected. Code 1 shows the not-connected
@@ -366,7 +366,7 @@ public class FetalHeartActivity extends BaseActivity {
                         btAddress = device.getAddress();
                         mUniversalBluetoothUtil4.stopScanLeDevice();
 
-                        if (deviceType) {
+                        if (isBluetooth) {
                             mMD1000AF4_device_4.connect(btAddress);
                         }
                     }
@@ -543,7 +543,7 @@ public class FetalHeartActivity extends BaseActivity {
                 Toast.makeText(FetalHeartActivity.this, getResources().getString(R.string.too_sho), Toast.LENGTH_SHORT).show();
             } else {
 
-                if (!deviceType) {
+                if (!isBluetooth) {
                     // The wired source supplies its own buffered data with 8000 as the last
                     // argument. The BT source uses the chunks buffered in allFhrList with 500 * 4
                     // = 2000.
