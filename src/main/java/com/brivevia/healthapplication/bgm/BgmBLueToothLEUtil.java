@@ -198,10 +198,10 @@ public class BgmBLueToothLEUtil {
             Log.w("tag", "BluetoothAdapter not initialized or unspecified address.");
             return false;
         }
-        Set<BluetoothDevice> arrayList = mBluetoothAdapter.getBondedDevices();
-        if (!(arrayList == null || arrayList.size() <= 0)) {
-            for (int i = 0; i < arrayList.size(); ++i) {
-                if (address.equals(arrayList.iterator().next())) {
+        Set<BluetoothDevice> bondedDevices = mBluetoothAdapter.getBondedDevices();
+        if (!(bondedDevices == null || bondedDevices.size() <= 0)) {
+            for (int i = 0; i < bondedDevices.size(); ++i) {
+                if (address.equals(bondedDevices.iterator().next())) {
                     if (mBluetoothGatt.connect()) {
                         mConnectionState = STATE_CONNECTING;
                         return true;
@@ -395,23 +395,22 @@ public class BgmBLueToothLEUtil {
         StringBuilder builder = new StringBuilder();
         char[] chars = map.get(4).toCharArray();
         Intent bloodIntent = new Intent(action);
-        String hourStr;
+        String monthStr;
         String dayStr;
-        String h;
-        String min;
-        hourStr = map.get(7);//月份
+        String hourStr;
+        String minuteStr;
+        monthStr = map.get(7);//月份
         dayStr = map.get(8);//日
-        h = map.get(10);//小时
-        min = map.get(11);//分钟
+        hourStr = map.get(10);//小时
+        minuteStr = map.get(11);//分钟
         // Prefixes the two-digit year field with "20". Year 24, month 3, day 5, hour 9, minute 7
         // gives "2024-03-05 09:07".
         builder.append("20" + map.get(9) + "-");
-        String month = Integer.valueOf(map.get(7)) < 10 ? "0" + hourStr : hourStr;
+        String month = Integer.valueOf(map.get(7)) < 10 ? "0" + monthStr : monthStr;
         String day = Integer.valueOf(map.get(8)) < 10 ? "0" + dayStr : dayStr;
-        // From here on, hourStr holds the padded hour and dayStr holds the padded minute.
-        hourStr = Integer.valueOf(map.get(10)) < 10 ? "0" + h : h;
-        dayStr = Integer.valueOf(map.get(11)) < 10 ? "0" + min : min;
-        String dateStr = builder.append(month + "-").append(day + " ").append(hourStr + ":").append(dayStr).toString();
+        String hour = Integer.valueOf(map.get(10)) < 10 ? "0" + hourStr : hourStr;
+        String minute = Integer.valueOf(map.get(11)) < 10 ? "0" + minuteStr : minuteStr;
+        String dateStr = builder.append(month + "-").append(day + " ").append(hour + ":").append(minute).toString();
         // The unit is the most significant bit of frame byte 9.
         String unitStr = String.valueOf(chars[0]);
         String rateStr = "";
@@ -423,7 +422,7 @@ public class BgmBLueToothLEUtil {
             BleLog.e("zbf","----->1:"+rateStr);
         } else if ("1".equals(unitStr)) {//mg/dL
             // Truncates rather than rounds: 100 / 18 = 5.555..., floor(55.55) / 10 = 5.5.
-            double rate = (double) Integer.valueOf(map.get(5)) / 18.0;
+            double rate = Integer.valueOf(map.get(5)) / 18.0;
             // 保留一位小数，截取
             double db = Math.floor(rate * 10.0) / 10.0;
             // The default-locale NumberFormat may use a comma as the decimal separator and
