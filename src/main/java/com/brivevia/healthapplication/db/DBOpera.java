@@ -239,16 +239,16 @@ public class DBOpera {
         SQLiteDatabase db = helper.getReadableDatabase();
         try {
             ContentValues values = new ContentValues();
-            int type = bean.getIspush();
+            int ispush = bean.getIspush();
            // ispush on the bean chooses what changes. With 0, objectid, user_tel and data_code are
            // written and ispush stays as stored. With any other value, only ispush is written, so
            // marking a row as pushed leaves its objectid alone.
-           if (type == 0){
+           if (ispush == 0){
                values.put("objectid",bean.getData_id());
                values.put("user_tel",bean.getUser_tel());
                values.put("data_code",bean.getVersion_code());
            }else {
-               values.put("ispush",type);
+               values.put("ispush",ispush);
            }
             // An id with no matching row updates nothing and raises no error.
             db.update("bpm",values, "id=?", new String[]{String.valueOf(bean.getId())});
@@ -436,7 +436,7 @@ public class DBOpera {
     }
 
     public List<BloodOxBean> queryBloodOx(Context context, int type, int item, int year, int month, int day) {
-        List<BloodOxBean> bpm_list = new ArrayList<BloodOxBean>();
+        List<BloodOxBean> boList = new ArrayList<BloodOxBean>();
         DBHelper helper = new DBHelper(context);
         SQLiteDatabase db = helper.getReadableDatabase();
         Cursor cursor = null ;
@@ -486,7 +486,7 @@ public class DBOpera {
                     bloodOxBean.setWeekday(bloodWeekday);
                     bloodOxBean.setMonth(bloodMonth);
                     bloodOxBean.setYear(bloodYear);
-                    bpm_list.add(bloodOxBean);
+                    boList.add(bloodOxBean);
                 }
             }
         } catch (Exception e){
@@ -497,7 +497,7 @@ public class DBOpera {
             db.close();
             helper.close();
         }
-        return bpm_list;
+        return boList;
     }
 
     public void updateBO(Context context,BloodOxBean bean){
@@ -505,15 +505,15 @@ public class DBOpera {
         SQLiteDatabase db = helper.getReadableDatabase();
         try {
             ContentValues values = new ContentValues();
-            int type = bean.getIspush();
+            int ispush = bean.getIspush();
             // This follows updateBpm: ispush 0 writes objectid, data_code and user_tel; any other
             // value writes only ispush.
-            if (type == 0){
+            if (ispush == 0){
                 values.put("objectid",bean.getData_id());
                 values.put("data_code",bean.getVersion_code());
                 values.put("user_tel",bean.getUser_tel());
             }else {
-                values.put("ispush",type);
+                values.put("ispush",ispush);
             }
             db.update("bloodox",values, "id=?", new String[]{String.valueOf(bean.getId())});
         }catch (Exception e){
@@ -842,7 +842,7 @@ public class DBOpera {
                     String lasttime = cursor.getString(cursor.getColumnIndex("lasttime"));
                     String endtime = cursor.getString(cursor.getColumnIndex("endtime"));
                     // The happened_time column is carried on the bean as happened_time.
-                    int spo2_num = cursor.getInt(cursor.getColumnIndex("happened_time"));
+                    int happenedTime = cursor.getInt(cursor.getColumnIndex("happened_time"));
                     float spo2_baseline = cursor.getFloat(cursor.getColumnIndex("spo2_baseline"));
                     float spo2_avg= cursor.getFloat(cursor.getColumnIndex("spo2_avg"));
                     float hr_avg = cursor.getFloat(cursor.getColumnIndex("hr_avg"));
@@ -858,7 +858,7 @@ public class DBOpera {
                     bean.setStarttime(starttime);
                     bean.setEndtime(endtime);
                     bean.setLasttime(lasttime);
-                    bean.setHappened_time(spo2_num);
+                    bean.setHappened_time(happenedTime);
                     bean.setSpo2_baseline(spo2_baseline);
                     bean.setSpo2_avg(spo2_avg);
                     bean.setHr_avg(hr_avg);
@@ -993,7 +993,7 @@ public class DBOpera {
     }
 
     public List<ODBean> queryOD(Context context, int valueId,int type) {
-        List<ODBean> od2BeanList = new ArrayList<ODBean>();
+        List<ODBean> odBeanList = new ArrayList<ODBean>();
         DBHelper helper = new DBHelper(context);
         SQLiteDatabase db = helper.getReadableDatabase();
         Cursor Odcursor = null;
@@ -1028,7 +1028,7 @@ public class DBOpera {
                     bean.setSpo2_avg(odSpo2Avg);
                     bean.setHr_avg(odHrAvg);
                     bean.setSpo2_min(odSpo2Min);
-                    od2BeanList.add(bean);
+                    odBeanList.add(bean);
                 }
             }
         }catch (Exception e){
@@ -1041,7 +1041,7 @@ public class DBOpera {
             helper.close();
         }
 
-        return od2BeanList;
+        return odBeanList;
     }
 
 
