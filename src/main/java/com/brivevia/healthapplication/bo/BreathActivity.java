@@ -21,13 +21,13 @@ import com.brivevia.healthapplication.utils.PublicStatics;
 public class BreathActivity extends Activity{
 	private TextView heart;
 	private ClipDrawable myclip;
-	private ImageView tv;
+	private ImageView breathImage;
 	/**
 	 * Built while the activity is constructed on the main thread, so handleMessage runs on the UI
 	 * thread and may change myclip.
 	 */
 	private MyHandle myhandle=new MyHandle();
-	private boolean is=false;
+	private boolean shrinking=false;
 	protected Button close;
 	
 	@Override
@@ -54,8 +54,8 @@ public class BreathActivity extends Activity{
 			}
 		});
 		heart = (TextView) findViewById(R.id.textView1);
-		tv = (ImageView) findViewById(R.id.tv_breath);
-		myclip = (ClipDrawable) tv.getDrawable();
+		breathImage = (ImageView) findViewById(R.id.tv_breath);
+		myclip = (ClipDrawable) breathImage.getDrawable();
 	}
 	
 	@Override
@@ -66,25 +66,25 @@ public class BreathActivity extends Activity{
 	}
 
 	/**
-	 * Moves the clip level by 95 inside ClipDrawable's 0..10000 range; is true means shrinking. At
+	 * Moves the clip level by 95 inside ClipDrawable's 0..10000 range, down while shrinking. At
 	 * one message per 30 ms a sweep is about 105 steps, roughly 3.2 s each way.
 	 */
 	public class MyHandle extends Handler{
         @Override
         public void handleMessage(Message msg) {
-            if (is) {
+            if (shrinking) {
 				int level = myclip.getLevel() - 95;
 				if (level > 0) {
 					myclip.setLevel(level);
 				}else {
-					is = false;
+					shrinking = false;
 				}
             }else {
 				int level = myclip.getLevel() + 95;
 				if (level < 10000) {
 					myclip.setLevel(level);
 				}else {
-					is = true;
+					shrinking = true;
 				}
 			}
             super.handleMessage(msg);
