@@ -43,7 +43,7 @@ public class HeartAllShowActivity extends AppCompatActivity {
     /**
      * Static, so it is shared by every instance of this activity and read by the playback thread.
      */
-    public static volatile int isPlayed;
+    public static volatile int playState;
     private Handler handler;
     private static final String TAG = "HeartAllShowActivity";
     private Thread thread;
@@ -133,8 +133,8 @@ public class HeartAllShowActivity extends AppCompatActivity {
                 // The lasted time is timeToSave minus date; both strings must parse as longs.
                 lastedTime.setText(TimeManagerUtil.getLastedTime(Long.valueOf(datas.getTimeToSave())-Long.valueOf(datas.getDate())));
                 startedTime.setText(TimeManagerUtil.longToDate(Long.valueOf(datas.getTimeToSave())));
-                isPlayed=0;
-                listener.onPlayStateChangeListener(isPlayed);
+                playState=0;
+                listener.onPlayStateChangeListener(playState);
             }else if("1".equals(datas.getType())){
                 section_notes.setVisibility(View.GONE);
                 initThirtySView(list);
@@ -145,22 +145,22 @@ public class HeartAllShowActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // 0 starts a new playback, 1 pauses it, and 2 resumes the running thread without
                 // starting another one.
-                switch (isPlayed){
+                switch (playState){
                     case 0:
                         if(list==null){
                             break;
                         }
-                        isPlayed=1;
-                        listener.onPlayStateChangeListener(isPlayed);
+                        playState=1;
+                        listener.onPlayStateChangeListener(playState);
                         startPlay(list);
                         break;
                     case 1:
-                        isPlayed=2;
-                        listener.onPlayStateChangeListener(isPlayed);
+                        playState=2;
+                        listener.onPlayStateChangeListener(playState);
                         break;
                     case 2:
-                        isPlayed=1;
-                        listener.onPlayStateChangeListener(isPlayed);
+                        playState=1;
+                        listener.onPlayStateChangeListener(playState);
                         break;
                 }
             }
@@ -197,15 +197,15 @@ public class HeartAllShowActivity extends AppCompatActivity {
                     // chunk; the state then returns to 0 and the button shows the play label
                     // again.
                     if (msg.arg1==msg.arg2-1){
-                        isPlayed=0;
-                        listener.onPlayStateChangeListener(isPlayed);
+                        playState=0;
+                        listener.onPlayStateChangeListener(playState);
                     }
                     BleLog.e(TAG, "msg.arg1= "+msg.arg1+" ,msg.arg2= "+msg.arg2+" sublist= "+list1.size());
                 }
 
             }
         };
-        Runnable rrr=new Runnable() {
+        Runnable playback=new Runnable() {
             @Override
             public void run() {
                 int i = 0;
@@ -213,7 +213,7 @@ public class HeartAllShowActivity extends AppCompatActivity {
                 while (i<times && !Thread.currentThread().isInterrupted()) {
                     // State 2 leaves i unchanged, so resuming with state 1 continues from the same
                     // chunk rather than from the start.
-                    if(isPlayed==1){
+                    if(playState==1){
                         Message message=new Message();
                         message.what=1;
                         message.arg1=i;
@@ -233,7 +233,7 @@ public class HeartAllShowActivity extends AppCompatActivity {
             }
         };
 
-        thread = new Thread(rrr);
+        thread = new Thread(playback);
         thread.start();
 
 
@@ -243,8 +243,8 @@ public class HeartAllShowActivity extends AppCompatActivity {
        // Up to 600 samples are drawn in one call, with no thread and no chunking.
        if(list.size()<=600){
            his_heart_all_show_view.addDataByPC80B(list);
-           isPlayed=0;
-           listener.onPlayStateChangeListener(isPlayed);
+           playState=0;
+           listener.onPlayStateChangeListener(playState);
        }else if(list.size()>600){
            replayWaves(list);
        }
