@@ -347,17 +347,16 @@ public class HeartAllActivity extends BaseActivity {
                     @Override
                     public void run() {
                         // Device states are translated to the handler's message codes: 9 to
-                        // DEVICE_CONNECTED (8), 1 to DISCONNECTED (1), 3 to CONNECTIONING (4), 4
-                        // to CONNECT_FAILED (5). Other states are ignored. These literals must
-                        // stay equal to the constants declared below.
+                        // DEVICE_CONNECTED, 1 to DISCONNECTED, 3 to CONNECTIONING, 4 to
+                        // CONNECT_FAILED. Other states are ignored.
                         if (state == 9) {
-                            handler.sendEmptyMessage(8);//连接成功
+                            handler.sendEmptyMessage(DEVICE_CONNECTED);//连接成功
                         } else if (state == 1) {
-                            handler.sendEmptyMessage(1);//断开连接
+                            handler.sendEmptyMessage(DISCONNECTED);//断开连接
                         } else if (state == 3) {
-                            handler.sendEmptyMessage(4);//正在连接
+                            handler.sendEmptyMessage(CONNECTIONING);//正在连接
                         } else if (state == 4) {
-                            handler.sendEmptyMessage(5);//连接失败
+                            handler.sendEmptyMessage(CONNECT_FAILED);//连接失败
                         }
                     }
                 });
@@ -461,12 +460,12 @@ public class HeartAllActivity extends BaseActivity {
      * Fills the object returned by EcgDatas.getInstance(), stores it in the ecgDatas field and
      * also returns it.
      */
-    private EcgDatas convertEcgData(String timeMills, String timeToSave, String nAnalysis, String heartRate, String lightdata, String type) {
+    private EcgDatas convertEcgData(String timeMills, String timeToSave, String nAnalysis, String heartRate, String ecgData, String type) {
         ecgDatas = EcgDatas.getInstance();
         ecgDatas.setDate(timeMills); // 开始录制时间，时间戳
         ecgDatas.setnAnalysis(nAnalysis);//分析结果
         ecgDatas.setnAverageHR(heartRate);//心率
-        ecgDatas.setEcgData(lightdata);//心电
+        ecgDatas.setEcgData(ecgData);//心电
         ecgDatas.setTimeToSave(timeToSave);//录制停止时间
         ecgDatas.setType(type);
         return ecgDatas;
@@ -487,8 +486,8 @@ public class HeartAllActivity extends BaseActivity {
                 }
             }
             String HeartRate = heartRate;
-            String lightdata = sb.toString();
-            ecgDatas = convertEcgData("" + timeMills, "" + System.currentTimeMillis(), "-1", HeartRate, lightdata, "0");
+            String ecgData = sb.toString();
+            ecgDatas = convertEcgData("" + timeMills, "" + System.currentTimeMillis(), "-1", HeartRate, ecgData, "0");
             BleLog.e(TAG, "----------->size: " + ecgDatas.getEcgData().length());
             //数据库存储操作
             if (ecgDatas != null) {
@@ -598,8 +597,8 @@ public class HeartAllActivity extends BaseActivity {
         HttpsUtils.returnBeanFromWeb_post(Contans.getUrl()+"/api/common/delete-and-create/examining-report-exams", datas,
                 new HttpsUtils.OnResultFromWebImpl() {
                     @Override
-                    public void onResult(String ResultString, IBean resultBean) {
-                        BleLog.e("data", "ResidentHealthExamDataBeans: " + "" + ResultString + "bean: " + resultBean);
+                    public void onResult(String className, IBean resultBean) {
+                        BleLog.e("data", "ResidentHealthExamDataBeans: " + "" + className + "bean: " + resultBean);
                         // A null bean is treated as a network failure. makeToast goes through the
                         // handler, so it can be called here whatever thread this callback runs on.
                         if (resultBean == null){
