@@ -37,14 +37,10 @@ public class BluetoothConnectUtils {
     public static boolean isSearching = false;
     public static boolean isPairedConnected = false;
     private BluetoothOpertion bluetoothOper;
-    /**
-     * These values must stay equal to the literal case labels 0x01 to 0x04 in the handler below.
-     * Only CONNECTED is matched by name.
-     */
-    private static int SEARCH_COMPLETE = 1;
-    private static int SEARCH_FAILED = 2;
-    private static int CONNECTING = 3;
-    private static int CONNECT_FAILED = 4;
+    private static final int SEARCH_COMPLETE = 1;
+    private static final int SEARCH_FAILED = 2;
+    private static final int CONNECTING = 3;
+    private static final int CONNECT_FAILED = 4;
     private static final int CONNECTED = 5;
     BluetoothDevice device;
     private OnBluetoothConnectedListener listener;
@@ -108,12 +104,12 @@ public class BluetoothConnectUtils {
         public void handleMessage(Message msg) {
             Log.i("tag",""+msg.what);
             switch (msg.what) {
-                case 0x01:
+                case SEARCH_COMPLETE:
                     isConnected = false;
                     isSearching = true;
                     tv_dia_connect.setText(context.getResources().getString(R.string.dialog_tv_readytoconnect));
                     break;
-                case 0x02:
+                case SEARCH_FAILED:
                     isConnected = false;
                     isSearching = false;
                     Intent intent = new Intent();
@@ -121,15 +117,15 @@ public class BluetoothConnectUtils {
                     context.sendBroadcast(intent);
                     dia_connect.dismiss();
                     break;
-                case 0x03:
+                case CONNECTING:
                     isConnected = false;
                     isSearching = false;
                     tv_dia_connect.setText(context.getResources().getString(R.string.dialog_tv_connecting));
                     // Fallback after 200000 ms (200 s). If no connection arrives by then, case 4
                     // reports failure. Each CONNECTING message schedules its own fallback.
-                    handler.sendEmptyMessageDelayed(4, 200000);
+                    handler.sendEmptyMessageDelayed(CONNECT_FAILED, 200000);
                     break;
-                case 0x04:
+                case CONNECT_FAILED:
                     isConnected = false;
                     isSearching = false;
                     if (!ifconnect) {
@@ -178,7 +174,7 @@ public class BluetoothConnectUtils {
                             }
                             // The new instance is not stored. Its constructor shows a dialog and
                             // starts a fresh paired-device or discovery attempt.
-                            BluetoothConnectUtils bluetoothConnectUtils = new BluetoothConnectUtils(context, tv_device, position, tv_notice, btn_retry);
+                            new BluetoothConnectUtils(context, tv_device, position, tv_notice, btn_retry);
                             mMaterialDialog.dismiss();
                             isdialogshow = false;
                         } else if (positiveText.equals("重新连接")) {
