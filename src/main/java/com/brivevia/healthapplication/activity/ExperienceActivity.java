@@ -100,9 +100,9 @@ public class ExperienceActivity extends AppCompatActivity {
         btn.setOnClickListener(v -> {
             SharedPreferencesUtils sharedPreferencesUtils = new SharedPreferencesUtils(this);
             //判断是否保存过号码
-            String imei = sharedPreferencesUtils.getTellNumber();
+            String tellNumber = sharedPreferencesUtils.getTellNumber();
             Intent intent;
-            if (imei == null) {
+            if (tellNumber == null) {
                 //如果SharedPreferences对象没有就跳转到登录界面
                 intent = new Intent(this, LoginActivity1.class);
             } else {
