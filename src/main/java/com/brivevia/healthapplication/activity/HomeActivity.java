@@ -198,24 +198,24 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
      */
     private SendMessageBean buildData_BO(BloodOxBean bobean,String openId) {
 
-        SendMessageBean.Data_BO array = new SendMessageBean.Data_BO();
+        SendMessageBean.Data_BO data = new SendMessageBean.Data_BO();
         int bo = bobean.getSpo2();
-        array.setPi(bobean.getPi()+"%");
-        array.setSpo2(bo + "%");
-        array.setBmp(bobean.getHeartall() + "%");
+        data.setPi(bobean.getPi()+"%");
+        data.setSpo2(bo + "%");
+        data.setBmp(bobean.getHeartall() + "%");
         // The time is year.month.day, then a space and the hour, with no zero padding. For example
         // 2, 7 and 9 give "x.2.7 9".
-        array.setTime(bobean.getYear() + "." + bobean.getMonth()
+        data.setTime(bobean.getYear() + "." + bobean.getMonth()
                 + "." + bobean.getDay() + " "
                 + bobean.getHour());
         // SpO2 bands: above 95 is normal, 91 to 95 is low, 90 and below is lower. For example 96
         // gives normal, 95 gives low and 90 gives lower.
         if (bo>95)
-            array.setMessage(getResources().getString(R.string.bo_activity_resultnormal));
+            data.setMessage(getResources().getString(R.string.bo_activity_resultnormal));
         else if (bo>90)
-            array.setMessage(getResources().getString(R.string.bo_activity_resultlow));
+            data.setMessage(getResources().getString(R.string.bo_activity_resultlow));
         else
-            array.setMessage(getResources().getString(R.string.bo_activity_resultlower));
+            data.setMessage(getResources().getString(R.string.bo_activity_resultlower));
 
         SendMessageBean sendMessageBean=new SendMessageBean();
         sendMessageBean.setMessageMode(0);
@@ -223,7 +223,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
         // Long.valueOf throws NumberFormatException when the stored phone number is null or not
         // all digits. Nothing in the caller catches it, so the upload loop stops there.
         sendMessageBean.setPhoneNumber(Long.valueOf(utils.getTellNumber()));
-        sendMessageBean.setData(array);
+        sendMessageBean.setData(data);
 
 
         return sendMessageBean;
@@ -234,22 +234,22 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
      * level that getBpmLevel gives for the high and low values.
      */
     private SendMessageBean buildData_BPM(BpmBean bpmbean,String openId) {
-        SendMessageBean.Data_BPM array = new SendMessageBean.Data_BPM();
+        SendMessageBean.Data_BPM data = new SendMessageBean.Data_BPM();
         int high = bpmbean.getHigh();
         int low = bpmbean.getLow();
 
-        array.setHigh( high + "/mmhg ");
-        array.setLow(low + "/mmhg ");
-        array.setBmp(bpmbean.getHert() + "/bmp");
-        array.setTime(bpmbean.getYear() + "." + bpmbean.getMonth()
+        data.setHigh( high + "/mmhg ");
+        data.setLow(low + "/mmhg ");
+        data.setBmp(bpmbean.getHert() + "/bmp");
+        data.setTime(bpmbean.getYear() + "." + bpmbean.getMonth()
                 + "." + bpmbean.getDay() + " "
                 + bpmbean.getHour());
-        array.setMessage(messageResult(PublicStatics.getBpmLevel(high, low)));
+        data.setMessage(messageResult(PublicStatics.getBpmLevel(high, low)));
         SendMessageBean sendMessageBean=new SendMessageBean();
         sendMessageBean.setMessageMode(1);
         sendMessageBean.setOpenID(openId);
         sendMessageBean.setPhoneNumber(Long.valueOf(utils.getTellNumber()));
-        sendMessageBean.setData(array);
+        sendMessageBean.setData(data);
 
         return sendMessageBean;
     }
@@ -606,7 +606,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
 
     }
 
-    long endtime = 0;
+    long lastBackPressTime = 0;
     private int[] souceId = {R.drawable.home2_icon_sleep, R.drawable.home2_icon_ecg, R.drawable.home2_icon_bpm, R.drawable.home2_icon_bo, R.drawable.home2_icon_heart, R.drawable.home_baby_bo};
     private String[] top = {"sleep monitoring", "Ecg testing", "Blood Pressure", "Oxygen Saturation", "Fetal Heart Measurement", "Oxygen Saturation"};
     private String[] name = {"睡眠监测", "心电", "血压", "血氧", "胎心", "宝宝血氧"};
@@ -626,9 +626,9 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
             return true;
         }
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            if ((System.currentTimeMillis() - endtime) > 2000) {//如果2次按键时间间隔大于2秒，则不退出
+            if ((System.currentTimeMillis() - lastBackPressTime) > 2000) {//如果2次按键时间间隔大于2秒，则不退出
                 Toast.makeText(this, this.getResources().getString(R.string.home_activity_touch)  + this.getResources().getString(R.string.app_name) , Toast.LENGTH_SHORT).show();
-                endtime = System.currentTimeMillis();//更新endtime
+                lastBackPressTime = System.currentTimeMillis();//更新lastBackPressTime
             } else {//否则退出程序
                 finish();
             }
