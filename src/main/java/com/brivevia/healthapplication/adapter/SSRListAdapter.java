@@ -17,18 +17,18 @@ public class SSRListAdapter extends BaseAdapter {
 
     public List<SleepBean> list = new ArrayList<SleepBean>();
     private LayoutInflater inflater;
-    private OnResultFromWeb resultFromWeb;
+    private OnDeleteClickListener onDeleteClickListener;
 
     /**
      * Receives the position of the row whose delete view was clicked.
      */
-    public interface OnResultFromWeb {
+    public interface OnDeleteClickListener {
         void onClick(int position);
     }
-    public SSRListAdapter(Context context,List<SleepBean> list, OnResultFromWeb resultFromWeb){
+    public SSRListAdapter(Context context,List<SleepBean> list, OnDeleteClickListener onDeleteClickListener){
         this.list=list;
         inflater= LayoutInflater.from(context);
-        this.resultFromWeb = resultFromWeb;
+        this.onDeleteClickListener = onDeleteClickListener;
     }
     @Override
     public int getCount() {
@@ -57,12 +57,12 @@ public class SSRListAdapter extends BaseAdapter {
         TextView tv_happendtime = view_ssrlist.findViewById(R.id.item_ssrlist_tv_happendtime);
         TextView item_deldete = view_ssrlist.findViewById(R.id.item_deldete);
 
-        // The position is captured when the row is bound, and resultFromWeb must be non-null
-        // because the click calls it without a check.
+        // The position is captured when the row is bound, and onDeleteClickListener must be
+        // non-null because the click calls it without a check.
         item_deldete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                resultFromWeb.onClick(position);
+                onDeleteClickListener.onClick(position);
             }
         });
 

@@ -44,7 +44,7 @@ public class SSRListActivity extends AppCompatActivity {
 
     private void dataInit() {
         list = db.querySleep(this, 0, 0, 0, 0, 0);
-        lv.setAdapter(new SSRListAdapter(this, list, new SSRListAdapter.OnResultFromWeb() {
+        lv.setAdapter(new SSRListAdapter(this, list, new SSRListAdapter.OnDeleteClickListener() {
             @Override
             public void onClick(final int position) {
                 Close_DelDialog dialog = new Close_DelDialog(SSRListActivity.this);
