@@ -106,7 +106,7 @@ public class HeartAllHistoryFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (recordsByday1.getRecordsBydayL().get(position)!=null) {
                     Intent intent = new Intent(context, HeartAllShowActivity.class);
-                    intent.putExtra("ecgdata", (Serializable) recordsByday1.getRecordsBydayL().get(position));
+                    intent.putExtra("ecgdata", recordsByday1.getRecordsBydayL().get(position));
                     context.startActivity(intent);
                 }
             }
@@ -149,7 +149,7 @@ public class HeartAllHistoryFragment extends Fragment {
                         }
                     }
                     if (!isExist){
-                        recordsByday = recordsToHeart.getInstance();
+                        recordsByday = recordsToHeart.newRecordsByday();
                         List<EcgDatas> recordsBydayL = recordsByday.getRecordsBydayL();
                         recordsByday.setDate(time);
                         recordsBydayL.add(list.get(i));
@@ -158,7 +158,7 @@ public class HeartAllHistoryFragment extends Fragment {
                     }
 
                 }else {
-                    recordsByday = recordsToHeart.getInstance();
+                    recordsByday = recordsToHeart.newRecordsByday();
                     List<EcgDatas> recordsBydayL = recordsByday.getRecordsBydayL();
                     recordsByday.setDate(time);
                     recordsBydayL.add(list.get(i));
@@ -198,7 +198,7 @@ public class HeartAllHistoryFragment extends Fragment {
             }
         }
 
-        public RecordsByday getInstance(){
+        public RecordsByday newRecordsByday(){
             recordsByday = new RecordsByday();
             return recordsByday;
         }
