@@ -15,7 +15,6 @@ import com.brivevia.devices.bt4.BleLog;
 import com.brivevia.healthapplication.R;
 import com.brivevia.healthapplication.bean.ResidentData_New;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -72,7 +71,7 @@ public class BabyBoHistoryItemAdapter extends BaseAdapter {
             public void onClick(View v) {
                 Intent intent = new Intent(mContext,BabyBoCheckDataActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("ResidentData_New",(Serializable) list.get(position));
+                bundle.putSerializable("ResidentData_New",list.get(position));
                 intent.putExtras(bundle);
                 mContext.startActivity(intent);
             }
