@@ -104,8 +104,8 @@ public class FetalHeartHisActivity extends AppCompatActivity {
             Intent intent = new Intent(Intent.ACTION_SEND);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 //如果SDK版本>=24，即：Build.VERSION.SDK_INT >= 24，使用FileProvider获取文件Uri
-                Uri apkUri = FileProvider.getUriForFile(context, "com.brivevia.healthapplication.fileprovider", file);
-                intent.putExtra(Intent.EXTRA_STREAM, apkUri);
+                Uri fileUri = FileProvider.getUriForFile(context, "com.brivevia.healthapplication.fileprovider", file);
+                intent.putExtra(Intent.EXTRA_STREAM, fileUri);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {
                 intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
