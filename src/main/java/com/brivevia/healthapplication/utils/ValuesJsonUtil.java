@@ -150,11 +150,11 @@ public class ValuesJsonUtil {
             return null;
         List<ValueBeans.ValueBean> stringArrayByAttrName = getStringArrayByAttrName(attrName);
         if (stringArrayByAttrName != null && stringArrayByAttrName.size() > 0) {
-            String[] values = new String[stringArrayByAttrName.size()];
+            String[] ids = new String[stringArrayByAttrName.size()];
             for (int i = 0; i < stringArrayByAttrName.size(); i++) {
-                values[i] = stringArrayByAttrName.get(i).id.trim();
+                ids[i] = stringArrayByAttrName.get(i).id.trim();
             }
-            return values;
+            return ids;
 
         }
         return null;
