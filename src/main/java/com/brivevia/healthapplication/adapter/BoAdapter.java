@@ -55,16 +55,16 @@ public class BoAdapter extends BaseAdapter{
 		TextView bo_time = (TextView)convertView.findViewById(R.id.item_bo_time);
 		TextView tw = (TextView)convertView.findViewById(R.id.item_bo_tw);
 		
-		String temp = "";
+		String year = "";
 		String m = "";
 		String d = "";
 		String spo2 = "";
-		String h = "";
+		String pi = "";
 		String heartall = "";
 		String time = "";
 		
 		int index = 0;
-		temp = list.get(position).getYear() + "";
+		year = list.get(position).getYear() + "";
 
 		m = list.get(position).getMonth() + "";	
 		// Single-digit months and days are zero-padded, e.g. 3 becomes "03".
@@ -77,33 +77,33 @@ public class BoAdapter extends BaseAdapter{
 			d = "0" + d;
 		}
 		spo2 = list.get(position).getSpo2() + "";
-		h = list.get(position).getPi() + "";
+		pi = list.get(position).getPi() + "";
 		
-		String t = "";
+		String temperature = "";
 		// A null temperature shows as "--℃".
 		if(list.get(position).getTw() != null){
-			t = list.get(position).getTw() + "";
+			temperature = list.get(position).getTw() + "";
 		}else {
-			t = "--";
+			temperature = "--";
 		}
 		
 		// PI text longer than 3 characters is cut to one decimal, e.g. "12.345" becomes "12.3".
 		// Without a dot, index is -1 and only the first character remains, e.g. "1234" becomes
 		// "1".
-		if(3 < h.trim().length() ){
-			index = h.trim().indexOf(".");
-			h = h.trim().substring(0, index + 2);
+		if(3 < pi.trim().length() ){
+			index = pi.trim().indexOf(".");
+			pi = pi.trim().substring(0, index + 2);
 		}
 		heartall = list.get(position).getHeartall() + "";
 		time = list.get(position).getHour() + "";
 		
-		date_year.setText(temp);
+		date_year.setText(year);
 		date_month.setText(m);
 		date_day.setText(d);
 		bo_spo.setText(spo2);
-		bo_pi.setText(h);
+		bo_pi.setText(pi);
 		bo_heart.setText(heartall);
-		tw.setText(t+"℃");
+		tw.setText(temperature+"℃");
 		bo_time.setText(time);
 		return convertView;
 	}
