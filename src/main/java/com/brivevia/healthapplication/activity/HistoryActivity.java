@@ -423,8 +423,7 @@ public class HistoryActivity extends BaseActivity {
 
         @Override
         public Fragment getItem(int i) {
-            Fragment fr = fragments.get(i);
-            return fr;
+            return fragments.get(i);
         }
 
         @Override
