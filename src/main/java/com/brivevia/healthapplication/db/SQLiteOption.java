@@ -16,8 +16,7 @@ public class SQLiteOption extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        String bloodOX = "create table bloodoxygen(id integer primary key,hour integer,day integer,week integer,weekday integer,month integer,year integer,spo2 integer not null,heartall integer not null,pi double not null);";
-        db.execSQL(bloodOX);
+        db.execSQL("create table bloodoxygen(id integer primary key,hour integer,day integer,week integer,weekday integer,month integer,year integer,spo2 integer not null,heartall integer not null,pi double not null);");
     }
 
     /**
