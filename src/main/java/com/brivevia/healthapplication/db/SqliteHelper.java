@@ -36,7 +36,7 @@ public class SqliteHelper extends SQLiteOpenHelper {
      * lengths.
      */
     private String return_RESIDENT_HEALTH_DATA_EXAM(){
-        String SQl=" CREATE TABLE IF NOT EXISTS RESIDENT_HEALTH_DATA_EXAM(" +
+        return " CREATE TABLE IF NOT EXISTS RESIDENT_HEALTH_DATA_EXAM(" +
                 "ID char(20) primary key," +
                 "residentId char(150)," +
                 "documentSerialNumber char(150)," +
@@ -48,6 +48,5 @@ public class SqliteHelper extends SQLiteOpenHelper {
                 "unit char(20)," +
                 "createTime char(50)," +
                 "CLAZZ text)";
-        return SQl;
     }
 }
