@@ -36,8 +36,7 @@ public class Contans {
     public static String SERVER_URL = System.getProperty("healthapp.server");
 
     public static  String getUrl() {
-        String IP_OOD = "https://api.example";
-        return getUrl(IP_OOD);
+        return getUrl("https://api.example");
     }
 
     /** The server setting when set, else the given address. */
