@@ -77,9 +77,8 @@ public class DataOptionUtils {
             }
 
             private String returnCreateSFGL_SQL() {
-                String SQL_CREATE_ENTRIES = "insert into "
+                return "insert into "
                         + "RESIDENT_HEALTH_DATA_EXAM" + "(ID,residentId,documentSerialNumber,itemCode,itemName,valueType,value,descValue,unit,createTime,CLAZZ) values(?,?,?,?,?,?,?,?,?,?,?)";
-                return SQL_CREATE_ENTRIES;
             }
         }).start();
     }
@@ -151,8 +150,7 @@ public class DataOptionUtils {
             private String returnRandom10JKDA() {
                 // A row matches if it has any one of the three item codes; the newest createTime
                 // comes first.
-                String SQL_CREATE_ENTRIES = "SELECT * FROM "+ "RESIDENT_HEALTH_DATA_EXAM" + " WHERE residentId =? AND  (itemCode = ? OR itemCode = ? OR itemCode = ?) order by createTime desc  ";
-                return SQL_CREATE_ENTRIES;
+                return "SELECT * FROM "+ "RESIDENT_HEALTH_DATA_EXAM" + " WHERE residentId =? AND  (itemCode = ? OR itemCode = ? OR itemCode = ?) order by createTime desc  ";
             }
         }).start();
     }
