@@ -117,8 +117,7 @@ public class HttpsUtils {
         // decodeStream returns null when the bytes are not an image, so the callback gets null
         // just as on failure.
         try {
-            Bitmap bitmap = BitmapFactory.decodeStream(in);
-            return bitmap;
+            return BitmapFactory.decodeStream(in);
         } finally {
             in.close();
         }
@@ -262,7 +261,6 @@ public class HttpsUtils {
         conn.setConnectTimeout(6000);
         conn.setRequestProperty("requested-with", "android");
         InputStream in = conn.getInputStream();
-        String responseJson = "";
         String line;
         StringBuilder builder = new StringBuilder();
         BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
@@ -275,8 +273,7 @@ public class HttpsUtils {
             reader.close();
             in.close();
         }
-        responseJson = builder.toString();
-        return responseJson;
+        return builder.toString();
     }
 
     /**
@@ -366,7 +363,6 @@ public class HttpsUtils {
             conn.setRequestProperty(entry.getKey(), entry.getValue());
         }
         InputStream in = conn.getInputStream();
-        String responseJson = "";
         String line;
         StringBuilder builder = new StringBuilder();
         BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
@@ -378,8 +374,7 @@ public class HttpsUtils {
             reader.close();
             in.close();
         }
-        responseJson = builder.toString();
-        return responseJson;
+        return builder.toString();
     }
     /**
      * Both result paths call the per-bean onResult and then the map onResult. The bitmap callback
