@@ -83,8 +83,7 @@ public class PublicStatics {
 
 		format=new SimpleDateFormat("HH:mm:ss");
 		BleLog.e("SimpleDateFormat","time now :" + format);
-		String dateString=format.format(Calendar.getInstance().getTime());
-		return dateString;
+		return format.format(Calendar.getInstance().getTime());
 	}
 
 	/**
@@ -170,8 +169,7 @@ public class PublicStatics {
 
 		float hour = (float)hour0 + ((float)minute0/60);
 		BigDecimal b1 = new BigDecimal(hour);
-		float f = b1.setScale(1, RoundingMode.HALF_UP).floatValue();//四舍五入1位
-		return f;
+		return b1.setScale(1, RoundingMode.HALF_UP).floatValue();//四舍五入1位
 	}
 
 
