@@ -115,8 +115,7 @@ public class TimeManagerUtil {
         // Expects slashes, not dashes; text in any other layout throws ParseException.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         Date date = sdf.parse(time);
-        long resulut = date.getTime();
-        return resulut;
+        return date.getTime();
     }
 
     public static String stringToShortDate(String time) {
