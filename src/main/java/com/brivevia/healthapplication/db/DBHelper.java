@@ -131,8 +131,7 @@ public class DBHelper extends SQLiteOpenHelper {
      */
     private void upData_3T4(SQLiteDatabase db) {
         //从血氧表中获取数据
-        String queryData = "alter table bloodox rename to _temp_bloodox";
-        db.execSQL(queryData);
+        db.execSQL("alter table bloodox rename to _temp_bloodox");
         String data_createBloodox = "create table bloodox (id integer primary key autoincrement,hour String,day integer,week integer,weekday integer,month integer,year integer,spo2 integer not null,heartall integer not null,pi double not null,user_tel String,data_code integer,objectid String,ispush integer)";
         db.execSQL(data_createBloodox);
         // Copying id keeps existing row ids unchanged.
@@ -142,8 +141,7 @@ public class DBHelper extends SQLiteOpenHelper {
         db.execSQL(dropTable2);
 
         //从血压表中获取数据
-        String queryData3 = "alter table bpm rename to _temp_bpm";
-        db.execSQL(queryData3);
+        db.execSQL("alter table bpm rename to _temp_bpm");
         String data_createBpm = "create table bpm (id integer primary key autoincrement,hour String,day integer,week integer,weekday integer,month integer,year integer,high integer not null,low integer not null,heart integer not null,level integer not null,user_tel String,data_code integer,objectid String,ispush integer)";
         db.execSQL(data_createBpm);
         String insertDataBpm2 = "insert into bpm(id,hour,day,week,weekday,month,year,high,low,heart,level,data_code,ispush) select id,hour,day,week,weekday,month,year,high,low,heart,level,data_code,1 from _temp_bpm";
@@ -158,8 +156,7 @@ public class DBHelper extends SQLiteOpenHelper {
      */
     private void upData_2T3(SQLiteDatabase db) {
         //从血氧表中获取数据
-        String queryData = "alter table bloodox rename to _temp_bloodox";
-        db.execSQL(queryData);
+        db.execSQL("alter table bloodox rename to _temp_bloodox");
         String data_createBloodox = "create table bloodox (id integer primary key autoincrement,hour String,day integer,week integer,weekday integer,month integer,year integer,spo2 integer not null,heartall integer not null,pi double not null,user_tel String,data_code integer,objectid String)";
         db.execSQL(data_createBloodox);
         String insertDataBloodox2 = "insert into bloodox(id,hour,day,week,weekday,month,year,spo2,heartall,pi,data_code) select id,hour,day,week,weekday,month,year,spo2,heartall,pi,0 from _temp_bloodox";
@@ -168,8 +165,7 @@ public class DBHelper extends SQLiteOpenHelper {
         db.execSQL(dropTable2);
 
         //从血压表中获取数据
-        String queryData3 = "alter table bpm rename to _temp_bpm";
-        db.execSQL(queryData3);
+        db.execSQL("alter table bpm rename to _temp_bpm");
         String data_createBpm = "create table bpm (id integer primary key autoincrement,hour String,day integer,week integer,weekday integer,month integer,year integer,high integer not null,low integer not null,heart integer not null,level integer not null,user_tel String,data_code integer,objectid String)";
         db.execSQL(data_createBpm);
         String insertDataBpm2 = "insert into bpm(id,hour,day,week,weekday,month,year,high,low,heart,level,data_code) select id,hour,day,week,weekday,month,year,high,low,heart,level,0 from _temp_bpm";
