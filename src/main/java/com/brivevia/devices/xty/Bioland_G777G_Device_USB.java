@@ -58,11 +58,12 @@ public class Bioland_G777G_Device_USB {
      */
     private ArrayList<String> mStringList = new ArrayList<>();
     /**
-     * These run flags drive the two worker threads. Clearing them ends both loops, and the next
-     * data chunk starts fresh threads.
+     * These run flags drive the two worker threads. Clearing them and advancing the generation
+     * ends both loops, and the next data chunk starts fresh threads.
      */
     private boolean mIsFilter = false;
     private boolean mIsParser = false;
+    private volatile int mGeneration = 0;
 
     private Activity mContext;
     private IBioland_G777G_Device_USB_CallBack mIBioland_G777G_Device_USB_CallBack;
@@ -86,10 +87,11 @@ public class Bioland_G777G_Device_USB {
     private void startParserData() {
         if (!mIsFilter) {
             mIsFilter = true;
+            final int generation = mGeneration;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    while (mIsFilter) {
+                    while (mIsFilter && generation == mGeneration) {
                         // More than 15 chars guarantees that the length field at chars 12-13 (the
                         // fifth byte) exists.
                         synchronized (mStringBuilder) {
@@ -137,10 +139,11 @@ public class Bioland_G777G_Device_USB {
 
         if (!mIsParser) {
             mIsParser = true;
+            final int generation = mGeneration;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    while (mIsParser) {
+                    while (mIsParser && generation == mGeneration) {
                         if (!mStringList.isEmpty()) {
                             if (mStringList.size() > 0) {
                                 String str;
@@ -243,6 +246,7 @@ public class Bioland_G777G_Device_USB {
         stopIoManager();
         mExecutor.shutdown();
 
+        mGeneration++;
         mIsFilter = false;
         mIsParser = false;
         synchronized (mStringBuilder) { mStringBuilder.setLength(0); }
@@ -401,6 +405,7 @@ public class Bioland_G777G_Device_USB {
                 BleLog.e(TAG, "USB device is Detached: ");
                 // Detach stops both worker threads and drops the buffered text, so a partial frame
                 // cannot merge with the next session. The port and I/O manager stay in place.
+                mGeneration++;
                 mIsFilter = false;
                 mIsParser = false;
                 synchronized (mStringBuilder) { mStringBuilder.setLength(0); }
