@@ -182,6 +182,9 @@ public class DT8836_Device_USB {
         mIDT8836_Device_USB_CallBack.allDeviceState(3);
         // Opening retries every 5 s until the connection and port both open; the timer stops
         // itself only on success.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mTimer = new Timer();
         mTimer.schedule(new TimerTask() {
             @Override
