@@ -260,6 +260,9 @@ public class KSCM01_Device_USB{
 
     private void openDevice() {
         mIKSCM01_Device_USB_CallBack.allDeviceState(3);
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mTimer = new Timer();
         mTimer.schedule(new TimerTask() {
 
