@@ -35,6 +35,7 @@ public class URIT31_Device_2 extends BlueToothClient {
             mTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    try {
                     String[] sbs = sb.toString().split("\r\n");
                     if (sbs.length >= 11) {
                         String text = "";
@@ -88,9 +89,14 @@ public class URIT31_Device_2 extends BlueToothClient {
 
                         mURIT31_Device_2_CallBack.value(s_text, s_uro, s_bil, s_ket, s_glu, s_pro, s_bld, s_nit, s_leu, s_vc, s_sg);
                     }
+                    } catch (Exception e) {
+                        // A line without its two-space separator drops the report.
+                        e.printStackTrace();
+                    } finally {
                     sb.setLength(0);
                     timer.cancel();
                     mTimer = null;
+                    }
                 }
             }, 1800);
         }
