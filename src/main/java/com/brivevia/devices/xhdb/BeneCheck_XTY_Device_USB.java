@@ -284,7 +284,7 @@ public class BeneCheck_XTY_Device_USB {
         startScanFlag = false;
         mPre_Rec_Data = null;
         mCur_Rec_Data = null;
-        mStringBuilder.setLength(0);
+        synchronized (mStringBuilder) { mStringBuilder.setLength(0); }
         if (mUsbSerialPort != null) {
             try {
                 mUsbSerialPort.close();
@@ -414,7 +414,7 @@ public class BeneCheck_XTY_Device_USB {
                 startScanFlag = false;
                 mPre_Rec_Data = null;
                 mCur_Rec_Data = null;
-                mStringBuilder.setLength(0);
+                synchronized (mStringBuilder) { mStringBuilder.setLength(0); }
                 BleLog.e(TAG, "USB device is Detached: ");
             }
         }
