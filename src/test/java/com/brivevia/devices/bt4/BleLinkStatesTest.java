@@ -51,6 +51,18 @@ public class BleLinkStatesTest {
     }
 
     @Test
+    public void bleDeviceNowDisconnectedWhileConnectingDoesNotComeUp() {
+        new BleStandInDevice("YI-100A", MAC,
+                "cdeacb80-5235-4c07-8846-93a37ee6b86d", "cdeacb81-5235-4c07-8846-93a37ee6b86d");
+        YI100A_Device_4 driver = new YI100A_Device_4(activity(), rig.as(YI100A_Device_4.YI100A_Device_4_CallBack.class));
+        driver.connect(MAC);
+        driver.disConnected();
+        // the attempt still pending is closed when it succeeds, and reported down a second time
+        await(() -> count("allDeviceState", 17) == 2);
+        assertEquals(0, count("allDeviceState", 9));
+    }
+
+    @Test
     public void bleDeviceIgnoresConnectWhileConnectingAndAcceptsItAfterDisconnect() {
         BleStandInDevice device = new BleStandInDevice("BeneCheck", MAC,
                 "00001000-0000-1000-8000-00805f9b34fb", "00001002-0000-1000-8000-00805f9b34fb");
