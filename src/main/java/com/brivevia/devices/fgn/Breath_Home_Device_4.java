@@ -8,8 +8,8 @@ import com.brivevia.devices.bt4.BleLog;
 
 import java.sql.Date;
 import java.text.SimpleDateFormat;
-import java.util.LinkedList;
 import java.util.Locale;
+import java.util.concurrent.ConcurrentLinkedDeque;
 
 /**
  * Receives ASCII text over BLE. One worker thread cuts "\r\n"-terminated lines out of
@@ -18,8 +18,10 @@ import java.util.Locale;
  */
 public class Breath_Home_Device_4 extends BLEDeviceNow {
 
-    private StringBuilder mStringBuilder = new StringBuilder("");
-    private LinkedList<String> mStringList = new LinkedList();
+    // The BLE callback thread appends and the filter thread cuts, and the filter thread adds
+    // lines that the parser thread polls, so both are thread-safe types.
+    private StringBuffer mStringBuilder = new StringBuffer("");
+    private ConcurrentLinkedDeque<String> mStringList = new ConcurrentLinkedDeque<>();
     private boolean mIsFilter = false;
     private boolean mIsParser = false;
     private volatile int mGeneration = 0;
@@ -111,12 +113,12 @@ public class Breath_Home_Device_4 extends BLEDeviceNow {
                             BleLog.e(TAG, "mStringBuilder: " + mStringBuilder.toString());
                             int startIndex = 0;
                             // A missing "\r\n" gives indexOf -1, so endIndex is -1 + 2 = 1 and
-                            // fails the check below. A line is cut only when its terminator ends
-                            // past index 30, and it is always cut from the head of the buffer.
+                            // fails the check below. Any terminated line is cut, always from the
+                            // head of the buffer; the parser ignores lines it does not know.
                             int endIndex = mStringBuilder.indexOf("\r\n") + 2;
                             BleLog.e(TAG, "startIndex: " + startIndex);
                             BleLog.e(TAG, "endIndex: " + endIndex);
-                            if (endIndex > 30) {
+                            if (endIndex > 1) {
                                 String value = mStringBuilder.subSequence(startIndex, endIndex).toString();
                                 BleLog.e(TAG, "截取命令: " + value);
                                 String line = mStringBuilder.delete(startIndex, endIndex).toString();

@@ -28,6 +28,8 @@ public class PeakFlowDriverTest {
         Breath_Home_Device_4 driver = new Breath_Home_Device_4(activity(), rig.as(Breath_Home_Device_4.Breath_Home_Device_4_CallBack.class));
         driver.connect(MAC);
         rig.await("allDeviceState", 9);
+        // a short line the driver does not know must not hold back the lines after it
+        device.send("#db_ok\r\n".getBytes());
         device.send("#db_sk_b1_ip,B1,860000000000001,V1,N,da\r\n".getBytes());
         device.send("#db_sk_report_info_b1,B1,IMEI,V1,N,0,2,1,2024-03-15,0,23,175,80,300,2.1,3.1,3,2,1,2.5,da\r\n".getBytes());
         device.send("#db_sk_report_info_b1,B1,IMEI,V1,N,0,2,2,2024-03-15,0,23,175,80,450,3.2,4.1,5,4,3,3.5,da\r\n".getBytes());
