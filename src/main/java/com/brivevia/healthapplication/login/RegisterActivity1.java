@@ -199,7 +199,8 @@ public class RegisterActivity1 extends BaseActivity {
                     if(setZhuCe()) {
                         final ProgressDialog progressDialog = ProgressDialog.show(this, getResources().getText(R.string.registering1), getResources().getText(R.string.please_wait));
                         int code2 = Integer.parseInt(registercode);
-                        if (code != code2) {
+                        // code为0表示尚未发送验证码
+                        if (code == 0 || code != code2) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

@@ -164,6 +164,12 @@ public class StartAndAccountTest {
     public void registerAndResetSendTheirCodeRequestToTheBackend() throws Exception {
         RegisterActivity1 register = Robolectric.buildActivity(RegisterActivity1.class).setup().get();
         ((EditText) register.findViewById(R.id.register_iphone)).setText("13812345678");
+        // before a code is requested, no entered code passes, not even the unset 0
+        ((EditText) register.findViewById(R.id.register_code)).setText("0");
+        ((EditText) register.findViewById(R.id.register_password)).setText("secret");
+        ((EditText) register.findViewById(R.id.register_ok_password)).setText("secret");
+        register.onClick(register.findViewById(R.id.tv_zhuce));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.codeinput_error), ShadowToast.getTextOfLatestToast());
         register.onClick(register.findViewById(R.id.tv_code));
         await(() -> server.smsReceived.size() == 1);
 
