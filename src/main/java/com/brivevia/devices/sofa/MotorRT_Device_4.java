@@ -246,8 +246,8 @@ public class MotorRT_Device_4 extends BLEDeviceNow {
         //按摩方式
         int rubdownPloy = ((msg[9] >> 3) & 0x07);
         mMotorRT_Device_4_Callback.onRubdownPloy(rubdownPloy);
-        //剩余时间
-        int timeRemaining = ((msg[12] & 0x1f & 0xffff) << 8) | msg[13];
+        //剩余时间 (the 5820 keeps its massage part in bits 5-6 of byte 13, which are not time)
+        int timeRemaining = ((msg[12] & 0x1f & 0xffff) << 8) | (mSofaType == SofaType.SofaType_5820 ? msg[13] & 0x9f : msg[13]);
         mMotorRT_Device_4_Callback.onTimeRemaining(timeRemaining);
         if (mSofaType == SofaType.SofaType_5820) {
             //按摩部位
