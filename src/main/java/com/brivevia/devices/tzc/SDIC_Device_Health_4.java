@@ -146,9 +146,8 @@ public class SDIC_Device_Health_4 extends BLEDeviceNow {
             double weightKg = ((data[4] << 8) | data[3]) / 100.0f;
             int heartRate = (data[7] << 16) | (data[6] << 8) | data[5];
 
-            // A report is made only while nothing is cached. A state-0 frame with a result already
-            // cached clears it instead, so a steady run of state-0 frames reports on every other
-            // frame.
+            // A report is made only while nothing is cached, so a steady run of state-0 frames
+            // reports once. A frame of another state clears the cache for the next measurement.
             if (mLFPeopleGeneral == null) {
                 mLFPeopleGeneral = new LFPeopleGeneral(weightKg, mHeight, mSex, mAge, heartRate, mWaistline, mHip, "", "");
                 if (mSDIC_Device_Health_4_CallBack != null) {
@@ -195,9 +194,9 @@ public class SDIC_Device_Health_4 extends BLEDeviceNow {
                             String.valueOf(mLFPeopleGeneral.lfHeartRate));
                 }
 
-            } else {
-                mLFPeopleGeneral = null;
             }
+        } else {
+            mLFPeopleGeneral = null;
         }
     }
 

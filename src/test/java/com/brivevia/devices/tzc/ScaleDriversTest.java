@@ -82,6 +82,13 @@ public class ScaleDriversTest {
         assertEquals("21.6", v[7]);
         assertEquals("500", v[32]);
         assertEquals("72", v[36]);
+        // one steady measurement reports once; after a frame of another state, the next one reports
+        device.send(bytes(0xcf, 0x88, 0x13, 0x54, 0x1b, 0x48, 0, 0, 0, 0, 0));
+        device.send(bytes(0xcf, 0x88, 0x13, 0x54, 0x1b, 0x48, 0, 0, 0, 0, 0));
+        device.send(bytes(0xcf, 0x88, 0x13, 0x54, 0x1b, 0x48, 0, 0, 0, 1, 0));
+        device.send(bytes(0xcf, 0x88, 0x13, 0x58, 0x1b, 0x48, 0, 0, 0, 0, 0));
+        await(() -> rig.calls.stream().filter(c -> c[0].equals("value")).count() == 2);
+        assertEquals("70.0", rig.calls.stream().filter(c -> c[0].equals("value")).reduce((a, b) -> b).map(c -> ((Object[]) c[1])[0]).get());
         driver.release();
     }
 }
