@@ -74,14 +74,18 @@ public class EW3153_Device_USB {
                 if (m_vtRecvBuf.size()<8){//一条数据8个byte
                     return;
                 }
-                if (m_vtRecvBuf.size()==8){
+                if (m_vtRecvBuf.size()>1024){
+                    m_vtRecvBuf.clear();
+                }
+                // a read may hold several frames, or bytes before the header: take each frame from the head
+                while (m_vtRecvBuf.size()>=8){
                     if (m_vtRecvBuf.get(0)==0x2c&&m_vtRecvBuf.get(1)==0x52&&m_vtRecvBuf.get(2)==(byte)0xa9){
                         byte[] returnByteArray = returnByteArray(m_vtRecvBuf);
                         analyseValue(returnByteArray);
-                        m_vtRecvBuf.clear();
+                        m_vtRecvBuf.subList(0, 8).clear();
+                    } else {
+                        m_vtRecvBuf.remove(0);
                     }
-                }else if (m_vtRecvBuf.size()>1024){
-                    m_vtRecvBuf.clear();
                 }
             }
         }

@@ -42,6 +42,10 @@ public class EW3153_Device_USBTest {
         device.send(0x00, 0x00, 0x81, 0x07);
         Await.until(() -> !systolic.isEmpty());
         assertEquals(120, (int) systolic.get(0));
+        // two frames in one read give both readings
+        device.send(0x2c, 0x52, 0xa9, 0, 0, 0, 0x81, 0x07, 0x2c, 0x52, 0xa9, 0, 0, 0, 0x51, 0x08);
+        Await.until(() -> systolic.size() == 3);
+        assertEquals(133, (int) systolic.get(2));
         driver.disConnected(true);
     }
 }
