@@ -334,7 +334,8 @@ public class CMS50S_Device_4 extends BLEDeviceNow {
 								|| wrapData == 243 || wrapData == 246
 								|| wrapData == 249 || wrapData == 254
 								|| wrapData == 235 || wrapData == 239
-								|| wrapData == 208 || wrapData == 209) {
+								|| wrapData == 208 || wrapData == 209
+								|| wrapData == 255) {
 							if (ints.size() == 0) {
 								ints.add(wrapData);
 								continue;
@@ -464,8 +465,7 @@ public class CMS50S_Device_4 extends BLEDeviceNow {
 				int all_SpO2 = ((byteBuffer[2] >> 1) & 1) << 7 | byteBuffer[3];
 				// 脉率赋值
 				int lowPrValue = byteBuffer[4];
-				lowPrValue = (byteBuffer[4] > 0 && byteBuffer[4] <= 100) ? byteBuffer[4]
-						: 0;
+				lowPrValue = byteBuffer[4] > 0 ? byteBuffer[4] : 0;
 
 				mCMS50S_Device_4_CallBack.OnGetSpO2Param(
 						String.valueOf(lowPrValue), String.valueOf(all_SpO2));
