@@ -28,7 +28,7 @@ public class BC401BT_Device_2 extends BlueToothClient {
     @Override
     protected void receiverData(final byte[] data, int length) {
         sb.append(HexUtil.formatHexString(data, length, true));
-        if (63 == sb.length()) {
+        if (63 <= sb.length()) {
             String data_het = sb.toString();
             BleLog.e(TAG, "" + data_het);
             String[] split = data_het.split(" ");
