@@ -100,10 +100,14 @@ public class BabyBoCheckDataActivity extends AppCompatActivity {
         mLlBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Nulling the view after stopDraw keeps onDestroy from stopping it a second time.
+                // Nulling the view after stopDraw keeps onDestroy from stopping it a second time;
+                // the poll stops with it, so segments arriving later draw nothing.
                 if (mBabyView != null) {
                     mBabyView.stopDraw();
                     mBabyView = null;
+                }
+                if (timer != null) {
+                    timer.cancel();
                 }
                 finish();
             }
@@ -206,7 +210,8 @@ public class BabyBoCheckDataActivity extends AppCompatActivity {
             });
         }
         // Polls every 2 s after a 1 s delay. It draws only when one result per segment has arrived
-        // and there is at least one; with examCount 0 that never happens.
+        // and there is at least one, with at least one sample; with examCount 0 that never happens.
+        // Leaving the screen cancels it.
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -239,7 +244,9 @@ public class BabyBoCheckDataActivity extends AppCompatActivity {
                                     return -1;
                                 }
                             });
-                            getMinAndMax(mBoForBabyData);
+                            if (!mBoForBabyData.isEmpty()) {
+                                getMinAndMax(mBoForBabyData);
+                            }
                             mProgressDialog.dismiss();
                             // Cancelling here stops the poll, so the merge and draw run once.
                             timer.cancel();
@@ -410,6 +417,9 @@ public class BabyBoCheckDataActivity extends AppCompatActivity {
         if (mBabyView != null) {
             mBabyView.stopDraw();
             mBabyView = null;
+        }
+        if (timer != null) {
+            timer.cancel();
         }
         super.onDestroy();
     }

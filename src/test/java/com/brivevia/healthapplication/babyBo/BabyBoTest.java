@@ -2,6 +2,7 @@ package com.brivevia.healthapplication.babyBo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static com.brivevia.healthapplication.utils.HttpsUtilsBackendTest.post;
@@ -44,6 +45,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimerTask;
 import java.util.concurrent.Callable;
 
 /** Baby SpO2 monitoring, upload, WeChat QR, history and check screens against the backend stand-in. */
@@ -178,6 +180,24 @@ public class BabyBoTest {
         assertEquals("3.5", text(check, R.id.baby_pi_max).getText().toString());
         assertEquals("1", text(check, R.id.baby_error_number).getText().toString()); // 90 < 96% of 97
         assertEquals("Girl", text(check, R.id.baby_sex).getText().toString());
+    }
+
+    @Test
+    public void leavingTheCheckScreenStopsItsPoll() throws Exception {
+        ResidentData_New session = new ResidentData_New();
+        session.residentId = "R1";
+        session.examCount = "1";
+        session.documentSerialNumber = "none";
+        Intent intent = new Intent().putExtra("ResidentData_New", session);
+        BabyBoCheckDataActivity back = open(BabyBoCheckDataActivity.class, intent);
+        back.findViewById(R.id.ll_back).performClick();
+        assertThrows(IllegalStateException.class, () -> back.timer.schedule(new TimerTask() { public void run() { } }, 0));
+
+        // a failed segment closes the screen, and destroying it ends the poll
+        ActivityController<BabyBoCheckDataActivity> failed = Robolectric.buildActivity(BabyBoCheckDataActivity.class, intent).setup();
+        waitFor(failed.get()::isFinishing);
+        failed.pause().stop().destroy();
+        assertThrows(IllegalStateException.class, () -> failed.get().timer.schedule(new TimerTask() { public void run() { } }, 0));
     }
 
     @Test
