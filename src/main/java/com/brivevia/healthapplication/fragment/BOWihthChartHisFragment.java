@@ -302,6 +302,9 @@ public class BOWihthChartHisFragment extends Fragment {
                 if (ifDay) {
                     spinnerDayInit(selectedYear, selectedMonth);
                 } else {
+                    // The day list and day follow the month, so the day button shows a day of it.
+                    spinnerDayInit(selectedYear, selectedMonth);
+                    selectedDay = list_day.get(0);
                     // A null day makes returnBeanByYearMonthDay match the whole month.
                     chartDataInit(selectedYear, selectedMonth, null);
                 }

@@ -370,6 +370,9 @@ public class BpmWithChartHisFragment extends Fragment {
                     // In day view the chart waits for the day spinner to report a selection.
                     spinnerDayInit(selectedYear, selectedMonth);
                 } else {
+                    // The day list and day follow the month, so the day button shows a day of it.
+                    spinnerDayInit(selectedYear, selectedMonth);
+                    selectedDay = list_day.get(0);
                     //day为null时按月绘制图表
                     chartDataInit(selectedYear, selectedMonth, null);
                 }

@@ -111,6 +111,28 @@ public class HistoryTabsTest {
     }
 
     @Test
+    public void dayViewAfterAnotherMonthIsPickedInMonthViewShowsADayOfThatMonth() {
+        save(exam("S1", "SPO2", "97", "2024-03-05 08:00:00"), exam("S1", "PULSE_RATE", "70", "2024-03-05 08:00:00"),
+                exam("S1", "PI", "1.0", "2024-03-05 08:00:00"),
+                exam("S2", "SPO2", "93", "2024-02-20 08:00:00"), exam("S2", "PULSE_RATE", "75", "2024-02-20 08:00:00"),
+                exam("S2", "PI", "1.2", "2024-02-20 08:00:00"),
+                bp("B1", "121", "79", "66", "2024-03-05 07:00:00"), bp("B2", "140", "90", "70", "2024-02-20 07:00:00"));
+        String[][] ids = {{"bo", "93"}, {"bpm", "140"}};
+        for (int t = 0; t < 2; t++) {
+            View tab = openTab(t);
+            String shown = ids[t][1];
+            int value = t == 0 ? R.id.his_item_bo_spo2 : R.id.his_item_bpm_high;
+            Spinner months = tab.findViewById(t == 0 ? R.id.bo_withchart_his_spinner_month : R.id.bpm_withchart_his_spinner_month);
+            await(() -> months.getCount() == 2 && text(tab, value).length() > 0);
+            tab.findViewById(t == 0 ? R.id.bo_withchart_his_tv_month : R.id.bpm_withchart_his_tv_month).performClick();
+            months.setSelection(months.getItemAtPosition(0).equals("2") ? 0 : 1);
+            idle();
+            tab.findViewById(t == 0 ? R.id.bo_withchart_his_tv_day : R.id.bpm_withchart_his_tv_day).performClick();
+            assertEquals(ids[t][0], shown, text(tab, value));
+        }
+    }
+
+    @Test
     public void readingsAreRatedByTheirThresholds() {
         String[][] spo2 = {{"95", "01"}, {"94", "02"}, {"90", "03"}, {"89", "04"}};
         List<ResidentHealthExamDataBean> rows = new ArrayList<>();
