@@ -18,6 +18,7 @@ import java.net.URLEncoder;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Description 网络请求
@@ -224,10 +225,10 @@ public class HttpsUtils {
 
 
     public static void getBeansFromWeb_get1(@NonNull Map<String, IBean> map, @NonNull OnResultFromWebImpl onResultFromWeb) {
-        // The map is shared by all entry threads. Each thread calls onResult(map) after its own
-        // request, so that callback fires once per entry, and an early call can hold only some
-        // results.
-        final Map<String, IBean> responseBeanMap = new HashMap<>();
+        // The map is shared by all entry threads. The thread whose request ends last calls
+        // onResult(map), once, with every result.
+        final Map<String, IBean> responseBeanMap = Collections.synchronizedMap(new HashMap<String, IBean>());
+        final AtomicInteger remaining = new AtomicInteger(map.size());
         for (final Map.Entry<String, IBean> entry : map.entrySet()) {
             new Thread(new Runnable() {
                 @Override
@@ -249,7 +250,9 @@ public class HttpsUtils {
                         responseBeanMap.put(beanClassName, null);
                         onResultFromWeb.onResult(beanClassName, null);
                     }
-                    onResultFromWeb.onResult(responseBeanMap);
+                    if (remaining.decrementAndGet() == 0) {
+                        onResultFromWeb.onResult(responseBeanMap);
+                    }
                 }
             }).start();
         }
@@ -282,6 +285,7 @@ public class HttpsUtils {
      */
     private static void getBeansFromWeb_get(@NonNull Map<String, IBean> map, Map<String, String> requsetProperties, @NonNull OnResultFromWebImpl onResultFromWeb) {
         final Map<String, IBean> responseBeanMap = Collections.synchronizedMap(new HashMap<String, IBean>());
+        final AtomicInteger remaining = new AtomicInteger(map.size());
         for (final Map.Entry<String, IBean> entry : map.entrySet()) {
             new Thread(new Runnable() {
                 @Override
@@ -303,7 +307,9 @@ public class HttpsUtils {
                         responseBeanMap.put(beanClassName, null);
                         onResultFromWeb.onResult(beanClassName, null);
                     }
-                    onResultFromWeb.onResult(responseBeanMap);
+                    if (remaining.decrementAndGet() == 0) {
+                        onResultFromWeb.onResult(responseBeanMap);
+                    }
                 }
             }).start();
         }
@@ -311,6 +317,7 @@ public class HttpsUtils {
 
     private static void getBeansFromWeb_post(@NonNull Map<String, IBean> map, final String requestParamkey, Map<String, String> requsetProperties, @NonNull OnResultFromWebImpl onResultFromWeb) {
         final Map<String, IBean> responseBeanMap = Collections.synchronizedMap(new HashMap<String, IBean>());
+        final AtomicInteger remaining = new AtomicInteger(map.size());
         for (final Map.Entry<String, IBean> entry : map.entrySet()) {
             new Thread(new Runnable() {
                 @Override
@@ -348,7 +355,9 @@ public class HttpsUtils {
                         responseBeanMap.put(beanClassName, null);
                         onResultFromWeb.onResult(beanClassName, null);
                     }
-                    onResultFromWeb.onResult(responseBeanMap);
+                    if (remaining.decrementAndGet() == 0) {
+                        onResultFromWeb.onResult(responseBeanMap);
+                    }
                 }
             }).start();
         }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.brivevia.backend.BackendStandIn;
+import com.brivevia.healthapplication.bean.RegisterBean;
+import com.brivevia.healthapplication.bean.ResidentinfoBean;
 import com.brivevia.healthapplication.bean.Verification_SmsBean;
 
 import org.junit.After;
@@ -15,6 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -49,6 +55,27 @@ public class HttpsUtilsBackendTest {
             HttpsUtils.sSMS = false;
         }
         assertEquals(Arrays.asList(""), server.smsReceived);
+    }
+
+    @Test
+    public void theAllResultsCallbackComesOnceWithEveryResult() throws Exception {
+        RegisterBean resident = new RegisterBean();
+        resident.userId = "13800000002";
+        resident.password = "secret";
+        Map<String, IBean> requests = new HashMap<>();
+        requests.put(Contans.getUrl() + "/api/common/create/resident-info", resident);
+        requests.put(Contans.getUrl() + "/api/common/search/resident-info", new ResidentinfoBean());
+        List<Integer> sizes = new CopyOnWriteArrayList<>();
+        CountDownLatch all = new CountDownLatch(1);
+        HttpsUtils.returnBeansFromWeb_post(requests, new HttpsUtils.OnResultFromWebImpl() {
+            @Override
+            public void onResult(Map<String, IBean> beanMap) {
+                sizes.add(beanMap.size());
+                all.countDown();
+            }
+        });
+        assertTrue(all.await(10, TimeUnit.SECONDS));
+        assertEquals(Arrays.asList(2), sizes);
     }
 
     /** HttpsUtils posts on its own thread; waits for its reply bean (null on failure). */
