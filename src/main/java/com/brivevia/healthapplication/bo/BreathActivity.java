@@ -28,6 +28,8 @@ public class BreathActivity extends Activity{
 	 */
 	private MyHandle myhandle=new MyHandle();
 	private boolean shrinking=false;
+	/** Set at destroy; the animation thread ends when it sees it. */
+	private volatile boolean destroyed=false;
 	protected Button close;
 	
 	@Override
@@ -62,6 +64,7 @@ public class BreathActivity extends Activity{
 	protected void onDestroy() {
 		// Pairs with registerReceiver in onCreate.
 		if (mBroad != null) unregisterReceiver(mBroad);
+		destroyed = true;
 		super.onDestroy();
 	}
 
@@ -94,8 +97,8 @@ public class BreathActivity extends Activity{
 	public class MyThread extends Thread{
         @Override
         public void run() {
-            // Never exits; each tick posts one animation step.
-            while(true){
+            // Runs until the activity is destroyed; each tick posts one animation step.
+            while(!destroyed){
                 try {
                     this.sleep(30);//调节时间，来控制速度
                 } catch (InterruptedException e) {

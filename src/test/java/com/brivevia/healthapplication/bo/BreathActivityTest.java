@@ -18,13 +18,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Set;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class BreathActivityTest {
 
     @Test
     public void breathingBarGrowsAndShrinksAndPulseIsShown() throws InterruptedException {
-        BreathActivity activity = Robolectric.buildActivity(BreathActivity.class).setup().get();
+        Set<Thread> before = animationThreads();
+        ActivityController<BreathActivity> controller = Robolectric.buildActivity(BreathActivity.class).setup();
+        BreathActivity activity = controller.get();
         Drawable clip = ((ImageView) activity.findViewById(R.id.tv_breath)).getDrawable();
         int peak = 0;
         long end = System.currentTimeMillis() + 10000;
@@ -41,5 +47,17 @@ public class BreathActivityTest {
         TextView heart = activity.findViewById(R.id.textView1);
         assertEquals("95", heart.getText().toString());
         assertEquals(Color.parseColor("#f04a08"), heart.getCurrentTextColor());
+
+        // the animation thread ends with the screen
+        controller.pause().stop().destroy();
+        long stop = System.currentTimeMillis() + 5000;
+        while (!before.containsAll(animationThreads())) {
+            assertTrue("animation thread still running", System.currentTimeMillis() < stop);
+            Thread.sleep(20);
+        }
+    }
+
+    private static Set<Thread> animationThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof BreathActivity.MyThread).collect(Collectors.toSet());
     }
 }
