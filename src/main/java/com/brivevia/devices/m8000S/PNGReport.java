@@ -323,10 +323,9 @@ public class PNGReport {
         // yields exactly one token per value, minus signs included.
         String[] waveArray = stringBuffer.toString().trim().split(" ");
         stringBuffer.setLength(0);
-        // The cut to exactly 10000 values needs at least 5000 samples in mECGWaveDatas, or
-        // waveArray[i] throws ArrayIndexOutOfBoundsException. With the XML increment of 0.001 s,
-        // 10000 values span 10 s.
-        for(int i = 0; i < 10000; i ++) {
+        // At most 10000 values are kept, fewer when mECGWaveDatas holds under 5000 samples. With
+        // the XML increment of 0.001 s, 10000 values span 10 s.
+        for(int i = 0; i < 10000 && i < waveArray.length; i ++) {
             stringBuffer.append(" " + waveArray[i]);
         }
         String stringBufferV1 = stringBuffer.toString().trim();
@@ -334,7 +333,7 @@ public class PNGReport {
         stringBuffer2.toString().trim();
         String[] waveArray2 = stringBuffer2.toString().trim().split(" ");
         stringBuffer2.setLength(0);
-        for(int i = 0; i < 10000; i ++) {
+        for(int i = 0; i < 10000 && i < waveArray2.length; i ++) {
             stringBuffer2.append(" " + waveArray2[i]);
         }
         String stringBufferV2 = stringBuffer2.toString().trim();
@@ -342,7 +341,7 @@ public class PNGReport {
         stringBuffer3.toString().trim();
         String[] waveArray3 = stringBuffer3.toString().trim().split(" ");
         stringBuffer3.setLength(0);
-        for(int i = 0; i < 10000; i ++) {
+        for(int i = 0; i < 10000 && i < waveArray3.length; i ++) {
             stringBuffer3.append(" " + waveArray3[i]);
         }
         String stringBufferV3 = stringBuffer3.toString().trim();
@@ -350,7 +349,7 @@ public class PNGReport {
         stringBuffer4.toString().trim();
         String[] waveArray4 = stringBuffer4.toString().trim().split(" ");
         stringBuffer4.setLength(0);
-        for(int i = 0; i < 10000; i ++) {
+        for(int i = 0; i < 10000 && i < waveArray4.length; i ++) {
             stringBuffer4.append(" " + waveArray4[i]);
         }
         String stringBufferV4 = stringBuffer4.toString().trim();
@@ -358,7 +357,7 @@ public class PNGReport {
         stringBuffer5.toString().trim();
         String[] waveArray5 = stringBuffer5.toString().trim().split(" ");
         stringBuffer5.setLength(0);
-        for(int i = 0; i < 10000; i ++) {
+        for(int i = 0; i < 10000 && i < waveArray5.length; i ++) {
             stringBuffer5.append(" " + waveArray5[i]);
         }
         String stringBufferV5 = stringBuffer5.toString().trim();
@@ -366,7 +365,7 @@ public class PNGReport {
         stringBuffer6.toString().trim();
         String[] waveArray6 = stringBuffer6.toString().trim().split(" ");
         stringBuffer6.setLength(0);
-        for(int i = 0; i < 10000; i ++) {
+        for(int i = 0; i < 10000 && i < waveArray6.length; i ++) {
             stringBuffer6.append(" " + waveArray6[i]);
         }
         String stringBufferV6 = stringBuffer6.toString().trim();
@@ -374,7 +373,7 @@ public class PNGReport {
         stringBuffer7.toString().trim();
         String[] waveArray7 = stringBuffer7.toString().trim().split(" ");
         stringBuffer7.setLength(0);
-        for(int i = 0; i < 10000; i ++) {
+        for(int i = 0; i < 10000 && i < waveArray7.length; i ++) {
             stringBuffer7.append(" " + waveArray7[i]);
         }
         String stringBufferV7 = stringBuffer7.toString().trim();
@@ -382,7 +381,7 @@ public class PNGReport {
         stringBuffer8.toString().trim();
         String[] waveArray8 = stringBuffer8.toString().trim().split(" ");
         stringBuffer8.setLength(0);
-        for(int i = 0; i < 10000; i ++) {
+        for(int i = 0; i < 10000 && i < waveArray8.length; i ++) {
             stringBuffer8.append(" " + waveArray8[i]);
         }
         String stringBufferV8 = stringBuffer8.toString().trim();
@@ -390,7 +389,7 @@ public class PNGReport {
         stringBuffer9.toString().trim();
         String[] waveArray9 = stringBuffer9.toString().trim().split(" ");
         stringBuffer9.setLength(0);
-        for(int i = 0; i < 10000; i ++) {
+        for(int i = 0; i < 10000 && i < waveArray9.length; i ++) {
             stringBuffer9.append(" " + waveArray9[i]);
         }
         String stringBufferV9 = stringBuffer9.toString().trim();
@@ -398,7 +397,7 @@ public class PNGReport {
         stringBuffer10.toString().trim();
         String[] waveArray10 = stringBuffer10.toString().trim().split(" ");
         stringBuffer10.setLength(0);
-        for(int i = 0; i < 10000; i ++) {
+        for(int i = 0; i < 10000 && i < waveArray10.length; i ++) {
             stringBuffer10.append(" " + waveArray10[i]);
         }
         String stringBufferV10 = stringBuffer10.toString().trim();
@@ -406,7 +405,7 @@ public class PNGReport {
         stringBuffer11.toString().trim();
         String[] waveArray11 = stringBuffer11.toString().trim().split(" ");
         stringBuffer11.setLength(0);
-        for(int i = 0; i < 10000; i ++) {
+        for(int i = 0; i < 10000 && i < waveArray11.length; i ++) {
             stringBuffer11.append(" " + waveArray11[i]);
         }
         String stringBufferV11 = stringBuffer11.toString().trim();
@@ -414,14 +413,14 @@ public class PNGReport {
         stringBuffer12.toString().trim();
         String[] waveArray12 = stringBuffer12.toString().trim().split(" ");
         stringBuffer12.setLength(0);
-        for(int i = 0; i < 10000; i ++) {
+        for(int i = 0; i < 10000 && i < waveArray12.length; i ++) {
             stringBuffer12.append(" " + waveArray12[i]);
         }
         String stringBufferV12 = stringBuffer12.toString().trim();
 
         long endMillis = System.currentTimeMillis();
         SimpleDateFormat xmlTimeFormat = new SimpleDateFormat("yyyyMMddHHmmss.SSS", Locale.US);
-        String lowTime = xmlTimeFormat.format(new Date(endMillis - 10000));
+        String lowTime = xmlTimeFormat.format(new Date(endMillis - Math.min(10000, waveArray.length)));
         String highTime = xmlTimeFormat.format(new Date(endMillis));
 
         String xmlTitle = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" +

@@ -56,5 +56,13 @@ public class PNGReportTest {
             // The 2650 samples drawn are 5.3 s, 132.5 mm at 25 mm/s on the grid's px per mm.
             assertEquals(132.5f * 1280 / WaveScreenAdaptation.getWithSize(), bounds.width(), 1);
         }
+
+        // a drawn recording shorter than 10 s still gets its XML, with every value it has
+        bean.waveDatas = recording.subList(0, 3000);
+        report.initParams(bean);
+        report.drawEcg12x1();
+        xml = new String(Files.readAllBytes(new File(bean.mXMLPath).toPath()), StandardCharsets.UTF_8);
+        String digits = xml.substring(xml.indexOf("<digits>") + 8, xml.indexOf("</digits>"));
+        assertEquals(6000, digits.trim().split(" ").length);
     }
 }
