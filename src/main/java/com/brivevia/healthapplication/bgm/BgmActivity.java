@@ -652,13 +652,13 @@ public class BgmActivity extends AppCompatActivity {
             String rate = bgmData.getRate() + "";
             tv_blood_sugar_concentration.setText(rate);
             tv_blood_sugar_concentration2.setText(resources.getStringArray(R.array.tv_unit)[0]);
+            bgmvalue = bgmData.getRate();
         } else if ("1".equals(bgmData.getUnitType())) {
             String rate = bgmData.getRate() + "";
             tv_blood_sugar_concentration.setText(rate);
             tv_blood_sugar_concentration2.setText(resources.getStringArray(R.array.tv_unit)[1]);
             BleLog.e("zbf", "--->" + bgmData.getRate());
-            // Only unit type "1" sets bgmvalue, which is the value the daily slots are filled
-            // from.
+            // Both unit types set bgmvalue, the mmol/L value the daily slots are filled from.
             bgmvalue = bgmData.getRate();
             BleLog.e("zbf", "11212--->" + rate);
         }

@@ -54,7 +54,23 @@ public class BgmActivityTest {
         assertEquals("3.3", today.get(0).getBg_data_sleep_before());
     }
 
+    @Test
+    public void aMmolPerLitreReadingIsFiledIntoTheChosenSlotToo() {
+        ActivityController<BgmActivity> controller = Robolectric.buildActivity(BgmActivity.class);
+        BgmActivity activity = measure(controller, 0x00, 6, "6");
+        ((RadioButton) activity.findViewById(R.id.radioButton1)).setChecked(true);
+        activity.findViewById(R.id.radioButton11).performClick();
+        DBOpera db = new DBOpera();
+        List<BgmBean> today = db.queryBgm(activity, 3, 0, db.year_now, db.monthOfYear_now, db.dayOfMonth_now);
+        assertEquals("6", today.get(0).getBg_data_br_null());
+        controller.pause().stop().destroy();
+    }
+
     private static BgmActivity measure(ActivityController<BgmActivity> controller, int mgPerDl, String shown) {
+        return measure(controller, 0x80, mgPerDl, shown);
+    }
+
+    private static BgmActivity measure(ActivityController<BgmActivity> controller, int unit, int reading, String shown) {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         // the util keeps the adapter in static fields; each test has an adapter of its own
         BgmBLueToothLEUtil.mBluetoothManager = null;
@@ -66,8 +82,8 @@ public class BgmActivityTest {
             meter.advertise(-50);
             return meter.connections == 1;
         });
-        // mg/dL (unit bit set), the value, 2024-03-05 09:07
-        byte[] frame = BleRig.bytes(0xFF, 0, 0, 0, 0, 0, 0, 0, 0, 0x80, 0, mgPerDl, 3, 5, 24, 9, 7, 0, 0, 0, 0, 0, 0, 0xFE);
+        // the unit bit (set: mg/dL, clear: mmol/L), the value, 2024-03-05 09:07
+        byte[] frame = BleRig.bytes(0xFF, 0, 0, 0, 0, 0, 0, 0, 0, unit, 0, reading, 3, 5, 24, 9, 7, 0, 0, 0, 0, 0, 0, 0xFE);
         TextView value = activity.findViewById(R.id.tv_blood_sugar_concentration);
         BleRig.await(() -> {
             meter.send(frame);
