@@ -118,6 +118,7 @@ public class KSCM01_Device_USB{
                                 e.printStackTrace();
                                 continue;
                             }
+                            try {
                             int length = Integer.valueOf(bytes[3], 16);
                             BleLog.e(TAG, "parserReceiverData: index: " + length);
                             if ("03".equals(bytes[4])) {// 读取设备版本
@@ -191,6 +192,10 @@ public class KSCM01_Device_USB{
 									}
 								});
                                 BleLog.e(TAG, "parserReceiverData: data1: 搏动：" + HexUtil.hexStringToBinary(bytes[5]).substring(0, 1) + "" + Integer.valueOf(HexUtil.hexStringToBinary(bytes[5]).substring(1, 8), 2));
+                            }
+                            } catch (Exception e) {
+                                // A short or garbled frame is dropped and the parser goes on.
+                                e.printStackTrace();
                             }
                         }
                         SystemClock.sleep(50);
